@@ -1,0 +1,40 @@
+package com.prisavan.zhanshi.activity;
+
+import android.content.Context;
+
+import com.prisavan.App;
+import com.prisavan.utils.LogUtil2;
+import com.tencent.imsdk.TIMCallBack;
+
+/**
+ * Login callback for the chat room. While initialState is below 4 it counts up and logs in again.
+ * After that, when liveElapsedMillis is not positive, it shows a dialog that closes the activity.
+ * Every failure is logged.
+ */
+class SecondChatRoomInitCallback implements TIMCallBack {
+    final  LiveChatRoomSecondActivity activity;
+
+    SecondChatRoomInitCallback(LiveChatRoomSecondActivity liveChatRoomSecondActivity) {
+        activity = liveChatRoomSecondActivity;
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        activity.isWeChatInstalled();
+        if (activity.initialState < 4) {
+            activity.initialState = activity.initialState + 1;
+            activity.loginChat();
+        } else if (activity.liveElapsedMillis <= 0) {
+            activity.showMessageDialog("聊天室初始化失败,请退出重新进入！", (dialog, which) -> activity.finish());
+        }
+        LogUtil2.log(activity.tag + "  初始化群聊天室失败", code + " errocode  " + message + "  erromsg");
+
+    }
+
+    @Override
+    public void onSuccess() {
+        LogUtil2.log(activity.tag, " 登录群聊天室成功");
+        activity.updateSelfProfile(activity.nickName, App.loadAccount((Context) activity.context).getIcon());
+        activity.uiHandler.sendEmptyMessage(121);
+    }
+}
