@@ -356,8 +356,9 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
 			e.printStackTrace();
 		}
 
-		apiBaseUrl = "https://api.exam.example";
-		manageApiUrl = "http://manage.examadmin.example:8084";
+		// 系统属性 app.apiBaseUrl / app.manageApiUrl 可改指其他服务器
+		apiBaseUrl = System.getProperty("app.apiBaseUrl", "https://api.exam.example");
+		manageApiUrl = System.getProperty("app.manageApiUrl", "http://manage.examadmin.example:8084");
 		// prefs must exist before getInstance() or initBugly() read it.
 		prefs = new AppPreferences(getApplicationContext(), null, 0);
 		requestQueue = Volley.newRequestQueue(getApplicationContext());
@@ -627,7 +628,7 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
 		}
 		// For example "BRAND MODEL", joined by a single space.
 		String deviceInfo = String.format("%s %s", Build.BRAND, Build.MODEL);
-		CrashReport.setDeviceModel(getApplicationContext(), deviceInfo);
+		CrashReport.putUserData(getApplicationContext(), "deviceModel", deviceInfo);
 		// 设置渠道来源
 		CrashReport.setAppChannel(getApplicationContext(), appChannel);
 		// 设置app版本

@@ -55,8 +55,8 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
                 .setDbName("ytkdownload")
                 .setDbVersion(1);
         daoConfig.setDbUpgradeListener(this);
-        dbManager = x.getDb(daoConfig);
         try {
+            dbManager = x.getDb(daoConfig);
             // Only rows with terrace "2" are loaded here. startdownload stamps new rows with "2"
             // so that they pass this filter on the next start.
             List<DownloadInfo> downloadInfoList = dbManager.selector(DownloadInfo.class).findAll();
@@ -173,7 +173,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
         for (int i = 0; i < getDownloadList().size(); i++) {
             entity = getDownloadList().get(i);
             if (TextUtils.equals(id, entity.getDownLoadId())) {
-                state = entity.getStatus();
+                state = entity.getnStatus();
                 break;
             }
         }

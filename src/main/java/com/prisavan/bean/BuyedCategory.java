@@ -1,0 +1,9 @@
+package com.prisavan.bean;
+
+/**
+ * 已购分类
+ */
+public class BuyedCategory {
+	public static class ListBean {
+	}
+}

@@ -1,0 +1,163 @@
+/*
+ * Stand-in for the exam API server (not reachable here): a small HTTP server on localhost.
+ * It keeps every form it is sent (received) and answers from that and from its data file
+ * stubs/data/api-data.json. start() points App.apiBaseUrl/manageApiUrl (system properties
+ * app.apiBaseUrl/app.manageApiUrl, read in App.onCreate) and the Gensee site (gensee.site) at it.
+ * Each endpoint is one entry in routes(); GET /vod/<id> and /files/<name> serve stubs/data/media.wav.
+ */
+package com.prisavan.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ApiServer {
+	public interface Route {
+		/** @return the response body (its toString()) */
+		Object answer(Map<String, String> form) throws Exception;
+	}
+
+	/** Every form received, as [path, form], oldest first. */
+	public final List<Object[]> received = Collections.synchronizedList(new ArrayList<>());
+	public final JSONObject data;
+	public final String baseUrl;
+	private final Map<String, Route> routes = new HashMap<>();
+	private final HttpServer server;
+
+	private ApiServer() throws Exception {
+		data = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("api.data", "stubs/data/api-data.json"))), StandardCharsets.UTF_8));
+		routes();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", this::handle);
+		server.start();
+		baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public static ApiServer start() throws Exception {
+		ApiServer s = new ApiServer();
+		System.setProperty("app.apiBaseUrl", s.baseUrl);
+		System.setProperty("app.manageApiUrl", s.baseUrl);
+		System.setProperty("gensee.site", s.baseUrl);
+		return s;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The forms received at path, oldest first. */
+	public List<Map<String, String>> sent(String path) {
+		List<Map<String, String>> list = new ArrayList<>();
+		synchronized (received) {
+			for (Object[] r : received) if (r[0].equals(path)) list.add((Map<String, String>) r[1]);
+		}
+		return list;
+	}
+
+	private void routes() {
+		routes.put("/userInfo/refreshSession", f -> user("sessionid", f.get("sessionid")) != null
+				? ok() : error(1, "会话已失效，请重新登录"));
+		routes.put("/applog/upload", f -> new JSONArray(f.get("logs")).length() > 0 ? ok() : error(1, "日志为空"));
+		routes.put("/appversion/checkupgrade", f -> ok().put("upgrade",
+				newer(data.getJSONObject("appversion").getString("latest"), f.get("version")) ? 1 : 0).toString());
+	}
+
+	/** The user of the data file whose key equals value, or null. */
+	public JSONObject user(String key, String value) throws Exception {
+		JSONArray users = data.getJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).optString(key).equals(value)) return users.getJSONObject(i);
+		}
+		return null;
+	}
+
+	private static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = (b == null ? "" : b).split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0;
+			if (p != q) return p > q;
+		}
+		return false;
+	}
+
+	public static JSONObject ok() throws Exception {
+		return new JSONObject().put("errcode", 0).put("errmsg", "");
+	}
+
+	public static String error(int code, String msg) throws Exception {
+		return new JSONObject().put("errcode", code).put("errmsg", msg).toString();
+	}
+
+	private void handle(HttpExchange ex) {
+		try {
+			String path = ex.getRequestURI().getPath();
+			byte[] out;
+			int status = 200;
+			if (path.startsWith("/vod/") || path.startsWith("/files/")) {
+				out = Files.readAllBytes(Paths.get("stubs/data/media.wav"));
+			} else {
+				Map<String, String> form = parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+				String q = ex.getRequestURI().getRawQuery();
+				if (q != null) form.putAll(parse(q));
+				received.add(new Object[]{path, form});
+				Route route = routes.get(path);
+				if (route == null) {
+					status = 404;
+					out = error(404, "no such endpoint").getBytes(StandardCharsets.UTF_8);
+				} else {
+					Object body = route.answer(form);
+					out = body.toString().getBytes(StandardCharsets.UTF_8);
+				}
+			}
+			if (!path.startsWith("/vod/") && !path.startsWith("/files/")) {
+				ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			}
+			ex.sendResponseHeaders(status, out.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(out);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				ex.sendResponseHeaders(500, -1);
+			} catch (Exception ignored) {
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static Map<String, String> parse(String s) throws Exception {
+		Map<String, String> map = new LinkedHashMap<>();
+		for (String pair : s.split("&")) {
+			if (pair.isEmpty()) continue;
+			int i = pair.indexOf('=');
+			map.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"), i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+		}
+		return map;
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+		return b.toByteArray();
+	}
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Tencent IM SDK (native, not served here): SDK configuration. */
+package com.tencent.imsdk;
+
+public class TIMSdkConfig {
+	private final int sdkAppId;
+
+	public TIMSdkConfig(int sdkAppId) {
+		this.sdkAppId = sdkAppId;
+	}
+}
