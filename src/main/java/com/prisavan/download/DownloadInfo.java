@@ -57,7 +57,7 @@ public class DownloadInfo {
 	@Column(name = "bjytvid")
 	private String bjytvid;
 	@Column(name = "bjytype")
-	private String bjytype;
+	private int bjytype;
 	@Column(name = "bjystate")
 	private int bjystate;
 	@Column(name = "pdftype")
@@ -263,11 +263,11 @@ public class DownloadInfo {
 		this.bjytvid = bjytvid;
 	}
 
-	public String getBjytype() {
+	public int getBjytype() {
 		return bjytype;
 	}
 
-	public void setBjytype(String bjytype) {
+	public void setBjytype(int bjytype) {
 		this.bjytype = bjytype;
 	}
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisavan.activities.BaseActivity;
@@ -47,7 +47,7 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
     private boolean isHandoutTab = false; //是否是讲义tab页
     private NoScrollViewPager viewPager;
     private List<Fragment> fragments = new ArrayList();
-    private j_2 adapter;
+    private FragmentPagerAdapter adapter;
     private Fragment handoutFragment;
     private Fragment videoFragment;
 
@@ -82,10 +82,10 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
         if (viewPager.getCurrentItem() == 1){
             // Selecting all copies the current tab's downloaded list, so the selection size equals
             // that list's size. updateSelectionUi relies on this to show the cancel-all label.
-            selectedInfos.addAll(((BeDownloadedPDFFragment)handoutFragment).downloadedInfos);
+            selectedInfos.addAll(((BeDownloadedPDFFragment)handoutFragment).downloadInfos);
             ((BeDownloadedPDFFragment)handoutFragment).refreshList();
         }else {
-            selectedInfos.addAll(((BeDownloadedVoideFragment)videoFragment).downloadedInfos);
+            selectedInfos.addAll(((BeDownloadedVoideFragment)videoFragment).downloadInfos);
             ((BeDownloadedVoideFragment)videoFragment).refreshList();
         }
         updateSelectionUi();
@@ -98,9 +98,9 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
         viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
         // Pages are served straight from fragments, which initFragments must fill before this
         // adapter is set.
-        adapter = new j_2(getSupportFragmentManager()) {
+        adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
             @Override
@@ -154,11 +154,6 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
         viewPager.setNoScroll(true);
     }
 
-    @Override
-    public void initBase() {
-        super.initBase();
-    }
-
     private void initViews() {
         videoTabLayout = (LinearLayout) findViewById(R.id.voide_ll);
         handoutTabLayout = (LinearLayout) findViewById(R.id.handout_ll);
@@ -194,13 +189,13 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
         // edit mode is always allowed.
         if (!isEditMode){  //进入编辑时，数据判断
             if (viewPager.getCurrentItem() == 1){ //讲义
-                if (((BeDownloadedPDFFragment)handoutFragment).downloadedInfos.size() > 0 ){
+                if (((BeDownloadedPDFFragment)handoutFragment).downloadInfos.size() > 0 ){
                     dataC = true;
                 }else {
                     dataC = false;
                 }
             }else {
-                if (((BeDownloadedVoideFragment)videoFragment).downloadedInfos.size() > 0 ){
+                if (((BeDownloadedVoideFragment)videoFragment).downloadInfos.size() > 0 ){
                     dataC = true;
                 }else {
                     dataC = false;
@@ -258,7 +253,7 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
         // viewPager.getCurrentItem(). The tab handlers keep the two in step.
         if (!isHandoutTab){
             if (selectedInfos.size() > 0
-                    && ((BeDownloadedVoideFragment) videoFragment).downloadedInfos.size() == selectedInfos.size()) {
+                    && ((BeDownloadedVoideFragment) videoFragment).downloadInfos.size() == selectedInfos.size()) {
                 selectAllText.setText("取消全选"); //全部选中时
                 isSelectedALLNow = false;
             } else {
@@ -267,7 +262,7 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
             }
         }else {
             if (selectedInfos.size() > 0
-                    && ((BeDownloadedPDFFragment) handoutFragment).downloadedInfos.size() == selectedInfos.size()) {
+                    && ((BeDownloadedPDFFragment) handoutFragment).downloadInfos.size() == selectedInfos.size()) {
                 selectAllText.setText("取消全选"); //全部选中时
                 isSelectedALLNow = false;
             } else {
@@ -336,7 +331,7 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
                 if (selectedInfos.size() > 0) {
                     showConfirmDialog(null, "确认删除所选内容么？", "确认", new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onClick(int flag, View view) {
+                        public void onConfirm(int flag, View view) {
                             // Deletion applies to the current tab's fragment. The selection is
                             // cleared afterwards so it holds no deleted items.
                             if(isHandoutTab){

@@ -92,24 +92,24 @@ public class BeDownloadedPDFFragment extends BaseFragmentNew {
         // Always takes element 0 and removes that object at the end of the pass. The removal runs
         // even when removeDownload throws, so the loop still ends after one pass per selected
         // item.
-        while (activity.selectedItems.size() > 0) {
-            DownloadInfo deletingInfo = activity.selectedItems.get(0);
+        while (activity.selectedInfos.size() > 0) {
+            DownloadInfo deletingInfo = activity.selectedInfos.get(0);
             try {
                 downloadManager.removeDownload(deletingInfo);
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            activity.selectedItems.remove(deletingInfo);
+            activity.selectedInfos.remove(deletingInfo);
         }
 
         // Rebuilt from the DAO rather than trimmed locally, so the list shows exactly what is
         // still stored after the deletes.
         downloadInfos.clear();
         downloadInfos.addAll(downloadDao.getDownloadedPdfs(activity.localCourse.getCoursetitle()));
-        refreshAdapter();
+        refreshList();
     }
 
-    public void refreshAdapter() {
+    public void refreshList() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -126,17 +126,17 @@ public class BeDownloadedPDFFragment extends BaseFragmentNew {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedInfo = (DownloadInfo) parent.getItemAtPosition(position);
-                // In edit mode a tap toggles the item in the activity's selectedItems and flips
+                // In edit mode a tap toggles the item in the activity's selectedInfos and flips
                 // only this row's icon through its ViewHolder tag. updateSelectionUi then updates
                 // the activity.
                 if (activity.isEditMode) {
                     //编辑模式，点击选中或取消选中
                     if (activity.isSelected(selectedInfo)) {
-                        activity.selectedItems.remove(selectedInfo);
+                        activity.selectedInfos.remove(selectedInfo);
                         DownloadedPdfAdapter.ViewHolder holder = (DownloadedPdfAdapter.ViewHolder) view.getTag();
                         holder.selectIcon.setSelected(false);
                     } else {
-                        activity.selectedItems.add(selectedInfo);
+                        activity.selectedInfos.add(selectedInfo);
                         DownloadedPdfAdapter.ViewHolder holder = (DownloadedPdfAdapter.ViewHolder) view.getTag();
                         holder.selectIcon.setSelected(true);
                     }

@@ -12,10 +12,10 @@ import com.prisavan.baijiayun.activity.BJYReplayChatRoomActivity;
 import com.prisavan.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
 import com.prisavan.cclive.activity.CCOfflineActivity;
 import com.prisavan.download.BjyDownloadManager;
-import com.prisavan.download.CCDownloadManager;
+import com.prisavan.download.CcDownloadManager;
 import com.prisavan.download.DownloadInfo;
 import com.prisavan.download.DownloadManager;
-import com.prisavan.download.ZhanShiDownloadManager;
+import com.prisavan.download.VodDownloadManager;
 import com.prisavan.download.activities.BeDownloadedActivity;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.question.QuestionVideoActNew;
@@ -42,12 +42,12 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
     public List<DownloadInfo> downloadInfos = new ArrayList<DownloadInfo>();
     public DownloadManager downloadManager;
     public BjyDownloadManager bjyDownloadManager;
-    public ZhanShiDownloadManager zhanShiDownloadManager;
-    public CCDownloadManager ccDownloadManager;
+    public VodDownloadManager zhanShiDownloadManager;
+    public CcDownloadManager ccDownloadManager;
     public DownloadInfoDao downloadDao;
     private DownloadedVideoAdapter adapter;
 
-    public void refreshAdapter() {
+    public void refreshList() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -62,16 +62,16 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view1, position, id) -> {
             selectedInfo = (DownloadInfo) parent.getItemAtPosition(position);
-            // In edit mode a tap toggles the item in selectedItems and flips its icon through the
+            // In edit mode a tap toggles the item in selectedInfos and flips its icon through the
             // ViewHolder tag. Otherwise the tap plays the item.
             if (activity.isEditMode) {
                 //编辑模式，点击选中或取消选中
                 if (activity.isSelected(selectedInfo)) {
-                    activity.selectedItems.remove(selectedInfo);
+                    activity.selectedInfos.remove(selectedInfo);
                     DownloadedVideoAdapter.ViewHolder holder = (DownloadedVideoAdapter.ViewHolder) view1.getTag();
                     holder.selectIcon.setSelected(false);
                 } else {
-                    activity.selectedItems.add(selectedInfo);
+                    activity.selectedInfos.add(selectedInfo);
                     DownloadedVideoAdapter.ViewHolder holder = (DownloadedVideoAdapter.ViewHolder) view1.getTag();
                     holder.selectIcon.setSelected(true);
                 }
@@ -164,8 +164,8 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
         // All four managers are fetched before initList, because playSelected and deleteSelected
         // pick one of them by terrace.
         bjyDownloadManager = BjyDownloadManager.getIns(context);
-        zhanShiDownloadManager = ZhanShiDownloadManager.getIns();
-        ccDownloadManager = CCDownloadManager.getInstance();
+        zhanShiDownloadManager = VodDownloadManager.getIns();
+        ccDownloadManager = CcDownloadManager.getInstance();
         downloadDao = DownloadInfoDao.getInstance();
         downloadInfos.clear();
         // Refilled in place because this list object is the adapter's data. Only videos for the
@@ -215,12 +215,12 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
     public void deleteSelected() {
         // Takes element 0 on each pass and removes that object at the end, whatever the platform
         // and even after a DbException. This is what guarantees the loop ends.
-        while (activity.selectedItems.size() > 0) {
-            DownloadInfo deletingInfo = activity.selectedItems.get(0);
+        while (activity.selectedInfos.size() > 0) {
+            DownloadInfo deletingInfo = activity.selectedInfos.get(0);
             int currentPlatformIndex = -1;
             String terrace = deletingInfo.getTerrace();
             // Same terrace mapping as playSelected. An unmapped terrace calls no manager, but the
-            // item is still removed from selectedItems below, so the loop ends and the record
+            // item is still removed from selectedInfos below, so the loop ends and the record
             // stays stored.
             switch (terrace) {
                 case "1":
@@ -263,12 +263,12 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
                     }
                     break;
             }
-            activity.selectedItems.remove(deletingInfo);
+            activity.selectedInfos.remove(deletingInfo);
         }
 
         downloadInfos.clear();
         // Rebuilt from the DAO so the list shows exactly what remains stored after the deletes.
         downloadInfos.addAll(downloadDao.getDownloadedVideos(activity.localCourse.getCoursetitle()));
-        refreshAdapter();
+        refreshList();
     }
 }
