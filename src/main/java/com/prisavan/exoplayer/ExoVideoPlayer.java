@@ -168,7 +168,7 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener{
         ImageView pausePlayImage = pauseLayout.findViewById(com.prisavan_junioraccountant.R.id.exo_pause_img);
         suspendLayout = pauseLayout.findViewById(com.prisavan_junioraccountant.R.id.suspendlayout);
         //按开关隐藏发射控件
-        if (FeatureUtils.isFlagSet(0)) {
+        if (FeatureUtils.isHidden(0)) {
             shareText.setVisibility(View.GONE);
         }
     }
@@ -213,9 +213,9 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener{
             // The branch uses the last state stored by the listener, not a fresh query of the
             // player.
             if (getPlayState() == PlayState.ENDED) {
-                player.f();
+                player.seekToDefaultPosition();
             } else {
-                player.q();
+                player.setPlayWhenReady(!player.getPlayWhenReady());
             }
         }
     }
@@ -226,7 +226,7 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener{
 
     public void stop() {
         if (player != null) {
-            player.C();
+            player.stop();
         }
     }
 
