@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.prisavan.AppTestRunner;
 import com.prisavan.exoplayer.ExoVideoPlayer.PlayState;
 import com.prisavan.exoplayer.ExoVideoPlayer.ScaleMode;
 import com.prisavan.utils.FeatureUtils;
@@ -19,8 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
@@ -34,8 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@RunWith(AppTestRunner.class)
 public class ExoVideoPlayerTest {
     private final List<String> events = new ArrayList<>();
     private ExoVideoPlayer view;
