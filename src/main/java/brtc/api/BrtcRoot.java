@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import brtc.engine.EngineWrapper;
-import brtc.params.AudioConfig;
+import config.AudioConfig;
 import brtc.params.JoinParams;
-import brtc.params.VideoEncConfig;
+import config.VideoEncConfig;
 import brtc.util.LogLevelConverter;
 
 import com.baijiayun.utils.LogUtil;

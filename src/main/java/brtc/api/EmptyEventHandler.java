@@ -19,22 +19,22 @@ public class EmptyEventHandler implements RoomEventListener {
 
     @Override
     public void onJoinedRoom(String errMsg, int elapsed, RoomInfo roomInfo) {
-        throw null;
+
     }
 
     @Override
     public void onLeaveRoom(UserOfflineReason reason) {
-        throw null;
+
     }
 
     @Override
     public void onUserVideoAvailable(int uid, boolean available) {
-        throw null;
+
     }
 
     @Override
     public void onUserAudioAvailable(int uid, boolean available) {
-        throw null;
+
     }
 
     /**
@@ -52,7 +52,7 @@ public class EmptyEventHandler implements RoomEventListener {
 
     @Override
     public void onUserLeave(String userId, int elapsed, UserOfflineReason reason) {
-        throw null;
+
     }
 
     @Override
@@ -102,12 +102,12 @@ public class EmptyEventHandler implements RoomEventListener {
 
     @Override
     public void onSendFirstLocalAudioFrame(int reason) {
-        throw null;
+
     }
 
     @Override
     public void onSendFirstLocalVideoFrame(int pkgNum) {
-        throw null;
+
     }
 
     @Override
@@ -122,7 +122,7 @@ public class EmptyEventHandler implements RoomEventListener {
 
     @Override
     public void onStatistics(Statistics statistics) {
-        throw null;
+
     }
 
     /**

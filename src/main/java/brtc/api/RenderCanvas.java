@@ -45,4 +45,6 @@ public abstract class RenderCanvas {
     public abstract void setMirrorHorizontal(boolean mirror);
 
     public abstract void setMirror(boolean horiz, boolean vert);
+
+    public abstract void setZOrderMediaOverlay(boolean overlay);
 }

@@ -74,6 +74,12 @@ class BrtcTxCanvas extends RenderCanvas {
     }
 
     @Override
+    public void setMirrorHorizontal(boolean mirror) {
+        mirrorHorizontal = mirror;
+        setMirror( mirror, mirrorVertical );
+    }
+
+    @Override
     protected void initView() {
         surfaceView = new SurfaceView(context);
         view = new TXCloudVideoView( surfaceView );

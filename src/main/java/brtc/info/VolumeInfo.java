@@ -1,0 +1,7 @@
+package brtc.info;
+
+/**
+ * 用户音量（onUserVoiceVolume 的参数）
+ */
+public class VolumeInfo {
+}
