@@ -154,6 +154,16 @@ public class AppTest {
 	}
 
 	@Test
+	public void courseTreeRestoredFromPrefs() {
+		app().getSharedPreferences("app_preferences", 0).edit()
+				.putString("App_category", "{\"courseList\":[{\"id\":\"7\"},{\"id\":\"8\"}]}").commit();
+		app().homeSelectCourse = null;
+		App restored = App.getInstance();
+		assertEquals(2, restored.homeSelectCourse.getCourseList().size());
+		assertSame(restored.homeSelectCourse.getCourseList().get(0), restored.currentCourse);
+	}
+
+	@Test
 	public void courseCodesAndTypeNames() {
 		for (String code : new String[]{"5", "6", "11", "46", "293"}) assertFalse(CourseCodeFilter.isCourseCodeAllowed(code));
 		assertTrue(CourseCodeFilter.isCourseCodeAllowed("7"));
