@@ -27,6 +27,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
 
 public class ApiServer {
 	public interface Route {
@@ -39,6 +41,9 @@ public class ApiServer {
 	public final JSONObject data;
 	public final String baseUrl;
 	private final Map<String, Route> routes = new HashMap<>();
+	/** WeChat binding: token -> mobile (step1), token -> verification code (step2), mobile -> last send time */
+	public final Map<String, String> bindTokens = new HashMap<>(), bindCodes = new HashMap<>();
+	private final Map<String, Long> codeSentAt = new HashMap<>();
 	private final HttpServer server;
 
 	private ApiServer() throws Exception {
@@ -77,6 +82,22 @@ public class ApiServer {
 		routes.put("/applog/upload", f -> new JSONArray(f.get("logs")).length() > 0 ? ok() : error(1, "日志为空"));
 		routes.put("/appversion/checkupgrade", f -> ok().put("upgrade",
 				newer(data.getJSONObject("appversion").getString("latest"), f.get("version")) ? 1 : 0).toString());
+		routes.put("/bindThird/bindinguser_step1", f -> {
+			if (f.getOrDefault("openid", "").isEmpty()) return error(1, "缺少微信授权信息");
+			if (!f.getOrDefault("mobile", "").matches("1[3-9]\\d{9}")) return error(2, "手机号码无效，请重新输入");
+			String token = UUID.randomUUID().toString();
+			bindTokens.put(token, f.get("mobile"));
+			return ok().put("token", token).put("isregister", user("mobile", f.get("mobile")) != null ? 1 : 0);
+		});
+		routes.put("/bindThird/bindinguser_step2", f -> {
+			String token = f.get("token"), mobile = bindTokens.get(token);
+			if (mobile == null || !mobile.equals(f.get("mobile"))) return error(1, "token 无效");
+			Long last = codeSentAt.get(mobile);
+			if (last != null && System.currentTimeMillis() - last < 60000) return error(2, "60秒内只能发送一次验证码");
+			codeSentAt.put(mobile, System.currentTimeMillis());
+			bindCodes.put(token, String.format("%06d", new Random().nextInt(1000000)));
+			return ok().put("code", bindCodes.get(token));
+		});
 	}
 
 	/** The user of the data file whose key equals value, or null. */

@@ -70,6 +70,12 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
+	 * 刷新页面，子类按需覆盖
+	 */
+	public void onRefresh() {
+	}
+
+	/**
 	 * POST 表单；errcode 为 0 的 JSON 交给 handleJsonResponse，其余交给 handleRequestError
 	 * （网络错误的 errorNo 为 -1）
 	 */

@@ -86,14 +86,14 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         map.put("wx_headimage", headimgurl);
         String base64Name = Base64.encodeToString(nick.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP);
         map.put("mobile", telphone);
-        map.put("appid", appId);
+        map.put("appid", wxAppId);
         map.put("wx_nickname", base64Name);
         map.put("market", App.channelName);
         map.put("from", "androidapp");
         map.put("ip", IpUtils.getIp());
         map.put("weixin_version", String.valueOf(wxApi.getWXAppSupportAPI()));
-        HttpHelper.request(context, requestTag, App.apiBaseUrl + "/bindThird/bindinguser_step1", "【登录_注册】第三方登录_绑定帮考账号_第一步", map, response -> {
-            hideLoading();
+        HttpHelper.post(context, tag, App.apiBaseUrl + "/bindThird/bindinguser_step1", "【登录_注册】第三方登录_绑定帮考账号_第一步", map, response -> {
+            dismissLoading();
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 int errcode = jsonObject.optInt("errcode");
@@ -110,7 +110,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
                 e.printStackTrace();
             }
         }, error -> {
-            hideLoading();
+            dismissLoading();
             showToast(R.string.network_error);
 
         });
@@ -120,7 +120,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         HashMap<String, String> map = new HashMap<>(16);
         map.put("mobile", telphone);
         map.put("token", token);
-        HttpHelper.request(context, requestTag, App.apiBaseUrl + "/bindThird/bindinguser_step2", "【登录_注册】第三方登录_绑定帮考账号_第二步", map, response -> {
+        HttpHelper.post(context, tag, App.apiBaseUrl + "/bindThird/bindinguser_step2", "【登录_注册】第三方登录_绑定帮考账号_第二步", map, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 int errcode = jsonObject.optInt("errcode");
@@ -147,7 +147,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
                 e.printStackTrace();
             }
         }, error -> {
-            hideLoading();
+            dismissLoading();
             onNetworkError();
         });
     }
