@@ -92,7 +92,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
         // Each callback persists the downloader's current status before notifying the UI. Because
         // failures are caught, the UI callback still fires when the row cannot be updated.
         try {
-            DownloadInfo downloadInfo = dbManager.selector(DownloadInfo.class).where("zhanshivodid", "=", downloadid).findFirst();
+            DownloadInfo downloadInfo = findInfo(downloadid);
             downloadInfo.setZhanshistate(getState(downloadid)); //更新下状态
             updateDownloadInfo(downloadInfo);
         } catch (Exception ex) {
@@ -112,7 +112,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
     @Override
     public void onDLStart(String id) {
         try {
-            DownloadInfo downloadInfo = dbManager.selector(DownloadInfo.class).where("zhanshivodid", "=", id).findFirst();
+            DownloadInfo downloadInfo = findInfo(id);
             downloadInfo.setZhanshistate(getState(id));
             updateDownloadInfo(downloadInfo);
         } catch (DbException e) {
@@ -126,7 +126,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
     @Override
     public void onDLFinish(String id, String path) {
         try {
-            DownloadInfo downloadInfo = dbManager.selector(DownloadInfo.class).where("zhanshivodid", "=", id).findFirst();
+            DownloadInfo downloadInfo = findInfo(id);
             downloadInfo.setFilesavepath(path);
             downloadInfo.setZhanshistate(getState(id));
             // The finish flag is set together with the FINISH status that getState reports at this
@@ -149,7 +149,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
     @Override
     public void onDLStop(String id) {
         try {
-            DownloadInfo downloadInfo = dbManager.selector(DownloadInfo.class).where("zhanshivodid", "=", id).findFirst();
+            DownloadInfo downloadInfo = findInfo(id);
             downloadInfo.setZhanshistate(getState(id));
             updateDownloadInfo(downloadInfo);
         } catch (DbException e) {
@@ -158,6 +158,18 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
         if (null != uiCallBack) {
             uiCallBack.onDLStop(id);
         }
+    }
+
+    /**
+     * 列表中的记录（回调更新它，未完成列表才会变），不在列表中时取数据库中的
+     */
+    private DownloadInfo findInfo(String id) throws DbException {
+        for (DownloadInfo info : downloadInfos) {
+            if (TextUtils.equals(id, info.getZhanshivodid())) {
+                return info;
+            }
+        }
+        return dbManager.selector(DownloadInfo.class).where("zhanshivodid", "=", id).findFirst();
     }
 
     /**
@@ -193,7 +205,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
     @Override
     public void onDLError(String id, int error) {
         try {
-            DownloadInfo downloadInfo = dbManager.selector(DownloadInfo.class).where("zhanshivodid", "=", id).findFirst();
+            DownloadInfo downloadInfo = findInfo(id);
             downloadInfo.setZhanshistate(getState(id)); //更新下状态
             updateDownloadInfo(downloadInfo);
         } catch (DbException e) {
@@ -230,7 +242,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
     @Override
     public void onDLPosition(String id, int percent) {
         try {
-            DownloadInfo downloadInfo = dbManager.selector(DownloadInfo.class).where("zhanshivodid", "=", id).findFirst();
+            DownloadInfo downloadInfo = findInfo(id);
             downloadInfo.setProgress(percent);
             downloadInfo.setZhanshistate(getState(id));
             updateDownloadInfo(downloadInfo);

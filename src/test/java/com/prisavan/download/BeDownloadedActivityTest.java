@@ -57,7 +57,7 @@ public class BeDownloadedActivityTest {
 		info.setFilesavepath(RuntimeEnvironment.getApplication().getFilesDir() + "/" + title);
 		if (terrace.equals("2")) {
 			info.setZhanshistate(state);
-			info.setZhanshivodid("z-" + title);
+			info.setZhanshivodid("z" + title.hashCode());
 			VodDownloadManager.getIns().newDownloadInfo(info);
 			return info;
 		}
@@ -69,11 +69,16 @@ public class BeDownloadedActivityTest {
 		return info;
 	}
 
-	@Before
-	public void rows() throws Exception {
-		App.getInstance().initSdks(); // as the launcher does
+	/** The app started by the launcher, with no downloads yet. */
+	static void emptyDownloads() throws Exception {
+		App.getInstance().initSdks();
 		DownloadInfoDao.getInstance().db().delete(DownloadInfo.class);
 		VodDownloadManager.getIns().getAllInfoList().clear();
+	}
+
+	@Before
+	public void rows() throws Exception {
+		emptyDownloads();
 		row("1", COURSE, "录播一", 2);
 		row("1", COURSE, "录播未完", 1);
 		row("2", COURSE, "直播回放", 2);

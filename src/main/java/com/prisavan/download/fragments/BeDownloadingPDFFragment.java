@@ -128,14 +128,14 @@ public class BeDownloadingPDFFragment extends BaseFragmentNew {
     public void deleteSelected() {
         // Element 0 is taken on each pass and removed by object even when removeDownload throws,
         // so the loop always ends.
-        while (activity.selectedItems.size() > 0) {
-            DownloadInfo deletingInfo = activity.selectedItems.get(0);
+        while (activity.selectedInfos.size() > 0) {
+            DownloadInfo deletingInfo = activity.selectedInfos.get(0);
             try {
                 downloadManager.removeDownload(deletingInfo);
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            activity.selectedItems.remove(deletingInfo);
+            activity.selectedInfos.remove(deletingInfo);
         }
         loadData();
         // The reload must come first so checkEmpty sees the remaining count. When nothing is left,
@@ -171,11 +171,11 @@ public class BeDownloadingPDFFragment extends BaseFragmentNew {
                 if (activity.isEditMode) {
                     //编辑模式，点击选中或取消选中
                     if (activity.isSelected(selectedInfo)) {
-                        activity.selectedItems.remove(selectedInfo);
+                        activity.selectedInfos.remove(selectedInfo);
                         DownloadingPdfAdapter.ViewHolder holder = (DownloadingPdfAdapter.ViewHolder) view.getTag();
                         holder.selectIcon.setSelected(false);
                     } else {
-                        activity.selectedItems.add(selectedInfo);
+                        activity.selectedInfos.add(selectedInfo);
                         DownloadingPdfAdapter.ViewHolder holder = (DownloadingPdfAdapter.ViewHolder) view.getTag();
                         holder.selectIcon.setSelected(true);
                     }

@@ -20,7 +20,7 @@ import com.prisavan.download.DownloadInfo;
 import com.prisavan.download.activities.BeDownloadingActivity;
 import com.prisavan.download.BjyDownloadManager;
 import com.prisavan.download.CcDownloadManager;
-import com.prisavan.download.AlyDownloadManager;
+import com.prisavan.download.DownloadManager;
 import com.prisavan.download.VodDownloadManager;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.question.QuestionVideoActNew;
@@ -53,7 +53,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
     public VodDownloadManager zhanshiDownloader;
     public CcDownloadManager ccDownloader;
     public BjyDownloadManager bjyDownloader;
-    public AlyDownloadManager alyDownloader;
+    public DownloadManager alyDownloader;
 
     /**
      * The adapter holds this same list instance, so it is always cleared and refilled in place and
@@ -77,7 +77,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
         // non-null.
         initDownloaders();
         initListView(mView);
-        mHandler.postDelayed(refreshTask, 2000);
+        handler.postDelayed(refreshTask, 2000);
        // Registers this fragment for the platform 2 callbacks below (onDLStart, onDLFinish and so
        // on).
        zhanshiDownloader.setUICallback(this);
@@ -164,7 +164,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
         // This removes the polling task, so it stops touching the list and adapter after the
         // fragment is destroyed.
         if (refreshTask != null) {
-            mHandler.removeCallbacks(refreshTask);
+            handler.removeCallbacks(refreshTask);
         }
     }
 
@@ -209,8 +209,8 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
     public void finishIfEmpty() {
         // Manage mode is left only when nothing is still downloading. A non-empty list keeps the
         // user in manage mode.
-        if (downloadInfos.size() == 0 && activity.isManageMode) {
-            activity.exitManageMode();
+        if (downloadInfos.size() == 0 && activity.isEditMode) {
+            activity.exitEditMode();
         }
     }
 
@@ -225,7 +225,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
      * 初始化listview
      */
     private void initListView(View view) {
-        new DownloadPausePopup(mContext);
+        new DownloadPausePopup(context);
         listView = (ListView) view.findViewById(R.id.downloading_voide_lv);
         listView.setEmptyView(view.findViewById(R.id.noloading));
         adapter = new DownloadInfoAdapter(activity, this, downloadInfos);
@@ -237,7 +237,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                 currentInfo = (DownloadInfo) adapterView.getItemAtPosition(position);
                 // In manage mode a tap only toggles selection. The row's holder view is updated
                 // directly, so no list reload is needed.
-                if (activity.isManageMode) {//在管理状态
+                if (activity.isEditMode) {//在管理状态
                     if (activity.isSelected(currentInfo)) {
                         activity.selectedInfos.remove(currentInfo);
                     ((DownloadInfoAdapter.DownloadInfoHolder)(view.getTag())).selectView.setSelected(false);
@@ -245,7 +245,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                         activity.selectedInfos.add(currentInfo);
                         ((DownloadInfoAdapter.DownloadInfoHolder)(view.getTag())).selectView.setSelected(true);
                     }
-                    activity.refreshSelectionUI();
+                    activity.updateSelectionUi();
                 } else {
                     handleDownloadAction();
                 }
@@ -285,15 +285,15 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
      * 初始化各个平台下载器
      */
     private void initDownloaders() {
-        alyDownloader = AlyDownloadManager.getInstance();
-        bjyDownloader = BjyDownloadManager.getIns(mContext);
+        alyDownloader = DownloadManager.getInstance();
+        bjyDownloader = BjyDownloadManager.getIns(context);
         zhanshiDownloader = VodDownloadManager.getIns();
         ccDownloader = CcDownloadManager.getInstance();
         reloadDownloadList();
     }
 
     /**
-     * Polls every 2000 ms on mHandler. It is first posted from onCreateView and removed only in
+     * Polls every 2000 ms on handler. It is first posted from onCreateView and removed only in
      * onDestroy. It re-posts itself even in manage mode, so polling resumes as soon as manage mode
      * ends.
      */
@@ -302,11 +302,11 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
         public void run() {
             // In manage mode the list is left alone, because a reload clears and refills
             // downloadInfos while the user is picking rows into activity.selectedInfos.
-            if (!activity.isManageMode) {
+            if (!activity.isEditMode) {
                 reloadDownloadList();
                 adapter.notifyDataSetChanged();
             }
-            mHandler.postDelayed(this, 2000);
+            handler.postDelayed(this, 2000);
         }
     };
 
@@ -338,7 +338,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                         alyDownloader.stopDownload(currentInfo);
                         break;
                     case 2://已完成
-                        Intent intent = QuestionVideoActNew.newIntent(mContext);
+                        Intent intent = QuestionVideoActNew.createIntent(context);
                         intent.putExtra("vid", currentInfo.getAlyurlid());
                         intent.putExtra("videoPath", currentInfo.getFilesavepath());
                         intent.putExtra("title", currentInfo.getDownloadtitle());
@@ -424,7 +424,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                         }
                         break;
                     case 2://已完成
-                        Intent res = new Intent(mContext, ZhanShiOfflineVodPlayAct.class);
+                        Intent res = new Intent(context, ZhanShiOfflineVodPlayAct.class);
                         // For a finished item the player gets the local file path under the "vid"
                         // key, not the vod id.
                         res.putExtra("vid", currentInfo.getFilesavepath());
@@ -450,7 +450,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                             // Bjyvodid must parse as a long, or Long.valueOf throws
                             // NumberFormatException.
                             DownloadTask task = bjyDownloader.getTask(Long.valueOf(currentInfo.getBjyvodid()), 0);
-                            Intent intent = new Intent(mContext, BJYReplayChatRoomActivity.class);
+                            Intent intent = new Intent(context, BJYReplayChatRoomActivity.class);
                             intent.putExtra("BJYislocal", true);
                             // Gson serialises the task's video and signal download info to JSON so
                             // it can travel as a String extra.
@@ -462,7 +462,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                         } else {
                             // A nonzero Bjytype plays the local file directly, again passing the
                             // file path under "vid".
-                            Intent intent = new Intent(mContext, BaiJiaYunOfflineVodPlayAct.class).
+                            Intent intent = new Intent(context, BaiJiaYunOfflineVodPlayAct.class).
                                     putExtra("vid",currentInfo.getFilesavepath()).
                                     putExtra("title",currentInfo.getDownloadtitle()).
                                     putExtra("token",currentInfo.getBjytoken()).
@@ -516,7 +516,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                     case 9:
                     case 10:
                     case 11:
-                        Intent intent4 = new Intent(mContext, CCOfflineActivity.class);
+                        Intent intent4 = new Intent(context, CCOfflineActivity.class);
                         intent4.putExtra("ccdowninfoID", currentInfo.getId());
                         startActivity(intent4);
 
