@@ -76,8 +76,8 @@ public class ZhanShiOfflineVodPlayAct extends BaseActivity implements VODPlayer.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (uiHandler != null) {
-            uiHandler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
         if (player != null) {
             releasePlayer();
@@ -397,13 +397,13 @@ public class ZhanShiOfflineVodPlayAct extends BaseActivity implements VODPlayer.
         player = new VODPlayer();
         player.play(videoId, this, "", false);
 
-        fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         videoFragment = new ZhanShiReplayVideoFragment(player);
-        fragmentTransaction.a(R.id.videoframelayout, videoFragment);
+        fragmentTransaction.add(R.id.videoframelayout, videoFragment);
 
         pptFragment = new ZhanShiReplayPPTFragment(player);
-        fragmentTransaction.a(R.id.pptframelayout, pptFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.pptframelayout, pptFragment);
+        fragmentTransaction.commit();
 
         mediaController = (ZhanshiOfflineMediaController) findViewById(R.id.videocontroller);
         mediaController.setParentLayout(findViewById(R.id.id_rl));

@@ -1,0 +1,5 @@
+/* Stand-in for the Gensee SDK (live-class service, not served here): a message/document entity the player reports; no members are called yet. */
+package com.gensee.entity;
+
+public class DocInfo {
+}
