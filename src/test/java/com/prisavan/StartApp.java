@@ -24,11 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (README): runs the app under Robolectric with the API stand-in up, starts the
  * activity named by -Dstart.activity (the launcher by default) with the string extras given as
- * -Dstart.extra.NAME=VALUE, prints the texts on screen and writes target/start.png.
+ * -Dstart.extra.NAME=VALUE, lets 2 s pass, prints the texts on screen and writes target/start.png.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +49,7 @@ public class StartApp {
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
 		for (int i = 0; i < 200; i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + name);
