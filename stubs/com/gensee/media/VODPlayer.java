@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Gensee SDK (live-class service, not served here): the replay player. It plays
- * a local media file (a WAV: its length comes from the header) on a clock driven by a Handler on
- * the main looper, and calls the listener there: play → onInit(duration), onVideoStart,
+ * a local media file or a replay of the Gensee site (a WAV: its length comes from the header) on
+ * a clock driven by a Handler on the main looper, and calls the listener there: play → onInit(duration), onVideoStart,
  * onPlayResume, then onPosition ticks and onPlayStop at the end; seekTo → onSeek;
  * pause/resume → onPlayPause/onPlayResume; stop and release fire nothing.
  */
@@ -16,8 +16,13 @@ import com.gensee.entity.ChatMsg;
 import com.gensee.entity.DocInfo;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +84,7 @@ public class VODPlayer {
 		stop();
 		listener = l;
 		try {
-			duration = wavDuration(path);
+			duration = wavDuration(local(path));
 		} catch (IOException e) {
 			main.post(() -> l.onError(ERR_FILE));
 			return;
@@ -147,6 +152,20 @@ public class VODPlayer {
 			listener.onPosition(position);
 			main.postDelayed(tick, Math.min(TICK, duration - position));
 		}
+	}
+
+	/**
+	 * A replay id that is not a local file is fetched from the Gensee site (<gensee.site>/vod/<id>)
+	 * into a temporary file first.
+	 */
+	private static String local(String path) throws IOException {
+		if (new File(path).exists()) return path;
+		File file = File.createTempFile("vod-", ".wav");
+		file.deleteOnExit();
+		try (InputStream in = new URL(System.getProperty("gensee.site", "") + "/vod/" + path).openStream()) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return file.getPath();
 	}
 
 	/** RIFF/WAVE: length = bytes of the data chunk / bytes per second of the fmt chunk */

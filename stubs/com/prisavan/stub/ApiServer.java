@@ -3,7 +3,8 @@
  * It keeps every form it is sent (received) and answers from that and from its data file
  * stubs/data/api-data.json. start() points App.apiBaseUrl/manageApiUrl (system properties
  * app.apiBaseUrl/app.manageApiUrl, read in App.onCreate) and the Gensee and Baijiayun sites (gensee.site, bjy.site) at it.
- * Each endpoint is one entry in routes(); GET /vod/<id> and /files/<name> serve stubs/data/media.wav.
+ * Each endpoint is one entry in routes(); GET /vod/<id> and /files/<name> serve stubs/data/<id>.wav
+ * (replay.wav: a 60 s replay) or else stubs/data/media.wav.
  */
 package com.prisavan.stub;
 
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.UUID;
 
@@ -99,6 +101,21 @@ public class ApiServer {
 			bindCodes.put(token, String.format("%06d", new Random().nextInt(1000000)));
 			return ok().put("code", bindCodes.get(token));
 		});
+		routes.put("/live/getnickname_v2", f -> {
+			JSONObject u = user("uid", f.get("uid"));
+			return u == null ? error(1, "用户不存在") : ok().put("nickName", u.optString("nickName")).put("icon", u.optString("icon"));
+		});
+		for (String path : new String[]{"/live/saveplayrecord", "/live/addwatchrecord", "/live/addlivelog", "/live/addstudytime"}) {
+			routes.put(path, f -> user("uid", f.get("uid")) != null ? ok() : error(1, "用户不存在"));
+		}
+		routes.put("/live/getlastplayposition", f -> {
+			if (user("uid", f.get("uid")) == null) return error(1, "用户不存在");
+			int position = 0;
+			for (Map<String, String> r : sent("/live/saveplayrecord")) {
+				if (Objects.equals(r.get("uid"), f.get("uid")) && Objects.equals(r.get("code"), f.get("code"))) position = Integer.parseInt(r.get("position"));
+			}
+			return ok().put("lastposition", position);
+		});
 	}
 
 	/** The user of the data file whose key equals value, or null. */
@@ -133,7 +150,8 @@ public class ApiServer {
 			byte[] out;
 			int status = 200;
 			if (path.startsWith("/vod/") || path.startsWith("/files/")) {
-				out = Files.readAllBytes(Paths.get("stubs/data/media.wav"));
+				java.nio.file.Path own = Paths.get("stubs/data", path.substring(path.lastIndexOf('/') + 1) + ".wav");
+				out = Files.readAllBytes(Files.exists(own) ? own : Paths.get("stubs/data/media.wav"));
 			} else {
 				Map<String, String> form = parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
 				String q = ex.getRequestURI().getRawQuery();

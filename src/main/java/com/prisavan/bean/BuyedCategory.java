@@ -5,5 +5,10 @@ package com.prisavan.bean;
  */
 public class BuyedCategory {
 	public static class ListBean {
+		private String title;
+
+		public String getTitle() {
+			return title;
+		}
 	}
 }

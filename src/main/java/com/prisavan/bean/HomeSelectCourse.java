@@ -15,5 +15,21 @@ public class HomeSelectCourse {
 	public static class CourseListBean {
 		private String id;
 		private String title;
+
+		public String getId() {
+			return id;
+		}
+
+		public void setId(String id) {
+			this.id = id;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+
+		public void setTitle(String title) {
+			this.title = title;
+		}
 	}
 }

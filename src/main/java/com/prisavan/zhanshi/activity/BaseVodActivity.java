@@ -36,6 +36,13 @@ public abstract class BaseVodActivity extends BaseActivity implements VodSite.On
         // 保持屏幕常亮
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setupLiveUi();
+    }
+
+    /**
+     * 直播页的状态栏等界面设置，onCreate 时调用
+     */
+    public void setupLiveUi() {
     }
 
     @Override
@@ -55,16 +62,16 @@ public abstract class BaseVodActivity extends BaseActivity implements VodSite.On
             getVideoController().unregisterNetWork();
         }
         if (getAudioControl()!=null){
-            getAudioControl().release();
+            getAudioControl().stop();
         }
         if (getVideoControl()!=null){
-            getVideoControl().release();
+            getVideoControl().stop();
         }
         if (getMediaTracker() != null) {
             getMediaTracker().stop();
         }
-        if (uiHandler != null) {
-            uiHandler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -79,12 +86,12 @@ public abstract class BaseVodActivity extends BaseActivity implements VodSite.On
             }
         }
 
-        if (getAudioControl() != null && getAudioControl().isActive()) {
-            getAudioControl().setActive(false);
+        if (getAudioControl() != null && getAudioControl().isRunning()) {
+            getAudioControl().setRunning(false);
         }
 
-        if (getVideoControl() != null && getVideoControl().isActive()) {
-            getVideoControl().setActive(false);
+        if (getVideoControl() != null && getVideoControl().isRunning()) {
+            getVideoControl().setRunning(false);
         }
         // The tracker is stopped on pause but not restarted in onResume.
         if (getMediaTracker() != null) {
@@ -106,12 +113,12 @@ public abstract class BaseVodActivity extends BaseActivity implements VodSite.On
             getPlayer().videoSet(false);
         }
         // Toggles only when the state differs, so repeated resume or pause calls do nothing extra.
-        if (getAudioControl() != null && !getAudioControl().isActive()) {
-            getAudioControl().setActive(true);
+        if (getAudioControl() != null && !getAudioControl().isRunning()) {
+            getAudioControl().setRunning(true);
         }
 
-        if (getVideoControl() != null && !getVideoControl().isActive()) {
-            getVideoControl().setActive(true);
+        if (getVideoControl() != null && !getVideoControl().isRunning()) {
+            getVideoControl().setRunning(true);
         }
     }
 
@@ -288,9 +295,9 @@ public abstract class BaseVodActivity extends BaseActivity implements VodSite.On
 
     @Override
     public void onCaching(boolean arg0) {
-        // Posted to uiHandler because it updates a view. The tip is shown for both true and false.
+        // Posted to handler because it updates a view. The tip is shown for both true and false.
         if (getVideoController() != null) {
-            uiHandler.post(() -> getVideoController().showTip("疯狂加载中……"));
+            handler.post(() -> getVideoController().showTipFor("疯狂加载中……", 1L));
         }
     }
 

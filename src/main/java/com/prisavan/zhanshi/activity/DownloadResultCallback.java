@@ -42,7 +42,7 @@ class DownloadResultCallback implements DownloadDialog.OnDownloadChoiceListener 
         // A handout download needs a non-empty kejian; otherwise only a message is shown.
         if (task.listener.activity.liveParameters == null ||
                 TextUtils.isEmpty(task.listener.activity.liveParameters.getKejian())) {
-            task.listener.activity.showMessage("讲义为空，无法下载");
+            task.listener.activity.showToast("讲义为空，无法下载");
         } else {
             HandoutDownloader.startDownload(((BaseActivity) task.listener.activity.context),
                     task.listener.downloadFlag,

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisavan.App;
@@ -225,8 +225,8 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                     liveStatsReporter.pause();
                 }
             }
-            // Live sessions go through handlePause(true) instead of calling onPause directly.
-            super.handlePause(true);
+            // Live sessions go through pauseInBackground(true) instead of calling onPause directly.
+            super.pauseInBackground(true);
         } else {
             super.onPause();
         }
@@ -286,13 +286,13 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
             chooseButton.setVisibility(isLive ? View.GONE : View.VISIBLE);
             // Playback does not start here. The nickname request ends in setupChatFragments, which
             // joins or plays, so InitParam always receives a resolved nickname.
-            setLoading(true);
+            showLoading("", true);
             GenseeConfig.isNeedChatMsg = true;
             //查询用户昵称和头像
             fetchNickname();
         } else {
             // Without parameters nothing else starts and the screen shows only this error.
-            showErrorToast(R.string.unknown_error);
+            showToast(R.string.unknown_error);
         }
     }
 
@@ -301,7 +301,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
      * play-button handlers.
      */
     private void joinLiveRoom() {
-        setLoading(true);
+        showLoading("", true);
         livePlayer = new Player();
         switchToFragments();
         // buildInitParam returns null when the parameters block is missing.
@@ -323,7 +323,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         addVideoFragment(transaction);
         addPptFragment(transaction);
-        transaction.b();
+        transaction.commit();
     }
 
     private void startPlayback() {
@@ -352,12 +352,12 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
     private void bindControllerListeners() {
         videoController.playButton.setOnClickListener(view -> {
             if (videoController.playState == 0) {
-                videoController.pause();
+                videoController.pausePlayback();
             } else if (videoController.playState == 1) {
-                videoController.resume();
+                videoController.resumePlayback();
             }
         });
-        videoController.seekBar.setOnSeekBarChangeListener(seekBarListener);
+        videoController.progressSeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
 
@@ -418,7 +418,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
         liveDistance = DateUtils.getDistance(DateUtils.getNowTime(), liveStartTime);
         // Anything within one second of the start counts as started.
         if (liveDistance > 1000) {
-            hideLoading();
+            dismissLoading();
             showLiveCountdown();
         } else {
             videoController.setLiving(true);
@@ -499,20 +499,20 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
             videoFragment = new VideoFragment(vodPlayer, livePlayer);
             pptFragment = new PPTFragment(vodPlayer, livePlayer);
             if (chatOnLarge) {
-                transaction.b(R.id.large_fl, videoFragment);
-                transaction.b(R.id.portrait_small_fl, pptFragment);
+                transaction.replace(R.id.large_fl, videoFragment);
+                transaction.replace(R.id.portrait_small_fl, pptFragment);
                 portraitSmallRelativeLayout.setVisibility(View.VISIBLE);
                 closeVideoView.setVisibility(View.GONE);
                 videoController.setisclicks(false);
                 chatOnLarge = false;
             } else {
-                transaction.b(R.id.large_fl, pptFragment);
-                transaction.b(R.id.portrait_small_fl, videoFragment);
+                transaction.replace(R.id.large_fl, pptFragment);
+                transaction.replace(R.id.portrait_small_fl, videoFragment);
                 closeVideoView.setVisibility(View.VISIBLE);
                 videoController.setisclicks(true);
                 chatOnLarge = true;
             }
-            transaction.b();
+            transaction.commit();
         }
     }
 
@@ -624,12 +624,12 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
 
     @Override
     public void onVideoStart() {
-        hideLoading();
+        dismissLoading();
     }
 
     @Override
     public void onVideoBegin() {
-        hideLoading();
+        dismissLoading();
         publishing = true;
         playedFlag = true;
     }
@@ -785,7 +785,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
     public void onVodErr(int err) {
         videoController.scheduleHide();
         String errMsg = vodErrorMessage(err);
-        LogUtil2.error(tag, errMsg);
+        LogUtil2.e(tag, errMsg);
         // Codes without a message are only logged.
         if (!"".equals(errMsg)) {
             showToast(errMsg);
@@ -825,7 +825,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
         }
     }
 
-    private void showToast(String msg) {
+    void showToast(String msg) {
         // Empty messages are dropped.
         if (!TextUtils.isEmpty(msg))
             ToastUtils.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -847,8 +847,8 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                 return "请检查填写serviceType";
             case -107:
                 // -107 also ends the loading state.
-                hideLoading();
-                LogUtil2.error(tag, "---请检查直播参数----");
+                dismissLoading();
+                LogUtil2.e(tag, "---请检查直播参数----");
                 return "直播回放视频正在剪辑中，请稍后再试~";
             case 15:
             case 19:
@@ -874,7 +874,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
     }
 
     @Override
-    public LiveRecordManager getMediaTracker() {
+    public LiveRecordManager getVideoControl() {
         return liveRecordManager;
     }
 
@@ -889,7 +889,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
     }
 
     @Override
-    public ChatStateListener getVideoControl() {
+    public ChatStateListener getMediaTracker() {
         return liveStatsReporter;
     }
 
@@ -930,7 +930,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
 
     private void refreshNickname() {
         // The name is re-read after the editor closes, whether or not one was saved.
-        nickName = App.getUser(context).getNickname();
+        nickName = App.loadAccount(context).getNickname();
         if (TextUtils.isEmpty(nickName)) {
             // Fallback nickname built from the session uid.
             nickName = "考友" + liveParamsBean.getUid();
@@ -940,7 +940,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
 
     private void fetchNickname() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser(context).getUid());
+        params.put("uid", App.loadAccount(context).getUid());
         // The answer arrives in handleJsonResponse or handleRequestError with code 4889; both
         // paths end in setupChatFragments.
         postRequest(App.apiBaseUrl + "/live/getnickname_v2", "【直播】聊天室_获取昵称和头像", params, 4889,
@@ -954,12 +954,12 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
             nickName = entity.optString("nickName");
             avatarIcon = entity.optString("icon");
             if (!TextUtils.isEmpty(avatarIcon)) {
-                App.getUser(context).setIcon(avatarIcon);
+                App.loadAccount(context).setIcon(avatarIcon);
             }
             // An empty nickname asks the user to set one, but either choice still leads to
             // setupChatFragments.
             if (TextUtils.isEmpty(nickName)) {
-                showDialog("温馨提示", "请先设置您的昵称~", "立即设置",
+                showConfirmDialog("温馨提示", "请先设置您的昵称~", "立即设置",
                         (dialog, which) -> startActivityForResult(new Intent(context, ModifyNicknameActivity.class).putExtra("title", "编辑昵称"), 1792), "取消",
                         (dialog, which) -> refreshNickname());
             } else {
@@ -1029,13 +1029,13 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
     }
 
 
-    class ChatPagerAdapter extends j_2 {
+    class ChatPagerAdapter extends FragmentPagerAdapter {
         ChatPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
@@ -1048,13 +1048,13 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
 
     private void fetchLastPlayPosition() {
         Map<String, String> params = new HashMap<>(6);
-        params.put("uid", App.getUser(context).getUid());
+        params.put("uid", App.loadAccount(context).getUid());
         params.put("type", module);
         params.put("courseid", courseId);
         if (!TextUtils.isEmpty(channelNumber)) {
             params.put("code", channelNumber);
         }
-        HttpHelper.request(context, tag, App.apiBaseUrl + "/live/getlastplayposition",
+        HttpHelper.post(context, tag, App.apiBaseUrl + "/live/getlastplayposition",
                 "【直播】获取用户观看最后的位置",
                 params,
                 response -> {
@@ -1068,7 +1068,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                             lastPlayPosition = jsStr.optInt("lastposition");
                             jsStr.optString("unitid");
                         } else {
-                            LogUtil2.error(context.getClass().getSimpleName(),
+                            LogUtil2.e(context.getClass().getSimpleName(),
                                     "-----getLastPlayPosition 错误信息：" + errmsg + "-------");
                         }
                         // Posted for error codes too, so playback still starts. A parse exception
@@ -1111,36 +1111,36 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                 videoController.playButton.setImageResource(R.drawable.exo_icon_play);
                 break;
             case 13:
-                showDialog((String) msg.obj, (dialog, which) -> finish());
+                showConfirmDialog((String) msg.obj, (dialog, which) -> finish());
                 break;
             case 4886:
                 leaveFlag = (Boolean) msg.obj;
                 break;
             case 15:
                 publishing = false;
-                videoController.showTip("老师暂时离开，请稍候重试~", 0L);
+                videoController.showTipFor("老师暂时离开，请稍候重试~", 0L);
                 break;
             case 16:
-                hideLoading();
-                videoController.showTip((String) msg.obj, 0L);
+                dismissLoading();
+                videoController.showTipFor((String) msg.obj, 0L);
                 break;
             case 12:
-                hideLoading();
+                dismissLoading();
                 showToast((String) msg.obj);
                 break;
             case 14:
                 if (liveStateManager != null) liveStateManager.stop();
                 if (liveRecordManager != null) liveRecordManager.stop();
-                hideLoading();
+                dismissLoading();
                 publishing = false;
                 videoController.showLiveCountdown();
                 break;
             case 20:
-                hideLoading();
+                dismissLoading();
                 // The error tip is shown only while not publishing.
                 if (!publishing) {
                     String errorText = "播放错误，错误码：" + ((Integer) msg.obj).intValue() + "，请联系客服处理~";
-                    videoController.showTip(errorText, 0L);
+                    videoController.showTipFor(errorText, 0L);
                 }
                 break;
             case 7:
@@ -1167,7 +1167,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                 // The seek callback (message 6) ends the drag state.
                 seeking = false;
                 int progress = (Integer) msg.obj;
-                videoController.seekBar.setProgress(progress);
+                videoController.progressSeekBar.setProgress(progress);
                 videoController.currentPosition = progress;
                 // Integer division: 125,400 ms shows as 125 s.
                 videoController.currentTimeText.setText(videoController.formatTime((long) (progress / 1000)));
@@ -1178,14 +1178,14 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
             case 2:
                 showToast("回放已播放完成");
                 // The labels reset now; the selected speed follows three seconds later.
-                videoController.speedText.setText("1.0X");
-                videoController.fullscreenSpeedText.setText("1.0X");
+                videoController.speedCutText.setText("1.0X");
+                videoController.fullScreenSpeedText.setText("1.0X");
                 // 延迟执行操作 (3秒后)
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        videoController.speed = "0";
-                        videoController.speedAdapter.select("0");
+                        videoController.speedCode = "0";
+                        videoController.switchAdapter.selectSpeed("0");
                     }
                 }, 3000);
                 lastPosition = 0;
@@ -1205,7 +1205,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                 initVodSite();
                 break;
             case 1:
-                videoController.seekBar.setMax(totalDuration);
+                videoController.progressSeekBar.setMax(totalDuration);
                 videoController.duration = totalDuration;
                 // From here on, totalDuration holds seconds while the seek bar keeps milliseconds.
                 totalDuration = totalDuration / 1000;
@@ -1215,7 +1215,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                         // Being within 10 s of the end counts as finished, so playback runs from
                         // the start. Example: a 3,600 s video saved at 3,595 s.
                         if (lastPosition + 10 >= totalDuration) {
-                            videoController.showTip("上次已观看结束，正在重新播放", 1L);
+                            videoController.showTipFor("上次已观看结束，正在重新播放", 1L);
                         } else {
                             // Converted back to milliseconds for the player, e.g. 300 s becomes
                             // 300,000. The chat is reloaded to match the new position.
@@ -1229,7 +1229,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                 // it.
                 if (replayEnded) {
                     replayEnded = false;
-                    videoController.pause();
+                    videoController.pausePlayback();
                     publishing = false;
                 }
                 break;
@@ -1264,7 +1264,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
     private InitParam buildInitParam() {
         // Returns null when the parameters block is missing.
         if (liveParamsBean == null) {
-            LogUtil2.error(tag, "\n ------直播参数为空，请检查传入liveParametersV2的parameters（liveParam is null）---\n");
+            LogUtil2.e(tag, "\n ------直播参数为空，请检查传入liveParametersV2的parameters（liveParam is null）---\n");
             return null;
         }
         InitParam initParam = new InitParam();
@@ -1307,26 +1307,26 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
         this.chatOnLarge = chatOnLarge;
         // chatOnLarge true keeps PPT large and video small.
         if (fullscreen) {
-            transaction.b(R.id.portrait_small_fl, new Fragment());
+            transaction.replace(R.id.portrait_small_fl, new Fragment());
             if (chatOnLarge) {
-                transaction.b(R.id.large_fl, pptFragment);
-                transaction.b(R.id.fullscreen_small_fl, videoFragment);
+                transaction.replace(R.id.large_fl, pptFragment);
+                transaction.replace(R.id.fullscreen_small_fl, videoFragment);
             } else {
-                transaction.b(R.id.large_fl, videoFragment);
-                transaction.b(R.id.fullscreen_small_fl, pptFragment);
+                transaction.replace(R.id.large_fl, videoFragment);
+                transaction.replace(R.id.fullscreen_small_fl, pptFragment);
             }
             fullscreenSmallLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
             statusBarView.setVisibility(View.GONE);
         } else {
-            transaction.b(R.id.fullscreen_small_fl, new Fragment());
+            transaction.replace(R.id.fullscreen_small_fl, new Fragment());
             if (chatOnLarge) {
-                transaction.b(R.id.large_fl, pptFragment);
-                transaction.b(R.id.portrait_small_fl, videoFragment);
+                transaction.replace(R.id.large_fl, pptFragment);
+                transaction.replace(R.id.portrait_small_fl, videoFragment);
                 closeVideoView.setVisibility(View.VISIBLE);
             } else {
-                transaction.b(R.id.large_fl, videoFragment);
-                transaction.b(R.id.portrait_small_fl, pptFragment);
+                transaction.replace(R.id.large_fl, videoFragment);
+                transaction.replace(R.id.portrait_small_fl, pptFragment);
                 portraitSmallRelativeLayout.setVisibility(View.VISIBLE);
                 closeVideoView.setVisibility(View.GONE);
             }
@@ -1334,7 +1334,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
             bottomLayout.setVisibility(View.VISIBLE);
             statusBarView.setVisibility(View.VISIBLE);
         }
-        transaction.b();
+        transaction.commit();
     }
 
     private void buildLiveFragments() {
@@ -1349,18 +1349,18 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                 portraitSmallRelativeLayout.setVisibility(View.VISIBLE);
             }
             videoFragment = new VideoFragment(vodPlayer, livePlayer);
-            transaction.a(R.id.portrait_small_fl, videoFragment);
+            transaction.add(R.id.portrait_small_fl, videoFragment);
         } else {
-            transaction.e(videoFragment);
+            transaction.show(videoFragment);
         }
     }
 
     private void addPptFragment(FragmentTransaction transaction) {
         if (pptFragment == null) {
             pptFragment = new PPTFragment(vodPlayer, livePlayer);
-            transaction.a(R.id.large_fl, pptFragment);
+            transaction.add(R.id.large_fl, pptFragment);
         } else {
-            transaction.e(pptFragment);
+            transaction.show(pptFragment);
         }
     }
 
@@ -1412,33 +1412,33 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
             if (smallScreen) {
                 // Each branch fills all three containers, so no earlier fragment stays in place.
                 if (videoOnLarge) {
-                    transaction.b(R.id.large_fl, pptFragment);
-                    transaction.b(R.id.portrait_small_fl, new Fragment());
-                    transaction.b(R.id.fullscreen_small_fl, videoFragment);
+                    transaction.replace(R.id.large_fl, pptFragment);
+                    transaction.replace(R.id.portrait_small_fl, new Fragment());
+                    transaction.replace(R.id.fullscreen_small_fl, videoFragment);
                     fullscreenSmallLayout.setVisibility(View.VISIBLE);
                 } else {
-                    transaction.b(R.id.large_fl, pptFragment);
-                    transaction.b(R.id.portrait_small_fl, videoFragment);
-                    transaction.b(R.id.fullscreen_small_fl, new Fragment());
+                    transaction.replace(R.id.large_fl, pptFragment);
+                    transaction.replace(R.id.portrait_small_fl, videoFragment);
+                    transaction.replace(R.id.fullscreen_small_fl, new Fragment());
                     closeVideoFlag = true;
                     closeVideoView.setVisibility(View.VISIBLE);
                     fullscreenSmallLayout.setVisibility(View.GONE);
                 }
             } else {
                 if (videoOnLarge) {
-                    transaction.b(R.id.large_fl, videoFragment);
-                    transaction.b(R.id.portrait_small_fl, new Fragment());
-                    transaction.b(R.id.fullscreen_small_fl, pptFragment);
+                    transaction.replace(R.id.large_fl, videoFragment);
+                    transaction.replace(R.id.portrait_small_fl, new Fragment());
+                    transaction.replace(R.id.fullscreen_small_fl, pptFragment);
                     fullscreenSmallLayout.setVisibility(View.VISIBLE);
                 } else {
-                    transaction.b(R.id.large_fl, videoFragment);
-                    transaction.b(R.id.portrait_small_fl, pptFragment);
-                    transaction.b(R.id.fullscreen_small_fl, new Fragment());
+                    transaction.replace(R.id.large_fl, videoFragment);
+                    transaction.replace(R.id.portrait_small_fl, pptFragment);
+                    transaction.replace(R.id.fullscreen_small_fl, new Fragment());
                     closeVideoView.setVisibility(View.GONE);
                     fullscreenSmallLayout.setVisibility(View.GONE);
                 }
             }
-            transaction.b();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

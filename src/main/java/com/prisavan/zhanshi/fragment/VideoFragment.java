@@ -1,0 +1,32 @@
+package com.prisavan.zhanshi.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.gensee.media.VODPlayer;
+import com.gensee.player.Player;
+import com.prisavan.fragments.BaseFragmentNew;
+
+/**
+ * 直播间视频区域：回放或直播播放器的画面显示在此（两个播放器之一可为 null）
+ */
+public class VideoFragment extends BaseFragmentNew {
+	private final VODPlayer vodPlayer;
+	private final Player player;
+
+	public VideoFragment(VODPlayer vodPlayer, Player player) {
+		this.vodPlayer = vodPlayer;
+		this.player = player;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = new FrameLayout(inflater.getContext());
+		view.setBackgroundColor(Color.BLACK);
+		return view;
+	}
+}
