@@ -29,20 +29,30 @@ import java.time.Duration;
 /**
  * The start command (README): runs the app under Robolectric with the API stand-in up, starts the
  * activity named by -Dstart.activity (the launcher by default) with the string extras given as
- * -Dstart.extra.NAME=VALUE, lets 2 s pass, prints the texts on screen and writes target/start.png.
+ * -Dstart.extra.NAME=VALUE (signed in as the data file's user -Dstart.uid=UID if given), lets 2 s
+ * pass, prints the texts on screen and writes target/start.png.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+	private static ApiServer server;
+
 	@BeforeClass
 	public static void up() throws Exception {
-		ApiServer.start();
+		server = ApiServer.start();
 	}
 
 	@Test
 	public void start() throws Exception {
 		String name = System.getProperty("start.activity", "com.prisavan.activities.MainActivity");
 		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+		String uid = System.getProperty("start.uid");
+		if (uid != null) {
+			com.prisavan.bean.Account account = new com.prisavan.bean.Account();
+			account.setUid(uid);
+			account.setSessionid(server.user("uid", uid).getString("sessionid"));
+			App.saveAccount(RuntimeEnvironment.getApplication(), account);
+		}
 		for (String key : System.getProperties().stringPropertyNames()) {
 			if (key.startsWith("start.extra.")) intent.putExtra(key.substring(12), System.getProperty(key));
 		}
