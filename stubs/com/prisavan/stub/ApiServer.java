@@ -10,6 +10,7 @@ package com.prisavan.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.imsdk.ImServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,6 +109,21 @@ public class ApiServer {
 		for (String path : new String[]{"/live/saveplayrecord", "/live/addwatchrecord", "/live/addlivelog", "/live/addstudytime"}) {
 			routes.put(path, f -> user("uid", f.get("uid")) != null ? ok() : error(1, "用户不存在"));
 		}
+		routes.put("/live/getchatroomtoken", f -> {
+			if (!session(f)) return error(1, "会话已失效，请重新登录");
+			String sig = UUID.randomUUID().toString();
+			ImServer.issueSig(f.get("uid"), sig);
+			return sig;
+		});
+		routes.put("/live/addchatlog", f -> {
+			if (!session(f)) return error(1, "会话已失效，请重新登录");
+			if (f.getOrDefault("chatcontent", "").trim().isEmpty()) return error(2, "聊天内容不能为空");
+			JSONObject room = find(data.getJSONArray("liverooms"), "channelnumber", f.get("channelnumber"));
+			if (room == null || !ImServer.sendGroupText(room.getString("talkroomid"), f.get("uid"), f.get("chatcontent"))) {
+				return error(3, "直播间聊天室未开放");
+			}
+			return ok();
+		});
 		routes.put("/live/getlastplayposition", f -> {
 			if (user("uid", f.get("uid")) == null) return error(1, "用户不存在");
 			int position = 0;
@@ -120,11 +136,21 @@ public class ApiServer {
 
 	/** The user of the data file whose key equals value, or null. */
 	public JSONObject user(String key, String value) throws Exception {
-		JSONArray users = data.getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).optString(key).equals(value)) return users.getJSONObject(i);
+		return find(data.getJSONArray("users"), key, value);
+	}
+
+	/** The entry of list whose key equals value, or null. */
+	static JSONObject find(JSONArray list, String key, String value) throws Exception {
+		for (int i = 0; i < list.length(); i++) {
+			if (list.getJSONObject(i).optString(key).equals(value)) return list.getJSONObject(i);
 		}
 		return null;
+	}
+
+	/** Whether the form's uid and sessionid are a user's of the data file. */
+	private boolean session(Map<String, String> form) throws Exception {
+		JSONObject u = user("uid", form.get("uid"));
+		return u != null && u.optString("sessionid").equals(form.get("sessionid"));
 	}
 
 	private static boolean newer(String a, String b) {

@@ -1,0 +1,6 @@
+/* Stand-in for the Tencent IM SDK (native, not served here): group tip kinds. */
+package com.tencent.imsdk;
+
+public enum TIMGroupTipsType {
+	Join, Quit, Kick
+}

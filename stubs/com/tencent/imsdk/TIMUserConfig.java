@@ -1,0 +1,11 @@
+/* Stand-in for the Tencent IM SDK (native, not served here): user configuration (nothing reports user status here). */
+package com.tencent.imsdk;
+
+public class TIMUserConfig {
+	private TIMUserStatusListener userStatusListener;
+
+	public TIMUserConfig setUserStatusListener(TIMUserStatusListener listener) {
+		userStatusListener = listener;
+		return this;
+	}
+}
