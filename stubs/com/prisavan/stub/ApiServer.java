@@ -2,7 +2,7 @@
  * Stand-in for the exam API server (not reachable here): a small HTTP server on localhost.
  * It keeps every form it is sent (received) and answers from that and from its data file
  * stubs/data/api-data.json. start() points App.apiBaseUrl/manageApiUrl (system properties
- * app.apiBaseUrl/app.manageApiUrl, read in App.onCreate) and the Gensee site (gensee.site) at it.
+ * app.apiBaseUrl/app.manageApiUrl, read in App.onCreate) and the Gensee and Baijiayun sites (gensee.site, bjy.site) at it.
  * Each endpoint is one entry in routes(); GET /vod/<id> and /files/<name> serve stubs/data/media.wav.
  */
 package com.prisavan.stub;
@@ -60,6 +60,7 @@ public class ApiServer {
 		System.setProperty("app.apiBaseUrl", s.baseUrl);
 		System.setProperty("app.manageApiUrl", s.baseUrl);
 		System.setProperty("gensee.site", s.baseUrl);
+		System.setProperty("bjy.site", s.baseUrl);
 		return s;
 	}
 

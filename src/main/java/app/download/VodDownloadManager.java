@@ -27,8 +27,8 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
     private final List<ZhanShiDownloadInfo> downloadInfos = new ArrayList<ZhanShiDownloadInfo>();
 
     private VodDownloadManager() {
-        db = x.getDb(new DbManager.DaoConfig().setDbName("zhanshivodytk").setDbVersion(1));
         try {
+            db = x.getDb(new DbManager.DaoConfig().setDbName("zhanshivodytk").setDbVersion(1));
             // Rows are loaded only here, once. After that, downloadInfos stays in step only
             // through this class's add and remove methods.
             List<ZhanShiDownloadInfo> temps = db.selector(ZhanShiDownloadInfo.class).findAll();
@@ -143,7 +143,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
             ZhanShiDownloadInfo download = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", vodid).findFirst();
             download.setState(getDownloadStatus(vodid));
             updateInfo(download);
-        } catch (DbException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (downloadListener != null) {
@@ -159,7 +159,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
             download.setFileSavePath(filePath);
             download.setState(getDownloadStatus(vodid));
             updateInfo(download);
-        } catch (DbException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (downloadListener != null) {
@@ -174,7 +174,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
             download.setProgress(pos);
             download.setState(getDownloadStatus(vodid));
             updateInfo(download);
-        } catch (DbException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (downloadListener != null) {
@@ -203,7 +203,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
             ZhanShiDownloadInfo download = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", vodid).findFirst();
             download.setState(getDownloadStatus(vodid));
             updateInfo(download);
-        } catch (DbException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (downloadListener != null) {
@@ -217,7 +217,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
             ZhanShiDownloadInfo download = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", vodid).findFirst();
             download.setState(getDownloadStatus(vodid));
             updateInfo(download);
-        } catch (DbException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (downloadListener != null) {

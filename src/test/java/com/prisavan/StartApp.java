@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prisavan.activities.MainActivity;
 import com.prisavan.stub.ApiServer;
 
 import org.junit.BeforeClass;
@@ -45,6 +46,8 @@ public class StartApp {
 		for (String key : System.getProperties().stringPropertyNames()) {
 			if (key.startsWith("start.extra.")) intent.putExtra(key.substring(12), System.getProperty(key));
 		}
+		// The launcher starts the app's SDKs (App.initSdks): another screen is reached through it.
+		if (!name.equals(MainActivity.class.getName())) Robolectric.buildActivity(MainActivity.class).setup();
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
 		for (int i = 0; i < 200; i++) {
 			Thread.sleep(10);

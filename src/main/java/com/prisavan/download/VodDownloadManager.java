@@ -78,6 +78,8 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
         if (mDownloader == null) {
             String path = context.getExternalFilesDir("") + "/ytk/zhanshivod/";
             mDownloader = VodDownLoader.instance(context, VodDownloadManager.this, path);
+            // 旧下载列表的管理器用同一个下载器，并接收它的回调
+            app.download.VodDownloadManager.getInstance().downloader = VodDownLoader.instance(context, app.download.VodDownloadManager.getInstance(), path);
         }
         //初始化下载器
         mDownloader.download();
@@ -115,7 +117,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
             DownloadInfo downloadInfo = dbManager.selector(DownloadInfo.class).where("zhanshivodid", "=", id).findFirst();
             downloadInfo.setZhanshistate(getState(id));
             updateDownloadInfo(downloadInfo);
-        } catch (DbException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (null != uiCallBack) {
@@ -138,7 +140,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
             String t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
             downloadInfo.setFinishtime(t);
             updateDownloadInfo(downloadInfo);
-        } catch (DbException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (null != uiCallBack) {
@@ -152,7 +154,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
             DownloadInfo downloadInfo = dbManager.selector(DownloadInfo.class).where("zhanshivodid", "=", id).findFirst();
             downloadInfo.setZhanshistate(getState(id));
             updateDownloadInfo(downloadInfo);
-        } catch (DbException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (null != uiCallBack) {
@@ -196,7 +198,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
             DownloadInfo downloadInfo = dbManager.selector(DownloadInfo.class).where("zhanshivodid", "=", id).findFirst();
             downloadInfo.setZhanshistate(getState(id)); //更新下状态
             updateDownloadInfo(downloadInfo);
-        } catch (DbException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (null != uiCallBack) {
@@ -234,7 +236,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
             downloadInfo.setProgress(percent);
             downloadInfo.setZhanshistate(getState(id));
             updateDownloadInfo(downloadInfo);
-        } catch (DbException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (null != uiCallBack)

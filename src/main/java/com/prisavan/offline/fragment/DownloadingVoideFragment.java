@@ -119,13 +119,13 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
         zhanShiManager = VodDownloadManager.getInstance();
         baijiayunManager = BaijiayunDownloadManager.getInstance(activity);
         downloadVideoList = videoManager.getDownloadList();
-        zhanShiList = zhanShiManager.getDownloadList();
+        zhanShiList = zhanShiManager.getDownloadInfos();
         baijiayunList = baijiayunManager.getDownloadList();
         tipPopup = new TipPopup(context);
         initListView(view);
         // The fragment registers itself as the live download listener, so the onDL* callbacks
         // below update its rows.
-        VodDownloadManager.getInstance().setOnDownloadListener(this);
+        VodDownloadManager.getInstance().setDownloadListener(this);
         return view;
     }
 
@@ -133,7 +133,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
     public void onDLError(String vodid, int error) {
         for (int i = 0; i < zhanShiList.size(); i++) {
             if (TextUtils.equals(vodid, zhanShiList.get(i).getVodid())) {
-                zhanShiList.get(i).setState(zhanShiManager.getDownloadState(vodid));
+                zhanShiList.get(i).setState(zhanShiManager.getDownloadStatus(vodid));
                 break;
             }
         }
@@ -141,7 +141,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
         // with the manager's current list. The redraw goes through uiHandler, so
         // notifyDataSetChanged runs on the handler's looper whatever thread the callback arrives
         // on.
-        zhanShiList = zhanShiManager.getDownloadList();
+        zhanShiList = zhanShiManager.getDownloadInfos();
         uiHandler.sendEmptyMessage(10);
     }
 
@@ -150,12 +150,12 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
         for (int i = 0; i < zhanShiList.size(); i++) {
             if (TextUtils.equals(vodid, zhanShiList.get(i).getVodid())) {
                 ZhanShiDownloadInfo loading = zhanShiList.get(i);
-                loading.setState(zhanShiManager.getDownloadState(vodid));
+                loading.setState(zhanShiManager.getDownloadStatus(vodid));
                 loading.setFileSavePath(saveDir);
                 break;
             }
         }
-        zhanShiList = zhanShiManager.getDownloadList();
+        zhanShiList = zhanShiManager.getDownloadInfos();
         // post and sendEmptyMessage go to the same queue. The edit-mode check therefore runs
         // before the redraw message is handled.
         uiHandler.post(new Runnable() {
@@ -172,12 +172,12 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
         for (int i = 0; i < zhanShiList.size(); i++) {
             if (TextUtils.equals(vodid, zhanShiList.get(i).getVodid())) {
                 ZhanShiDownloadInfo loading = zhanShiList.get(i);
-                loading.setState(zhanShiManager.getDownloadState(vodid));
+                loading.setState(zhanShiManager.getDownloadStatus(vodid));
                 loading.setProgress(position);
                 break;
             }
         }
-        zhanShiList = zhanShiManager.getDownloadList();
+        zhanShiList = zhanShiManager.getDownloadInfos();
         uiHandler.sendEmptyMessage(10);
     }
 
@@ -185,11 +185,11 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
     public void onDLPrepare(String videoPath) {
         for (int i = 0; i < zhanShiList.size(); i++) {
             if (TextUtils.equals(videoPath, zhanShiList.get(i).getVodid())) {
-                zhanShiList.get(i).setState(zhanShiManager.getDownloadState(videoPath));
+                zhanShiList.get(i).setState(zhanShiManager.getDownloadStatus(videoPath));
                 break;
             }
         }
-        zhanShiList = zhanShiManager.getDownloadList();
+        zhanShiList = zhanShiManager.getDownloadInfos();
         uiHandler.sendEmptyMessage(10);
     }
 
@@ -197,11 +197,11 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
     public void onDLStart(String vodid) {
         for (int i = 0; i < zhanShiList.size(); i++) {
             if (TextUtils.equals(vodid, zhanShiList.get(i).getVodid())) {
-                zhanShiList.get(i).setState(zhanShiManager.getDownloadState(vodid));
+                zhanShiList.get(i).setState(zhanShiManager.getDownloadStatus(vodid));
                 break;
             }
         }
-        zhanShiList = zhanShiManager.getDownloadList();
+        zhanShiList = zhanShiManager.getDownloadInfos();
         uiHandler.sendEmptyMessage(10);
     }
 
@@ -209,11 +209,11 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
     public void onDLStop(String vodid) {
         for (int i = 0; i < zhanShiList.size(); i++) {
             if (TextUtils.equals(vodid, zhanShiList.get(i).getVodid())) {
-                zhanShiList.get(i).setState(zhanShiManager.getDownloadState(vodid));
+                zhanShiList.get(i).setState(zhanShiManager.getDownloadStatus(vodid));
                 break;
             }
         }
-        zhanShiList = zhanShiManager.getDownloadList();
+        zhanShiList = zhanShiManager.getDownloadInfos();
         uiHandler.sendEmptyMessage(10);
     }
 
@@ -230,13 +230,13 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                     getString(R.string.app_no_network),
                     getString(R.string.app_confirm), new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onButtonClick(int requestCode, View v) {
+                        public void onConfirm(int requestCode, View v) {
                             Intent intent = new Intent(Settings.ACTION_SETTINGS);
                             startActivity(intent);
                         }
                     }, getString(R.string.app_cancel), new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onButtonClick(int requestCode, View v) {
+                        public void onConfirm(int requestCode, View v) {
                         }
                     });
         }
@@ -250,7 +250,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
      */
     private void startDownloadIfOnline() {
         if (checkNetwork()) {
-            if (IpUtils.getNetworkType(activity) == null) {
+            if (IpUtils.getNetworkType(activity) == -1) {
                 showToast("网络连接异常，请检查网络设置！");
                 return;
             }
@@ -264,9 +264,9 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                 baijiayunManager.startDownload(currentBaijiayun);
             } else {
                 // Auto download is switched on before a live download is started.
-                zhanShiManager.setAutoDownload(true);
+                zhanShiManager.setAutoDownloadNext(true);
                 try {
-                    zhanShiManager.startDownload(currentZhanShi.getVodid(), currentZhanShi.getLabel(),
+                    zhanShiManager.addDownload(currentZhanShi.getVodid(), currentZhanShi.getLabel(),
                             currentZhanShi.getCategorylabel(),
                             true, 0L);
                 } catch (DbException e) {
@@ -619,7 +619,8 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                 }
             } else {
                 ItemHolder itemHolder;
-                if (convertView == null) {
+                // 录播条目的视图（VideoItemHolder，按 urlId 缓存）不能拿来复用
+                if (convertView == null || !(convertView.getTag() instanceof ItemHolder)) {
                     view = inflater.inflate(R.layout.downloading_video_item, null);
                     itemHolder = new ItemHolder();
                     itemHolder.checkBox = (CheckBox) view.findViewById(R.id.loading_check);
@@ -629,16 +630,8 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                     itemHolder.stateText = (TextView) view.findViewById(R.id.load_state);
                     itemHolder.titleText = (TextView) view.findViewById(R.id.video_title);
                     view.setTag(itemHolder);
-                } else if (convertView != null && convertView.getTag() instanceof ItemHolder) {
-                    itemHolder = (ItemHolder) convertView.getTag();
                 } else {
-                    itemHolder = new ItemHolder();
-                    itemHolder.checkBox = (CheckBox) convertView.findViewById(R.id.loading_check);
-                    itemHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.loading_progress);
-                    itemHolder.sizeText = (TextView) convertView.findViewById(R.id.downloading_size);
-                    itemHolder.speedText = (TextView) convertView.findViewById(R.id.download_speed);
-                    itemHolder.stateText = (TextView) convertView.findViewById(R.id.load_state);
-                    itemHolder.titleText = (TextView) convertView.findViewById(R.id.video_title);
+                    itemHolder = (ItemHolder) convertView.getTag();
                 }
 
 
