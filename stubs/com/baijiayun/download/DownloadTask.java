@@ -3,7 +3,8 @@
  * start() fetches the video (<bjy.site>/vod/<videoId>, system property "bjy.site", which the API
  * stand-in sets) and then its chat signal (<bjy.site>/files/<videoId>.signal) into the target
  * folder on a thread and reports to its listener on the main looper; pause() stops it, cancel()
- * also deletes its files.
+ * also deletes its files. The app reads its status, progress, length and file through the getters and
+ * gets the same events through a DownloadListener (setDownloadListener).
  */
 package com.baijiayun.download;
 
@@ -17,6 +18,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.Consumer;
+
+import com.baijiahulian.common.networkv2.HttpException;
 
 public class DownloadTask {
 	public interface Listener {
@@ -46,11 +50,28 @@ public class DownloadTask {
 		}
 	}
 
+	/** getType() is the value the app stores. */
+	public enum TaskStatus {
+		Waiting(0), Downloading(1), Pause(2), Error(3), Finish(4);
+
+		private final int type;
+
+		TaskStatus(int type) {
+			this.type = type;
+		}
+
+		public int getType() {
+			return type;
+		}
+	}
+
 	private final DownloadModel video;
 	private final DownloadModel signal;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final Listener listener;
 	private volatile Thread thread;
+	private volatile TaskStatus status = TaskStatus.Waiting;
+	private volatile DownloadListener downloadListener;
 
 	public DownloadTask(long videoId, int sessionId, String token, String folder, Listener listener) {
 		video = new DownloadModel(videoId, sessionId, token, "/vod/" + videoId, folder + videoId + ".mp4");
@@ -66,14 +87,46 @@ public class DownloadTask {
 		return signal;
 	}
 
+	public void setDownloadListener(DownloadListener downloadListener) {
+		this.downloadListener = downloadListener;
+	}
+
+	public TaskStatus getTaskStatus() {
+		return status;
+	}
+
+	/** Restores the status of a task the app saved earlier. */
+	public void setTaskStatus(TaskStatus status) {
+		this.status = status;
+	}
+
+	/** Percent of the video downloaded. */
+	public float getProgress() {
+		return video.totalLength > 0 ? video.downloadLength * 100f / video.totalLength : 0;
+	}
+
+	public long getTotalLength() {
+		return video.totalLength;
+	}
+
+	public String getVideoFilePath() {
+		return video.targetPath;
+	}
+
 	public synchronized void start() {
 		if (thread == null) {
+			status = TaskStatus.Downloading;
+			report(l -> l.onStarted(this));
 			thread = new Thread(this::run);
 			thread.start();
 		}
 	}
 
 	public synchronized void pause() {
+		if (thread != null) {
+			status = TaskStatus.Pause;
+			report(l -> l.onPaused(this));
+		}
 		thread = null;
 	}
 
@@ -91,14 +144,18 @@ public class DownloadTask {
 			synchronized (this) {
 				if (thread != me) return;
 				thread = null;
+				status = TaskStatus.Finish;
 			}
 			main.post(() -> listener.onFinish(this));
+			report(l -> l.onFinish(this));
 		} catch (IOException e) {
 			synchronized (this) {
 				if (thread != me) return;
 				thread = null;
+				status = TaskStatus.Error;
 			}
 			main.post(() -> listener.onError(this));
+			report(l -> l.onError(this, new HttpException(e)));
 		}
 	}
 
@@ -116,8 +173,15 @@ public class DownloadTask {
 				if (m == video && m.totalLength > 0) {
 					int percent = (int) (m.downloadLength * 100 / m.totalLength);
 					main.post(() -> listener.onProgress(this, percent));
+					report(l -> l.onProgress(this));
 				}
 			}
 		}
+	}
+
+	private void report(Consumer<DownloadListener> call) {
+		main.post(() -> {
+			if (downloadListener != null) call.accept(downloadListener);
+		});
 	}
 }
