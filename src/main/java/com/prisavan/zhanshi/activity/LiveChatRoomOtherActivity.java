@@ -93,8 +93,8 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-import i0.ChatAdapter;
-import s0.ChatHints;
+import chat.ChatAdapter;
+import hint.ChatHints;
 
 public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.OnClickListener, VideoController.ScaleChangeListener, VideoController.PptVideoListener, VideoController.ShareListener, VideoController.DownloadListener2, TIMMessageListener {
     /**
@@ -280,7 +280,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         }
         pollingTask = new AudioControl(this);
         pollingTask.setCourse(course);
-        pollingTask.setTask(pollingCallback);
+        pollingTask.start(pollingCallback);
         stopOnPause = true;
         // Falls back to the current course title, so App.getInstance().currentCourse must be set
         // when the intent has no title.
@@ -291,7 +291,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         videoController.setTitle(title);
         videoController.setVideoCover(coverUrl);
         videoController.setParentLayout(topLayout);
-        setProgressVisible(true);
+        showLoading("", true);
         GenseeConfig.isNeedChatMsg = true;
         fetchNicknameAndAvatar();
         if (shareThumbImage != null && !shareThumbImage.isEmpty()) {
@@ -300,13 +300,13 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     /**
-     * The answer arrives as request 4889. onJsonResult handles success; onBaseEvent handles
+     * The answer arrives as request 4889. handleJsonResponse handles success; handleRequestError handles
      * failure and still starts the live via refreshNickname.
      */
     private void fetchNicknameAndAvatar() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(context).getUid());
-        sendRequest(App.apiBaseUrl + "/live/getnickname_v2", "【直播】聊天室_获取昵称和头像", params, 4889, false, false);
+        postRequest(App.apiBaseUrl + "/live/getnickname_v2", "【直播】聊天室_获取昵称和头像", params, 4889, false, false);
     }
 
     private void initChat() {
@@ -380,7 +380,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         checkLiveStarted();
     }
 
-    private void loginIm() {
+    void loginIm() {
         // With no nickname, only the account nickname is copied here. Otherwise a chat token is
         // fetched and used for the IM login. An empty token skips the login, and a request error
         // only closes the progress dialog.
@@ -388,15 +388,15 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             if (TextUtils.isEmpty(nickName)) {
                 nickName = App.loadAccount(context).getNickname();
             } else {
-                showProgress("正在初始化聊天室", true);
+                showLoading("正在初始化聊天室", true);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("uid", App.loadAccount(context).getUid());
                 params.put("sessionid", App.loadAccount(context).getSessionid());
-                HttpHelper.request(context, tag, App.apiBaseUrl + "/live/getchatroomtoken", "【直播】取聊天室登录用的token", params,
+                HttpHelper.post(context, tag, App.apiBaseUrl + "/live/getchatroomtoken", "【直播】取聊天室登录用的token", params,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String chatToken) {
-                                dismissProgress();
+                                dismissLoading();
                                 if (!TextUtils.isEmpty(chatToken)) {
                                     TIMManager.getInstance().login(App.loadAccount(context).getUid(), chatToken, new OtherChatRoomInitCallback(LiveChatRoomOtherActivity.this));
                                 }
@@ -404,7 +404,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                dismissProgress();
+                                dismissLoading();
                             }
                         });
             }
@@ -414,18 +414,18 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     private void attachFragments() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         attachVideoFragment(transaction);
         attachPptFragment(transaction);
-        transaction.b();
+        transaction.commit();
     }
 
     private void checkLiveStarted() {
         // Milliseconds until startTime. Above one second the countdown runs; otherwise the player
         // starts at once.
-        liveStartDelay = DateUtils.timeBetween(DateUtils.currentTime(), startTime);
+        liveStartDelay = DateUtils.getDistance(DateUtils.getNowTime(), startTime);
         if (liveStartDelay > 1000) {
-            dismissProgress();
+            dismissLoading();
             updateLiveTime();
         } else {
             videoController.setLiving(true);
@@ -434,7 +434,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     private void startLivePlayer() {
-        setProgressVisible(true);
+        showLoading("", true);
         // 初始化直播播放器、连接im服务器
         livePlayer = new Player();
         loginIm();
@@ -453,11 +453,11 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             floatWindow.setVisibility(View.GONE);
         }
         // Shown in whole seconds. Example: 90500 ms shows as 90 seconds.
-        videoController.setLive(DateUtils.formatDuration(liveStartDelay / 1000));
+        videoController.setLive(DateUtils.formatCountdown(liveStartDelay / 1000));
         // Message 11 runs checkLiveStarted again after one second. This repeats until the delay
         // drops to 1000 ms or below, then the player starts. onDestroy clears pending messages,
         // which ends the loop.
-        uiHandler.sendEmptyMessageDelayed(11, 1000);
+        handler.sendEmptyMessageDelayed(11, 1000);
     }
 
     @Override
@@ -469,10 +469,10 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             sessionManager.resume();
         }
         if (pollingTask != null && !pollingTask.isRunning()) {
-            pollingTask.start(true);
+            pollingTask.setRunning(true);
         }
         if (auxPollingTask != null && !auxPollingTask.isRunning()) {
-            auxPollingTask.start(true);
+            auxPollingTask.setRunning(true);
         }
     }
 
@@ -532,7 +532,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 videoController.progressSeekBar.setMax(duration);
                 videoController.duration = duration;
                 duration = duration / 1000;
-                videoController.allTimeText.setText(videoController.formatTime(duration));
+                videoController.totalTimeText.setText(videoController.formatTime(duration));
                 if (vodPlayer != null && lastPlayPosition != 0) {
                     // Resume is skipped within 10 seconds of the end. Example: duration 3600 s and
                     // lastPlayPosition 3595 s gives 3605 >= 3600, so a tip is shown instead of a
@@ -543,7 +543,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                         vodPlayer.seekTo(lastPlayPosition * 1000);
                     }
                 }
-                videoController.pauseResumeButton.setImageResource(R.drawable.exo_icon_pause);
+                videoController.playButton.setImageResource(R.drawable.exo_icon_pause);
                 // After a finished replay (case 2 set isVodReplay), the reloaded video starts
                 // paused and waits for the user. The flag is cleared so later inits play normally.
                 if (isVodReplay) {
@@ -570,19 +570,19 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 isSeeking = false;
                 int progress = (int) message.obj;
                 videoController.progressSeekBar.setProgress(progress);
-                videoController.seekPosition = progress;
-                videoController.nowTimeText.setText(videoController.formatTime(progress / 1000));
+                videoController.currentPosition = progress;
+                videoController.currentTimeText.setText(videoController.formatTime(progress / 1000));
                 break;
             case 9:
                 isPlaying = false;
                 videoController.playState = 1;
-                videoController.pauseResumeButton.setImageResource(R.drawable.exo_icon_play);
+                videoController.playButton.setImageResource(R.drawable.exo_icon_play);
                 break;
             case 10:
                 isPlaying = true;
                 videoController.setVideoCoverVisibility(View.GONE);
                 videoController.playState = 0;
-                videoController.pauseResumeButton.setImageResource(R.drawable.exo_icon_pause);
+                videoController.playButton.setImageResource(R.drawable.exo_icon_pause);
                 break;
             case 2:
                 // Playback finished: the speed labels return to 1.0X at once, and the speed
@@ -591,7 +591,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 showToast("回放已播放完成");
                 videoController.speedCutText.setText("1.0X");
                 videoController.fullScreenSpeedText.setText("1.0X");
-                uiHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         videoController.speedCode = "0";
@@ -611,7 +611,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             case 7:
                 break;
             case 20:
-                dismissProgress();
+                dismissLoading();
                 // Error tips appear only while nothing is playing, so errors during active
                 // playback stay silent.
                 if (!isPlaying) {
@@ -623,7 +623,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 initChat();
                 break;
             case 12:
-                dismissProgress();
+                dismissLoading();
                 showToast((String) message.obj);
                 break;
             case 13:
@@ -636,7 +636,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                         });
                 break;
             case 14:
-                dismissProgress();
+                dismissLoading();
                 isPlaying = false;
                 videoController.showLiveCountdown();
                 break;
@@ -645,7 +645,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 videoController.showTipFor("老师暂时离开，请稍候重试~", 0L);
                 break;
             case 16:
-                dismissProgress();
+                dismissLoading();
                 videoController.showTipFor((String) message.obj, 0L);
                 break;
             // The VOD object is ready (from onVodObject). After a finished playback only the
@@ -672,7 +672,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             playPosition = 0;
         }
         duration = vodDuration;
-        uiHandler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(1);
     }
 
     @Override
@@ -704,7 +704,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             return;
         }
         if (msg != null) {
-            uiHandler.obtainMessage(13, msg).sendToTarget();
+            handler.obtainMessage(13, msg).sendToTarget();
         }
     }
 
@@ -742,7 +742,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 break;
             case 6:
             case 11:
-                uiHandler.obtainMessage(14).sendToTarget();
+                handler.obtainMessage(14).sendToTarget();
                 msg = "直播已过期";
                 break;
             case 7:
@@ -753,20 +753,20 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 break;
             case 13:
                 msg = "直播还未开始";
-                uiHandler.obtainMessage(16, "直播还未开始").sendToTarget();
+                handler.obtainMessage(16, "直播还未开始").sendToTarget();
                 break;
             default:
                 msg = "加入错误：" + code;
                 break;
         }
         if (code != 6 && code != 11) {
-            uiHandler.obtainMessage(12, msg).sendToTarget();
+            handler.obtainMessage(12, msg).sendToTarget();
         }
     }
 
     @Override
     public void onError(int errCode) {
-        uiHandler.obtainMessage(20, errCode).sendToTarget();
+        handler.obtainMessage(20, errCode).sendToTarget();
     }
 
     @Override
@@ -814,7 +814,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 break;
 
             case 11:
-                uiHandler.obtainMessage(16, "直播还未开始").sendToTarget();
+                handler.obtainMessage(16, "直播还未开始").sendToTarget();
                 msg = "直播还未开始";
                 break;
             case 12:
@@ -833,7 +833,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 break;
         }
         if (code != 6 && code != 11) {
-            uiHandler.obtainMessage(12, msg).sendToTarget();
+            handler.obtainMessage(12, msg).sendToTarget();
         } else {
             LogUtil2.info(tag, msg);
         }
@@ -844,7 +844,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is swallowed whenever the controller asks for it; otherwise normal handling,
             // which leads to onBackPressed.
-            if (!videoController.consumeBackKey) {
+            if (!videoController.isLocked) {
                 return super.onKeyDown(keyCode, event);
             }
             return true;
@@ -858,13 +858,13 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         // 15).
         this.isPlaying = isPublish;
         if (!isPublish) {
-            uiHandler.obtainMessage(15).sendToTarget();
+            handler.obtainMessage(15).sendToTarget();
         }
     }
 
     @Override
     public void onAudioLevel(int level) {
-        uiHandler.obtainMessage(7, level).sendToTarget();
+        handler.obtainMessage(7, level).sendToTarget();
     }
 
     /**
@@ -872,22 +872,22 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
      * which one sits in videoframelayout, and the next call swaps them back.
      */
     private void switchVideoPpt() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         videoFragment = new VideoFragment(vodPlayer, livePlayer);
         pptFragment = new PPTFragment(vodPlayer, livePlayer);
         if (isVideoMain) {
-            transaction.b(R.id.pptframelayout, videoFragment);
-            transaction.b(R.id.videoframelayout, pptFragment);
+            transaction.replace(R.id.pptframelayout, videoFragment);
+            transaction.replace(R.id.videoframelayout, pptFragment);
             floatWindow.setVisibility(View.VISIBLE);
             videoController.setisclicks(false);
             isVideoMain = false;
         } else {
-            transaction.b(R.id.pptframelayout, pptFragment);
-            transaction.b(R.id.videoframelayout, videoFragment);
+            transaction.replace(R.id.pptframelayout, pptFragment);
+            transaction.replace(R.id.videoframelayout, videoFragment);
             videoController.setisclicks(true);
             isVideoMain = true;
         }
-        transaction.b();
+        transaction.commit();
     }
 
     @Override
@@ -966,28 +966,28 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
 
     @Override
     public void onSeek(int position) {
-        uiHandler.obtainMessage(6, position).sendToTarget();
+        handler.obtainMessage(6, position).sendToTarget();
     }
 
     @Override
     public void onPlayStop() {
-        uiHandler.obtainMessage(2, 0).sendToTarget();
+        handler.obtainMessage(2, 0).sendToTarget();
     }
 
     @Override
     public void onPlayPause() {
-        uiHandler.obtainMessage(9, 0).sendToTarget();
+        handler.obtainMessage(9, 0).sendToTarget();
     }
 
     @Override
     public void onPlayResume() {
-        uiHandler.obtainMessage(10, 0).sendToTarget();
+        handler.obtainMessage(10, 0).sendToTarget();
     }
 
     @Override
     public void onPosition(int position) {
         playPosition = position;
-        uiHandler.obtainMessage(3, position).sendToTarget();
+        handler.obtainMessage(3, position).sendToTarget();
     }
 
     @Override
@@ -1002,28 +1002,28 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         }
         // Drops pending handler work such as the countdown loop (11) and posted chat updates, so
         // none runs after destroy.
-        if (uiHandler != null) {
+        if (handler != null) {
             //清空回调和消息
-            uiHandler.removeCallbacksAndMessages(null);
+            handler.removeCallbacksAndMessages(null);
         }
 
     }
 
     @Override
-    protected void onBaseEvent(int blockCode, int code, String msg) {
+    protected void handleRequestError(int blockCode, int code, String msg) {
         switch (blockCode) {
             case 4889:
                 refreshNickname();
                 break;
 
             default:
-                super.onBaseEvent(blockCode, code, msg);
+                super.handleRequestError(blockCode, code, msg);
                 break;
         }
     }
 
     @Override
-    protected void onJsonResult(JSONObject result, int requestCode) {
+    protected void handleJsonResponse(JSONObject result, int requestCode) {
         switch (requestCode) {
             case 4889:
                 // An empty nickname stops the start behind a prompt. "Set now" opens the editor
@@ -1048,7 +1048,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 }
                 break;
             default:
-                super.onJsonResult(result, requestCode);
+                super.handleJsonResponse(result, requestCode);
                 break;
         }
     }
@@ -1069,7 +1069,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 break;
             }
             case -107: {
-                dismissProgress();
+                dismissLoading();
                 LogUtil2.debug(tag, "---请检查直播参数----");
                 errTips = "直播回放视频正在剪辑中，请稍后再试~";
                 break;
@@ -1133,7 +1133,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             // An empty id from the VOD site falls back to the sdkid from the intent.
             vodId = sdkId;
         }
-        uiHandler.obtainMessage(17).sendToTarget();
+        handler.obtainMessage(17).sendToTarget();
     }
 
     @Override
@@ -1156,7 +1156,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     private void setupPlayerControls() {
-        videoController.pauseResumeButton.setOnClickListener(
+        videoController.playButton.setOnClickListener(
                 v -> {
                     if (videoController.playState == 0) {
                         videoController.pausePlayback();
@@ -1180,18 +1180,18 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
 
     @Override
     public void onVideoBegin() {
-        dismissProgress();
+        dismissLoading();
         isPlaying = true;
     }
 
     @Override
     public void onVideoStart() {
-        dismissProgress();
+        dismissLoading();
     }
 
     @Override
     public void onVideoEnd() {
-        uiHandler.obtainMessage(14).sendToTarget();
+        handler.obtainMessage(14).sendToTarget();
     }
 
     @Override
@@ -1210,32 +1210,32 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
      */
     @Override
     public void onScaleChanged(boolean isFullscreen, boolean isVideoFull) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment f = new Fragment();
         videoFragment = new VideoFragment(vodPlayer, livePlayer);
         pptFragment = new PPTFragment(vodPlayer, livePlayer);
         isVideoMain = isVideoFull;
         if (isFullscreen) {
-            transaction.b(R.id.videoframelayout, f);
+            transaction.replace(R.id.videoframelayout, f);
             if (isVideoFull) {
-                transaction.b(R.id.pptframelayout, pptFragment);
-                transaction.b(R.id.fullscreenframelayout, videoFragment);
+                transaction.replace(R.id.pptframelayout, pptFragment);
+                transaction.replace(R.id.fullscreenframelayout, videoFragment);
             } else {
-                transaction.b(R.id.pptframelayout, videoFragment);
-                transaction.b(R.id.fullscreenframelayout, pptFragment);
+                transaction.replace(R.id.pptframelayout, videoFragment);
+                transaction.replace(R.id.fullscreenframelayout, pptFragment);
             }
             fullscreenContainer.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
             appStatusView.setVisibility(View.GONE);
             titleLayout.setVisibility(View.GONE);
         } else {
-            transaction.b(R.id.fullscreenframelayout, f);
+            transaction.replace(R.id.fullscreenframelayout, f);
             if (isVideoFull) {
-                transaction.b(R.id.pptframelayout, pptFragment);
-                transaction.b(R.id.videoframelayout, videoFragment);
+                transaction.replace(R.id.pptframelayout, pptFragment);
+                transaction.replace(R.id.videoframelayout, videoFragment);
             } else {
-                transaction.b(R.id.pptframelayout, videoFragment);
-                transaction.b(R.id.videoframelayout, pptFragment);
+                transaction.replace(R.id.pptframelayout, videoFragment);
+                transaction.replace(R.id.videoframelayout, pptFragment);
                 floatWindow.setVisibility(View.VISIBLE);
             }
             fullscreenContainer.setVisibility(View.GONE);
@@ -1243,41 +1243,41 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             appStatusView.setVisibility(View.VISIBLE);
             titleLayout.setVisibility(View.VISIBLE);
         }
-        transaction.b();
+        transaction.commit();
     }
 
     @Override
     public void onCutChanged(boolean isCut, boolean isVideoFull) {
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             videoFragment = new VideoFragment(vodPlayer, livePlayer);
             pptFragment = new PPTFragment(vodPlayer, livePlayer);
             if (isCut) {
                 if (isVideoFull) {
-                    transaction.b(R.id.pptframelayout, pptFragment);
-                    transaction.b(R.id.videoframelayout, new Fragment());
-                    transaction.b(R.id.fullscreenframelayout, videoFragment);
+                    transaction.replace(R.id.pptframelayout, pptFragment);
+                    transaction.replace(R.id.videoframelayout, new Fragment());
+                    transaction.replace(R.id.fullscreenframelayout, videoFragment);
                     fullscreenContainer.setVisibility(View.VISIBLE);
                 } else {
-                    transaction.b(R.id.pptframelayout, pptFragment);
-                    transaction.b(R.id.videoframelayout, videoFragment);
-                    transaction.b(R.id.fullscreenframelayout, new Fragment());
+                    transaction.replace(R.id.pptframelayout, pptFragment);
+                    transaction.replace(R.id.videoframelayout, videoFragment);
+                    transaction.replace(R.id.fullscreenframelayout, new Fragment());
                     fullscreenContainer.setVisibility(View.GONE);
                 }
             } else {
                 if (isVideoFull) {
-                    transaction.b(R.id.pptframelayout, videoFragment);
-                    transaction.b(R.id.videoframelayout, new Fragment());
-                    transaction.b(R.id.fullscreenframelayout, pptFragment);
+                    transaction.replace(R.id.pptframelayout, videoFragment);
+                    transaction.replace(R.id.videoframelayout, new Fragment());
+                    transaction.replace(R.id.fullscreenframelayout, pptFragment);
                     fullscreenContainer.setVisibility(View.VISIBLE);
                 } else {
-                    transaction.b(R.id.pptframelayout, videoFragment);
-                    transaction.b(R.id.videoframelayout, pptFragment);
-                    transaction.b(R.id.fullscreenframelayout, new Fragment());
+                    transaction.replace(R.id.pptframelayout, videoFragment);
+                    transaction.replace(R.id.videoframelayout, pptFragment);
+                    transaction.replace(R.id.fullscreenframelayout, new Fragment());
                     fullscreenContainer.setVisibility(View.GONE);
                 }
             }
-            transaction.b();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1307,9 +1307,9 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         // instance to the transaction.
         if (pptFragment == null) {
             pptFragment = new PPTFragment(vodPlayer, livePlayer);
-            transaction.a(R.id.pptframelayout, pptFragment);
+            transaction.add(R.id.pptframelayout, pptFragment);
         } else {
-            transaction.e(pptFragment);
+            transaction.show(pptFragment);
         }
     }
 
@@ -1320,9 +1320,9 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 floatWindow.setVisibility(View.VISIBLE);
             }
             videoFragment = new VideoFragment(vodPlayer, livePlayer);
-            transaction.a(R.id.videoframelayout, videoFragment);
+            transaction.add(R.id.videoframelayout, videoFragment);
         } else {
-            transaction.e(videoFragment);
+            transaction.show(videoFragment);
         }
     }
 
@@ -1366,8 +1366,8 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     @Override
-    public void refreshView() {
-        super.refreshView();
+    public void onRefresh() {
+        super.onRefresh();
     }
 
     private TIMConversation getConversation2() {
@@ -1382,7 +1382,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     // 获取历史记录
     public void loadHistoryMessages(TIMMessage message) {
         // Fetches up to 200 messages before the given message; null starts from the newest. Each
-        // message is stored in receivedMessages and queued on uiHandler. Its sender profile is
+        // message is stored in receivedMessages and queued on handler. Its sender profile is
         // then looked up before it is added to the adapter.
         getConversation2().getMessage(200, message, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
@@ -1397,7 +1397,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 if (chatAdapter != null) {
                     for (final TIMMessage item : timMessages) {
                         receivedMessages.add(item);
-                        uiHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 appendMessage(chatAdapter, item, true);
@@ -1413,7 +1413,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     //设置用户信息(IM) nickname：用户昵称， headPicUrl：用户头像
-    private void updateImProfile(String nickname, String headPicUrl) {
+    void updateImProfile(String nickname, String headPicUrl) {
         HashMap<String, Object> profileParam = new HashMap<>();
         profileParam.put("Tag_Profile_IM_Nick", nickname);
         profileParam.put("Tag_Profile_IM_Image", headPicUrl);
@@ -1440,7 +1440,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 if (msg.getConversation().getType() == TIMConversationType.Group) {
                     if (!msg.isSelf()) {
                         receivedMessages.add(msg);
-                        uiHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 appendMessage(chatAdapter, msg, true);
@@ -1641,13 +1641,13 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             item.setChatcontent(buildMessageText(msg));
             item.setTimestamp(msg.timestamp());
 
-            activity.uiHandler.post(new AppendMessageRunnable(this));
+            activity.handler.post(new AppendMessageRunnable(this));
         }
 
 
         @Override
         public void onError(int i, String s) {
-            activity.uiHandler.post(new NotifyAdapterRunnable(this));
+            activity.handler.post(new NotifyAdapterRunnable(this));
         }
 
         private class AppendMessageRunnable implements Runnable {
@@ -1687,7 +1687,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
      * 发布对话
      */
     public void sendChatMessage(final String msg) {
-        showProgress("   ", true);
+        showLoading("   ", true);
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(context).getUid()); //用户id
         params.put("sessionid", App.loadAccount(context).getSessionid()); //session_id
@@ -1699,11 +1699,11 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         params.put("gensee_uid", userId); //用户id
         params.put("livesource", "2");
         params.put("source", "1");
-        HttpHelper.request(context, tag, App.apiBaseUrl + "/live/addchatlog", "【直播】直播添加聊天记录", params,
+        HttpHelper.post(context, tag, App.apiBaseUrl + "/live/addchatlog", "【直播】直播添加聊天记录", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        dismissProgress();
+                        dismissLoading();
                         try {
                             JSONObject jsondata = new JSONObject(response);
                             // Only errcode 0 echoes the message into the local list. Otherwise the
@@ -1722,6 +1722,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        dismissLoading();
                         Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1734,7 +1735,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         chatlog.setNickname(nickName);
         chatlog.setIcourl(App.loadAccount(context).getIcon());
         if (null != chatAdapter) {
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     chatAdapter.addItem(chatlog);
@@ -1805,7 +1806,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     /**
      * 是否安装了微信
      */
-    private boolean isWeChatInstalled() {
+    boolean isWeChatInstalled() {
         // The app id is registered before the install check.
         IWXAPI wxapi = WXAPIFactory.createWXAPI(context, null);
         wxapi.registerApp(BaseActivity.wxAppId);

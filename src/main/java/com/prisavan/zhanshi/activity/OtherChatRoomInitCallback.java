@@ -25,16 +25,16 @@ class OtherChatRoomInitCallback implements TIMCallBack {
             activity.retryCount = activity.retryCount + 1;
             activity.loginIm();
         } else if (activity.liveStartDelay <= 0) {
-            activity.showMessageDialog("聊天室初始化失败,请退出重新进入！", (dialog, which) -> activity.finish());
+            activity.showConfirmDialog("聊天室初始化失败,请退出重新进入！", (dialog, which) -> activity.finish());
         }
-        LogUtil2.log(activity.tag + "  初始化群聊天室失败", code + " errocode  " + message + "  erromsg");
+        LogUtil2.debug(activity.tag + "  初始化群聊天室失败", code + " errocode  " + message + "  erromsg");
 
     }
 
     @Override
     public void onSuccess() {
-        LogUtil2.log(activity.tag, " 登录群聊天室成功");
+        LogUtil2.debug(activity.tag, " 登录群聊天室成功");
         activity.updateImProfile(activity.nickName, App.loadAccount((Context) activity.context).getIcon());
-        activity.uiHandler.sendEmptyMessage(121);
+        activity.handler.sendEmptyMessage(121);
     }
 }

@@ -240,11 +240,12 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 	}
 
 	/**
-	 * @param living 直播中：不显示进度栏，收起开播倒计时
+	 * @param living 直播中：不显示进度栏，收起封面和开播倒计时
 	 */
 	public void setLiving(boolean living) {
 		this.living = living;
 		progressBar.setVisibility(living ? GONE : VISIBLE);
+		cover.setVisibility(living ? GONE : VISIBLE);
 		liveText.setVisibility(GONE);
 	}
 
