@@ -124,6 +124,27 @@ public class ApiServer {
 			}
 			return ok();
 		});
+		routes.put("/zypublicclass/getadvertising_v2", f -> {
+			JSONObject room = find(data.getJSONArray("liverooms"), "liveId", f.get("liveId"));
+			if (room == null) return error(1, "直播不存在");
+			return ok().put("couponList", pick("coupons", room)).put("djList", pick("commodities", room)).put("drawPrizeList", pick("draws", room));
+		});
+		routes.put("/coupon/findConponById", f -> entry("coupons", f.get("couponId")));
+		routes.put("/commodity/getZYActivityCommodity", f -> entry("commodities", f.get("activityId")));
+		routes.put("/coupon/getLuckDrawDetail", f -> {
+			Object draw = entry("draws", f.get("luckId"));
+			JSONArray prizes = draw instanceof JSONObject ? ((JSONObject) draw).getJSONArray("prizeList") : new JSONArray();
+			for (int i = 0; i < prizes.length(); i++) prizes.getJSONObject(i).put("img", baseUrl + prizes.getJSONObject(i).getString("img"));
+			return draw;
+		});
+		routes.put("/coupon/getPrizeList", f -> {
+			JSONArray mine = new JSONArray(), prizes = data.getJSONArray("prizes");
+			for (int i = 0; i < prizes.length(); i++) {
+				JSONObject p = prizes.getJSONObject(i);
+				if (p.getString("uid").equals(f.get("uid")) && p.getString("liveId").equals(f.get("liveId"))) mine.put(p);
+			}
+			return ok().put("list", mine);
+		});
 		routes.put("/live/getlastplayposition", f -> {
 			if (user("uid", f.get("uid")) == null) return error(1, "用户不存在");
 			int position = 0;
@@ -145,6 +166,22 @@ public class ApiServer {
 			if (list.getJSONObject(i).optString(key).equals(value)) return list.getJSONObject(i);
 		}
 		return null;
+	}
+
+	/** The entries of table whose ids the live room lists under the same name. */
+	private JSONArray pick(String table, JSONObject room) throws Exception {
+		JSONArray ids = room.optJSONArray(table), list = new JSONArray();
+		for (int i = 0; ids != null && i < ids.length(); i++) list.put(find(data.getJSONArray(table), "id", ids.getString(i)));
+		return list;
+	}
+
+	/** The entry of table with id, as an answer (a copy), or an error. */
+	private Object entry(String table, String id) throws Exception {
+		JSONObject e = find(data.getJSONArray(table), "id", id);
+		if (e == null) return error(1, "内容不存在");
+		JSONObject answer = ok();
+		for (String key : e.keySet()) answer.put(key, e.get(key));
+		return new JSONObject(answer.toString());
 	}
 
 	/** Whether the form's uid and sessionid are a user's of the data file. */

@@ -25,6 +25,10 @@ public class AppPreferences {
 		return sp.getLong(key, def);
 	}
 
+	public int getInt(String key, int def) {
+		return sp.getInt(key, def);
+	}
+
 	public PreferencesEditor edit() {
 		return new PreferencesEditor(sp.edit());
 	}
@@ -43,6 +47,16 @@ public class AppPreferences {
 
 		public PreferencesEditor putLong(String key, long value) {
 			editor.putLong(key, value);
+			return this;
+		}
+
+		public PreferencesEditor putInt(String key, int value) {
+			editor.putInt(key, value);
+			return this;
+		}
+
+		public PreferencesEditor putBoolean(String key, boolean value) {
+			editor.putBoolean(key, value);
 			return this;
 		}
 

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -131,7 +131,7 @@ import hint.ChatHints;
 /**
  * 第二版直播聊天室
  */
-public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
+public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 		View.OnClickListener, VideoController.ScaleChangeListener, VideoController.PptVideoListener,
 		TIMMessageListener {
 	public View topLayout;
@@ -206,7 +206,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 
 	private void setupFragments() {
 		FragmentTransaction transaction = getSupportFragmentManager()
-				.a();
+				.beginTransaction();
 		// mainArea "1" puts the video in the big frame and the ppt in the small one; any other
 		// value does the reverse.
 		if (TextUtils.equals("1", mainArea)) {
@@ -217,7 +217,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 			showVideoFragment(transaction);
 			attachPptFragment(transaction);
 		}
-		transaction.b();
+		transaction.commit();
 	}
 
 	private void bindControls() {
@@ -252,7 +252,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 	}
 
 	// 检查是否安装微信
-	private boolean isWeChatInstalled() {
+	boolean isWeChatInstalled() {
 		// The app id is registered again on every check.
 		IWXAPI api = WXAPIFactory.createWXAPI(context, null);
 		api.registerApp(BaseActivity.wxAppId);
@@ -317,7 +317,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (watchRecorder != null) {
-			watchRecorder.reset();
+			watchRecorder.stop();
 		}
 		// Drops pending countdown ticks, red envelope refreshes and delayed draw callbacks so none
 		// run after destroy.
@@ -590,7 +590,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 		return false;
 	}
 
-	private String describeMessage(TIMMessage msg) {
+	String describeMessage(TIMMessage msg) {
 		StringBuilder message = new StringBuilder();
 		for (int i = 0; i < msg.getElementCount(); i++) {
 			TIMElem elem = msg.getElement(i);
@@ -882,7 +882,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 	}
 
 	private void startLivePlayback() {
-		liveElapsedMillis = DateUtils.diffMillis(DateUtils.now(), startTime);
+		liveElapsedMillis = DateUtils.getDistance(DateUtils.getNowTime(), startTime);
 		// While the difference exceeds one second, the countdown is shown and this method re-runs
 		// every second through message 11. At 1000 ms or less the player starts and watch time is
 		// recorded as "watchlive".
@@ -893,7 +893,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 			videoController.setLiving(true);
 			startPlayer();
 			if (watchRecorder != null) {
-				watchRecorder.reset();
+				watchRecorder.stop();
 			} else {
 				watchRecorder = new AudioControl(this);
 			}
@@ -910,7 +910,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 			floatWindow.setVisibility(View.GONE);
 		}
 		// Example: 90500 ms shows as 90 seconds.
-		videoController.setLive(DateUtils.formatSeconds(liveElapsedMillis / 1000L));
+		videoController.setLive(DateUtils.formatCountdown(liveElapsedMillis / 1000L));
 		handler.sendEmptyMessageDelayed(11, 1000L);
 	}
 
@@ -1090,7 +1090,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1792 is the nickname editor started from handleResponse; playback continues whatever its
+		// 1792 is the nickname editor started from handleJsonResponse; playback continues whatever its
 		// result.
 		if (1792 == requestCode) {
 			initNicknameAndPlay();
@@ -1164,7 +1164,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 	}
 
 	private void confirmExit() {
-		showDialog(
+		showConfirmDialog(
 				"提示",
 				isLive ? "是否退出直播？"
 						: "是否退出直播回放？",
@@ -1180,34 +1180,34 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 	// 切换窗口
 	private void switchWindow() {
 		FragmentTransaction transaction = getSupportFragmentManager()
-				.a();
+				.beginTransaction();
 		// Both fragments are rebuilt on every switch, and their containers are swapped.
 		videoFragment = new VideoFragment(vodPlayer, livePlayer);
 		pptFragment = new PPTFragment(vodPlayer, livePlayer);
 		if (pptInMain) {
 			// 切换视频到大窗口，ppt到小窗口
-			transaction.b(R.id.pptframelayout,
+			transaction.replace(R.id.pptframelayout,
 					videoFragment);
-			transaction.b(R.id.videoframelayout,
+			transaction.replace(R.id.videoframelayout,
 					pptFragment);
 			floatWindow.setVisibility(View.VISIBLE);
 			videoController.setisclicks(false);
 			pptInMain = false;
 		} else {
 			// 切换ppt到大窗口，视频到小窗口
-			transaction.b(R.id.pptframelayout, pptFragment);
-			transaction.b(R.id.videoframelayout,
+			transaction.replace(R.id.pptframelayout, pptFragment);
+			transaction.replace(R.id.videoframelayout,
 					videoFragment);
 			videoController.setisclicks(true);
 			pptInMain = true;
 		}
-		transaction.b();
+		transaction.commit();
 	}
 
 	@Override
 	public void onScaleChanged(boolean isFullscreen, boolean isVideoMainframe) {
 		FragmentTransaction transaction = getSupportFragmentManager()
-				.a();
+				.beginTransaction();
 		Fragment fragment = new Fragment();
 		videoFragment = new VideoFragment(vodPlayer, livePlayer);
 		pptFragment = new PPTFragment(vodPlayer, livePlayer);
@@ -1216,17 +1216,17 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 		// container. Leaving fullscreen empties the fullscreen frame instead.
 		if (isFullscreen) {
 			// 添加一个空的Fragment到视频片段
-			transaction.b(R.id.videoframelayout, fragment);
+			transaction.replace(R.id.videoframelayout, fragment);
 			if (isVideoMainframe) {
-				transaction.b(R.id.pptframelayout,
+				transaction.replace(R.id.pptframelayout,
 						pptFragment);
-				transaction.b(
+				transaction.replace(
 						R.id.fullscreenframelayout,
 						videoFragment);
 			} else {
-				transaction.b(R.id.pptframelayout,
+				transaction.replace(R.id.pptframelayout,
 						videoFragment);
-				transaction.b(
+				transaction.replace(
 						R.id.fullscreenframelayout,
 						pptFragment);
 			}
@@ -1235,17 +1235,17 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 			appStatusView.setVisibility(View.GONE);
 			titleLayout.setVisibility(View.GONE);
 		} else {
-			transaction.b(R.id.fullscreenframelayout,
+			transaction.replace(R.id.fullscreenframelayout,
 					fragment);
 			if (isVideoMainframe) {
-				transaction.b(R.id.pptframelayout,
+				transaction.replace(R.id.pptframelayout,
 						pptFragment);
-				transaction.b(R.id.videoframelayout,
+				transaction.replace(R.id.videoframelayout,
 						videoFragment);
 			} else {
-				transaction.b(R.id.pptframelayout,
+				transaction.replace(R.id.pptframelayout,
 						videoFragment);
-				transaction.b(R.id.videoframelayout,
+				transaction.replace(R.id.videoframelayout,
 						pptFragment);
 				floatWindow.setVisibility(View.VISIBLE);
 			}
@@ -1254,7 +1254,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 			appStatusView.setVisibility(View.VISIBLE);
 			titleLayout.setVisibility(View.VISIBLE);
 		}
-		transaction.b();
+		transaction.commit();
 	}
 
 	public void sendChatMessage(final String chatcontent) {
@@ -1298,6 +1298,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						dismissLoading();
 						Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -1314,7 +1315,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 					new Runnable() {
 						@Override
 						public void run() {
-							chatAdapter.addLocal(tempchatlog);
+							chatAdapter.addItem(tempchatlog);
 						}
 					});
 		}
@@ -1413,7 +1414,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 			if (TextUtils.isEmpty(channelNumber)) {
 				return;
 			}
-			watchRecorder.upload(channelNumber,
+			watchRecorder.report(channelNumber,
 					"463", courseId);
 		}
 	};
@@ -1435,7 +1436,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 			// 初始化完成，设置进度条和时长
 			case 1:
 				videoController.progressSeekBar.setMax(duration);
-				videoController.totalDuration = duration;
+				videoController.duration = duration;
 				// From here on the duration field holds seconds, though onInit stored
 				// milliseconds. The seek bar max keeps milliseconds. Example: 3600000 ms becomes
 				// 3600.
@@ -1472,7 +1473,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 					public void run() {
 						videoController.speedCode = "0";
 						videoController.switchAdapter
-								.setSelectedCode("0");
+								.selectSpeed("0");
 					}
 				}, 3000);
 				// The finished replay is requested again. getVodObject leads to onVodObject and
@@ -1556,7 +1557,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 				break;
 			// 直播下线通知
 			case 13:
-				showMessageDialog((String) msg.obj,
+				showConfirmDialog((String) msg.obj,
 						(position, v) -> {
 							finish();
 						});
@@ -1565,7 +1566,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 			// 直播已过期
 			case 14:
 				if (watchRecorder != null) {
-					watchRecorder.reset();
+					watchRecorder.stop();
 				}
 				dismissLoading();
 				playing = false;
@@ -1977,54 +1978,54 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 	public void onCutChanged(boolean isFullscreen, boolean isVideoMainframe) {
 		try {
 			FragmentTransaction transaction = getSupportFragmentManager()
-					.a();
+					.beginTransaction();
 			videoFragment = new VideoFragment(vodPlayer, livePlayer);
 			pptFragment = new PPTFragment(vodPlayer, livePlayer);
 			if (isFullscreen) {
 				if (isVideoMainframe) {
-					transaction.b(R.id.pptframelayout,
+					transaction.replace(R.id.pptframelayout,
 							pptFragment);
-					transaction.b(
+					transaction.replace(
 							R.id.videoframelayout,
 							new Fragment());
-					transaction.b(
+					transaction.replace(
 							R.id.fullscreenframelayout,
 							videoFragment);
 					fullscreenFrame.setVisibility(View.VISIBLE);
 				} else {
-					transaction.b(
+					transaction.replace(
 							R.id.pptframelayout,
 							pptFragment);
-					transaction.b(
+					transaction.replace(
 							R.id.videoframelayout,
 							videoFragment);
-					transaction.b(
+					transaction.replace(
 							R.id.fullscreenframelayout,
 							new Fragment());
 					fullscreenFrame.setVisibility(View.GONE);
 				}
 			} else {
 				if (isVideoMainframe) {
-					transaction.b(R.id.pptframelayout,
+					transaction.replace(R.id.pptframelayout,
 							videoFragment);
-					transaction.b(R.id.videoframelayout,
+					transaction.replace(R.id.videoframelayout,
 							new Fragment());
-					transaction.b(
+					transaction.replace(
 							R.id.fullscreenframelayout,
 							pptFragment);
 					fullscreenFrame.setVisibility(View.VISIBLE);
 				} else {
-					transaction.b(R.id.pptframelayout,
+					transaction.replace(R.id.pptframelayout,
 							videoFragment);
-					transaction.b(R.id.videoframelayout,
+					transaction.replace(R.id.videoframelayout,
 									pptFragment);
-					transaction.b(
+					transaction.replace(
 							R.id.fullscreenframelayout,
 							new Fragment());
 					fullscreenFrame.setVisibility(View.GONE);
 				}
 			}
-			transaction.b();
+			transaction.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2038,8 +2039,8 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 			redEnvelopeRecycler.setLayoutManager(linearLayoutManager);
 			redEnvelopeRecycler.setHasFixedSize(true);
 			redEnvelopeRecycler.setAdapter(redEnvelopeAdapter);
-			redEnvelopeRecycler.i(0);
-			new k_2().a(redEnvelopeRecycler);
+			redEnvelopeRecycler.scrollToPosition(0);
+			new PagerSnapHelper().attachToRecyclerView(redEnvelopeRecycler);
 
 			// The auto-scroll runs every 10 s after a first 5 s delay. It is created only together
 			// with the adapter, so once per activity.
@@ -2048,9 +2049,12 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 
 				@Override
 				public void run() {
+					// 列表只能在主线程滚动
+					handler.post(() -> {
 					int currentpo = linearLayoutManager
-							.G() + 1;
-					redEnvelopeRecycler.j(currentpo);
+							.findFirstVisibleItemPosition() + 1;
+					redEnvelopeRecycler.smoothScrollToPosition(currentpo);
+					});
 				}
 			}, 5 * 1000, 10 * 1000, TimeUnit.MILLISECONDS);
 
@@ -2074,7 +2078,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 			});
 
 		} else {
-			redEnvelopeRecycler.i(0);
+			redEnvelopeRecycler.scrollToPosition(0);
 			redEnvelopeAdapter.notifyDataSetChanged();
 		}
 	}
@@ -2326,7 +2330,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 		chatListView = (ListView) findViewById(R.id.id_chat_container);
 		chatScrollView = findViewById(R.id.id_scroll);
 		EmojiconTextView empty = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-		empty.setText("聊天室暂无消息" + ChatHints.HINTS[5].getText());
+		empty.setText("聊天室暂无消息" + ChatHints.emojis[5].getText());
 		chatListView.setEmptyView(empty);
 		chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -2445,9 +2449,9 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 	}
 
 	@Override
-	protected void handleResponse(JSONObject json, int reqId) {
+	protected void handleJsonResponse(JSONObject json, int reqId) {
 		if (reqId != 4889) {
-			super.handleResponse(json, reqId);
+			super.handleJsonResponse(json, reqId);
 		} else {
 			nickName = json.optString("nickName");
 			avatarUrl = json.optString("icon");
@@ -2457,7 +2461,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 			// Without a nickname the user is asked to set one. Cancelling continues with the
 			// fallback from initNicknameAndPlay.
 			if (TextUtils.isEmpty(nickName)) {
-				showDialog("温馨提示", "请先设置您的昵称~",
+				showConfirmDialog("温馨提示", "请先设置您的昵称~",
 						"立即设置",
 						(position, v) -> startActivityForResult(new Intent(context, ModifyNicknameActivity.class)
 								.putExtra("title", "编辑昵称"), 1792),
@@ -2469,14 +2473,14 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 	}
 
 	@Override
-	protected void handleServerResult(int reqId2, int resultcode2,
+	protected void handleRequestError(int reqId2, int resultcode2,
                                       String resultmsg2) {
 		// A server error on the nickname request still starts playback, using the account
 		// nickname.
 		if (reqId2 == 4889) {
 			initNicknameAndPlay();
 		} else {
-			super.handleServerResult(reqId2, resultcode2, resultmsg2);
+			super.handleRequestError(reqId2, resultcode2, resultmsg2);
 		}
 	}
 
@@ -2516,7 +2520,7 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 		vodSite.getVodObject(buildInitParam());
 		// 学员听课时长记录
 		if (watchRecorder != null) {
-			watchRecorder.reset();
+			watchRecorder.stop();
 		} else {
 			watchRecorder = new AudioControl(this);
 		}
@@ -2535,9 +2539,9 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 			}
 			pptFragment = new PPTFragment(vodPlayer, livePlayer);
 			// The first call adds a new fragment; later calls reuse the existing one.
-			transaction.a(R.id.videoframelayout, pptFragment);
+			transaction.add(R.id.videoframelayout, pptFragment);
 		} else {
-			transaction.e(fragment);
+			transaction.show(fragment);
 		}
 	}
 
@@ -2549,9 +2553,9 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 				floatWindow.setVisibility(View.VISIBLE);
 			}
 			videoFragment = new VideoFragment(vodPlayer, livePlayer);
-			transaction.a(R.id.videoframelayout, videoFragment);
+			transaction.add(R.id.videoframelayout, videoFragment);
 		} else {
-			transaction.e(fragment);
+			transaction.show(fragment);
 		}
 	}
 
@@ -2560,9 +2564,9 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 		PPTFragment fragment = pptFragment;
 		if (fragment == null) {
 			pptFragment = new PPTFragment(vodPlayer, livePlayer);
-			transaction.a(R.id.pptframelayout, pptFragment);
+			transaction.add(R.id.pptframelayout, pptFragment);
 		} else {
-			transaction.e(fragment);
+			transaction.show(fragment);
 		}
 	}
 
@@ -2571,9 +2575,9 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 		VideoFragment fragment = videoFragment;
 		if (fragment == null) {
 			videoFragment = new VideoFragment(vodPlayer, livePlayer);
-			transaction.a(R.id.pptframelayout, videoFragment);
+			transaction.add(R.id.pptframelayout, videoFragment);
 		} else {
-			transaction.e(fragment);
+			transaction.show(fragment);
 		}
 	}
 
@@ -2612,8 +2616,8 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 	}
 
 	@Override
-	public void onSetupComplete() {
-		super.onSetupComplete();
+	public void onRefresh() {
+		super.onRefresh();
 
 	}
 
@@ -2723,7 +2727,8 @@ public class LiveChatRoomSecondActivity extends LiveBaseActivity implements
 			if (lastVisibleIndex >= 0) {
 				for (int i = firstVisibleIndex; i <= lastVisibleIndex; i++) {
 					View view = redEnvelopeRecycler.getChildAt(i - firstVisibleIndex);
-					if (view != null) {
+					// 券全部过期移除后列表为空，不再按列表长度取模
+					if (view != null && !redEnvelopeList.isEmpty()) {
 						redEnvelopeAdapter.refreshItem(i,
 								(RedEnvelopeAdapter.RedEnvelopeHolder) view.getTag());
 						// This uses the same modulo mapping as the click handler. Coupons whose

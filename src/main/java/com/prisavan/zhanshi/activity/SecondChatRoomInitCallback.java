@@ -7,7 +7,7 @@ import com.prisavan.utils.LogUtil2;
 import com.tencent.imsdk.TIMCallBack;
 
 /**
- * Login callback for the chat room. While initialState is below 4 it counts up and logs in again.
+ * Login callback for the chat room. While retryCount is below 4 it counts up and logs in again.
  * After that, when liveElapsedMillis is not positive, it shows a dialog that closes the activity.
  * Every failure is logged.
  */
@@ -21,20 +21,20 @@ class SecondChatRoomInitCallback implements TIMCallBack {
     @Override
     public void onError(int code, String message) {
         activity.isWeChatInstalled();
-        if (activity.initialState < 4) {
-            activity.initialState = activity.initialState + 1;
+        if (activity.retryCount < 4) {
+            activity.retryCount = activity.retryCount + 1;
             activity.loginChat();
         } else if (activity.liveElapsedMillis <= 0) {
-            activity.showMessageDialog("聊天室初始化失败,请退出重新进入！", (dialog, which) -> activity.finish());
+            activity.showConfirmDialog("聊天室初始化失败,请退出重新进入！", (dialog, which) -> activity.finish());
         }
-        LogUtil2.log(activity.tag + "  初始化群聊天室失败", code + " errocode  " + message + "  erromsg");
+        LogUtil2.debug(activity.tag + "  初始化群聊天室失败", code + " errocode  " + message + "  erromsg");
 
     }
 
     @Override
     public void onSuccess() {
-        LogUtil2.log(activity.tag, " 登录群聊天室成功");
+        LogUtil2.debug(activity.tag, " 登录群聊天室成功");
         activity.updateSelfProfile(activity.nickName, App.loadAccount((Context) activity.context).getIcon());
-        activity.uiHandler.sendEmptyMessage(121);
+        activity.handler.sendEmptyMessage(121);
     }
 }

@@ -95,11 +95,12 @@ public class LiveChatRoomOtherActivityTest {
 		return text == null ? "" : text.getText().toString();
 	}
 
-	static void post(String uid, String content) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl + "/live/addchatlog").openConnection();
+	/** Another user (or the command sender) sends a line to the room of channel through the API stand-in. */
+	static void post(String uid, String channel, String content) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("app.apiBaseUrl") + "/live/addchatlog").openConnection();
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {
-			out.write(("uid=" + uid + "&sessionid=s-" + uid + "&channelnumber=c9&chatcontent="
+			out.write(("uid=" + uid + "&sessionid=s-" + uid + "&channelnumber=" + channel + "&chatcontent="
 					+ URLEncoder.encode(content, "UTF-8")).getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals(200, conn.getResponseCode());
@@ -119,8 +120,8 @@ public class LiveChatRoomOtherActivityTest {
 		await(() -> chat() != null && chat().getCount() == 2);
 		assertEquals("老王：大家好", line(0));
 		assertEquals("小会计：小会计加入聊天室", line(1));
-		post("10003", "老师好");
-		post("0844766858E6617F79D5CE022CDBE736", "欢迎");
+		post("10003", "c9", "老师好");
+		post("0844766858E6617F79D5CE022CDBE736", "c9", "欢迎");
 		await(() -> chat().getCount() == 4);
 		assertEquals("老王：老师好", line(2));
 		assertEquals("游客：欢迎", line(3));
