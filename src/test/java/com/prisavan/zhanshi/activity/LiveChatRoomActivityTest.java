@@ -187,7 +187,8 @@ public class LiveChatRoomActivityTest {
 		DownloadInfoDao.getInstance().db().delete(DownloadInfo.class);
 		VodDownloadManager.getIns().getAllInfoList().clear();
 		open("10002", params("vod", "", server.baseUrl + "/files/k1"));
-		await(() -> ShadowDialog.getLatestDialog() != null);
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().equals("请先设置您的昵称~"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent edit = shadowOf(room).getNextStartedActivityForResult().intent;
 		ModifyNicknameActivity modify = Robolectric.buildActivity(ModifyNicknameActivity.class, edit).setup().get();
