@@ -168,8 +168,8 @@ public class AppTest {
 		for (String code : new String[]{"5", "6", "11", "46", "293"}) assertFalse(CourseCodeFilter.isCourseCodeAllowed(code));
 		assertTrue(CourseCodeFilter.isCourseCodeAllowed("7"));
 		assertTrue(CourseCodeFilter.isCourseCodeAllowed(null));
-		assertEquals("VIP班", CourseTypeNames.getCourseTypeName(2));
-		assertEquals("直播课程", CourseTypeNames.getCourseTypeName(7));
+		assertEquals("VIP\u73ed", CourseTypeNames.getCourseTypeName(2));
+		assertEquals("\u76f4\u64ad\u8bfe\u7a0b", CourseTypeNames.getCourseTypeName(7));
 		assertEquals("", CourseTypeNames.getCourseTypeName(3));
 	}
 }
