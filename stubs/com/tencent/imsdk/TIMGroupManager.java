@@ -9,14 +9,10 @@ import java.util.List;
 
 public class TIMGroupManager {
 	public static class CreateGroupParam {
-		private final String type;
-		private final String name;
 		private String groupId;
 		private List<TIMGroupMemberInfo> members = new ArrayList<>();
 
 		public CreateGroupParam(String type, String name) {
-			this.type = type;
-			this.name = name;
 		}
 
 		public void setGroupId(String groupId) {

@@ -16,7 +16,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TIMManager {
 	private static final TIMManager instance = new TIMManager();
 	final Handler main = new Handler(Looper.getMainLooper());
-	private TIMSdkConfig config;
 	volatile String loginUser;
 	private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -25,7 +24,6 @@ public class TIMManager {
 	}
 
 	public boolean init(Context context, TIMSdkConfig config) {
-		this.config = config;
 		return true;
 	}
 

@@ -2,10 +2,7 @@
 package com.tencent.imsdk;
 
 public class TIMUserConfig {
-	private TIMUserStatusListener userStatusListener;
-
 	public TIMUserConfig setUserStatusListener(TIMUserStatusListener listener) {
-		userStatusListener = listener;
 		return this;
 	}
 }

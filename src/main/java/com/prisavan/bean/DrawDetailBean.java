@@ -8,7 +8,6 @@ import java.util.List;
  */
 public class DrawDetailBean implements Serializable {
 	public static class Prize implements Serializable {
-		private String title;
 		private String img;
 
 		public String getImg() {
@@ -16,8 +15,6 @@ public class DrawDetailBean implements Serializable {
 		}
 	}
 
-	private String id;
-	private String title;
 	private int drawPower;
 	private List<Prize> prizeList;
 	private List<String> drawurllist;

@@ -6,8 +6,4 @@ import java.io.Serializable;
  * 优惠券详情（/coupon/findConponById）
  */
 public class RedCouponDetail implements Serializable {
-	private String id;
-	private String title;
-	private String cutPrice;
-	private String endTime;
 }

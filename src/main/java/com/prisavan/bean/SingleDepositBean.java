@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class SingleDepositBean implements Serializable {
 	private String id;
-	private String title;
 	private String zyOrderState;
 	private String orderGuid;
 	private String commodityId;

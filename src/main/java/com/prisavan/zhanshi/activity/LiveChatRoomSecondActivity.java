@@ -2727,7 +2727,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 			if (lastVisibleIndex >= 0) {
 				for (int i = firstVisibleIndex; i <= lastVisibleIndex; i++) {
 					View view = redEnvelopeRecycler.getChildAt(i - firstVisibleIndex);
-					// 券全部过期移除后列表为空，不再按列表长度取模
+					// 券全部过期移除后列表可能为空
 					if (view != null && !redEnvelopeList.isEmpty()) {
 						redEnvelopeAdapter.refreshItem(i,
 								(RedEnvelopeAdapter.RedEnvelopeHolder) view.getTag());

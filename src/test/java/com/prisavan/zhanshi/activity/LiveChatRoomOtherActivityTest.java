@@ -1,5 +1,6 @@
 package com.prisavan.zhanshi.activity;
 
+import static com.prisavan.zhanshi.activity.LiveChatRoomActivityTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +32,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import chat.ChatAdapter;
 
@@ -45,15 +44,6 @@ public class LiveChatRoomOtherActivityTest {
 	@BeforeClass
 	public static void up() throws Exception {
 		server = ApiServer.start();
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-		assertTrue(done.getAsBoolean());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void open(String uid, String sessionid, String group) {

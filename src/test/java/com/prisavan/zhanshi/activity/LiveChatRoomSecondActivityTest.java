@@ -1,6 +1,6 @@
 package com.prisavan.zhanshi.activity;
 
-import static com.prisavan.zhanshi.activity.LiveChatRoomOtherActivityTest.await;
+import static com.prisavan.zhanshi.activity.LiveChatRoomActivityTest.await;
 import static com.prisavan.zhanshi.activity.LiveChatRoomOtherActivityTest.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
