@@ -3,7 +3,7 @@ package adapters;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 正在下载列表：标题、进度、按各平台状态表的状态，编辑模式下显示选中标记
  */
-public class DownloadInfoAdapter extends BaseAdapter {
+public class DownloadInfoAdapter extends ArrayAdapter<DownloadInfo> {
 	/** alystate（平台 1、4、5） */
 	private static final String[] ALY_STATES = {"等待中", "下载中", "已完成", "已暂停", "下载失败"};
 	/** bjystate（平台 3） */
@@ -26,7 +26,6 @@ public class DownloadInfoAdapter extends BaseAdapter {
 	/** zhanshistate + 2（平台 2）：WAIT -2，BEGIN -1，START 1，FINISH 2，STOP 3，FAILED 4 */
 	private static final String[] ZHANSHI_STATES = {"等待中", "准备中", "已暂停", "下载中", "已完成", "已暂停", "下载失败"};
 	private final BeDownloadingActivity activity;
-	private final List<DownloadInfo> infos;
 
 	public static class DownloadInfoHolder {
 		public final ImageView selectView;
@@ -47,27 +46,12 @@ public class DownloadInfoAdapter extends BaseAdapter {
 	}
 
 	DownloadInfoAdapter(BeDownloadingActivity activity, List<DownloadInfo> infos) {
+		super(activity, R.layout.downloading_item, infos);
 		this.activity = activity;
-		this.infos = infos;
 	}
 
 	DownloadInfoHolder newHolder(View row) {
 		return new DownloadInfoHolder(row);
-	}
-
-	@Override
-	public int getCount() {
-		return infos.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return infos.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return infos.get(position).getId();
 	}
 
 	@Override
@@ -77,7 +61,7 @@ public class DownloadInfoAdapter extends BaseAdapter {
 			convertView.setTag(newHolder(convertView));
 		}
 		DownloadInfoHolder holder = (DownloadInfoHolder) convertView.getTag();
-		DownloadInfo info = infos.get(position);
+		DownloadInfo info = getItem(position);
 		holder.title.setText(info.getDownloadtitle());
 		holder.progress.setProgress(info.getProgress());
 		holder.state.setText(stateText(info));

@@ -3,7 +3,7 @@ package adapters;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,9 +16,8 @@ import java.util.List;
 /**
  * 已下载列表：标题，编辑模式下显示选中标记
  */
-public class DownloadedVideoAdapter extends BaseAdapter {
+public class DownloadedVideoAdapter extends ArrayAdapter<DownloadInfo> {
 	private final BeDownloadedActivity activity;
-	private final List<DownloadInfo> infos;
 
 	public static class ViewHolder {
 		public ImageView selectIcon;
@@ -26,23 +25,8 @@ public class DownloadedVideoAdapter extends BaseAdapter {
 	}
 
 	public DownloadedVideoAdapter(BeDownloadedActivity activity, List<DownloadInfo> infos) {
+		super(activity, R.layout.downloaded_item, infos);
 		this.activity = activity;
-		this.infos = infos;
-	}
-
-	@Override
-	public int getCount() {
-		return infos.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return infos.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return infos.get(position).getId();
 	}
 
 	@Override
@@ -57,7 +41,7 @@ public class DownloadedVideoAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		DownloadInfo info = infos.get(position);
+		DownloadInfo info = getItem(position);
 		holder.title.setText(info.getDownloadtitle());
 		holder.selectIcon.setVisibility(activity.isEditMode ? View.VISIBLE : View.GONE);
 		holder.selectIcon.setSelected(activity.isSelected(info));

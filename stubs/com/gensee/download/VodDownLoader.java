@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class VodDownLoader {
 	public interface OnDownloadListener {
@@ -178,13 +179,7 @@ public class VodDownLoader {
 		}).start();
 	}
 
-	private interface Call {
-		void on(OnDownloadListener l);
-	}
-
-	private void post(Call call) {
-		main.post(() -> {
-			for (OnDownloadListener l : listeners) call.on(l);
-		});
+	private void post(Consumer<OnDownloadListener> call) {
+		main.post(() -> listeners.forEach(call));
 	}
 }

@@ -113,7 +113,7 @@ public class BeDownloadedActivityTest {
 		return titles;
 	}
 
-	static void tap(ListView list, int position) {
+	public static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 

@@ -40,7 +40,7 @@ public class BeDownloadingActivityTest {
 		server = ApiServer.start();
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -60,7 +60,7 @@ public class BeDownloadingActivityTest {
 	}
 
 	void tap(int position) {
-		videos.performItemClick(videos.getAdapter().getView(position, null, videos), position, position);
+		BeDownloadedActivityTest.tap(videos, position);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

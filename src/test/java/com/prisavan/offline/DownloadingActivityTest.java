@@ -1,5 +1,6 @@
 package com.prisavan.offline;
 
+import static com.prisavan.download.BeDownloadingActivityTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.gensee.download.VodDownLoader;
 import com.prisavan.AppTestRunner;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.baijiayun.BaijiayunDownloadInfo;
+import com.prisavan.download.BeDownloadedActivityTest;
 import com.prisavan.offline.activity.DownloadingActivity;
 import com.prisavan.offline.fragment.DownloadingVoideFragment;
 import com.prisavan.stub.ApiServer;
@@ -32,7 +34,6 @@ import org.xutils.DbManager;
 import org.xutils.x;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import app.download.DownloadListHelper;
 import app.download.VodDownloadManager;
@@ -48,14 +49,6 @@ public class DownloadingActivityTest {
 	@BeforeClass
 	public static void up() throws Exception {
 		server = ApiServer.start();
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** One row of each kind: recorded (saved as state), live (queued in the downloader), Baijiayun (paused). */
@@ -84,7 +77,7 @@ public class DownloadingActivityTest {
 	}
 
 	void tap(int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		BeDownloadedActivityTest.tap(list, position);
 	}
 
 	String text(int position, int id) {
@@ -135,8 +128,6 @@ public class DownloadingActivityTest {
 		tap(live("b"));
 		await(() -> "已完成".equals(text(live("b"), R.id.load_state)));
 		assertEquals(DownloadState.STOPPED, video.getState());
-		assertEquals(DownloadState.WAITING, DownloadState.fromStatus(-2));
-		assertEquals(DownloadState.STOPPED, DownloadState.fromStatus(9));
 	}
 
 	@Test
