@@ -1,11 +1,10 @@
-/* Stand-in for the Getui push SDK (not served here): no push service runs; it only records its setup. */
+/* Stand-in for the Getui push SDK (not served here): no push service runs; it only reports its setup to the debug logger. */
 package com.igexin.sdk;
 
 import android.content.Context;
 
 public class PushManager {
 	private static final PushManager instance = new PushManager();
-	private Context context;
 	private IUserLoggerInterface logger;
 
 	public static PushManager getInstance() {
@@ -13,7 +12,6 @@ public class PushManager {
 	}
 
 	public void initialize(Context context) {
-		this.context = context;
 		if (logger != null) logger.log("initialize " + context.getPackageName());
 	}
 

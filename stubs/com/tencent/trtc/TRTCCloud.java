@@ -52,7 +52,7 @@ public class TRTCCloud {
     public void enterRoom(TRTCCloudDef.TRTCParams p, int appScene) {
         long start = SystemClock.elapsedRealtime();
         boolean complete = p.sdkAppId != 0 && !TextUtils.isEmpty(p.userId) && !TextUtils.isEmpty(p.userSig)
-                && (p.roomId != 0 || !TextUtils.isEmpty(p.strRoomId));
+                && !TextUtils.isEmpty(p.strRoomId);
         params = complete ? p : null;
         scene = appScene;
         // Elapsed milliseconds on success, a negative code for incomplete parameters.

@@ -23,7 +23,6 @@ public class TRTCCloudDef {
         public int sdkAppId;
         public String userId;
         public String userSig;
-        public int roomId;
         public String strRoomId;
     }
 

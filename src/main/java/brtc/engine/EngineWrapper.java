@@ -3,7 +3,6 @@ package brtc.engine;
 import android.content.Context;
 
 import brtc.api.BackendBinder;
-import brtc.api.BackendListener;
 import brtc.api.BeautyController;
 import brtc.api.LogLevel;
 import brtc.api.RenderCanvas;
@@ -24,9 +23,8 @@ public class EngineWrapper {
 
     public EngineWrapper(Context context) {
         backend = new TrtcBackend(context);
-        for (BackendListener listener : new BackendListener[]{new BackendBinder(), new BeautyController()}) {
-            listener.bindEngine(backend);
-        }
+        new BackendBinder().bindEngine(backend);
+        new BeautyController().bindEngine(backend);
     }
 
     public void destroy() { backend.destroy(); }

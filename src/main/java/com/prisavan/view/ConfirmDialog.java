@@ -3,6 +3,8 @@ package com.prisavan.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
 
 /**
  * 确认对话框：标题可空；没有取消文字时只有确认按钮
@@ -13,7 +15,7 @@ public class ConfirmDialog {
 		 * @param tag  按下的按钮（DialogInterface.BUTTON_POSITIVE / BUTTON_NEGATIVE）
 		 * @param view 按钮视图
 		 */
-		void onConfirm(int tag, android.view.View view);
+		void onConfirm(int tag, View view);
 	}
 
 	public static AlertDialog show(Context context, String title, String msg, String confirmText, ConfirmListener confirm,
@@ -33,7 +35,7 @@ public class ConfirmDialog {
 	}
 
 	private static void bind(AlertDialog dialog, int which, ConfirmListener listener) {
-		android.widget.Button button = dialog.getButton(which);
+		Button button = dialog.getButton(which);
 		if (button != null) {
 			button.setOnClickListener(v -> {
 				dialog.dismiss();

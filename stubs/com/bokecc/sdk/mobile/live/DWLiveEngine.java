@@ -5,11 +5,6 @@ import android.content.Context;
 
 public class DWLiveEngine {
 	private static DWLiveEngine instance;
-	private final Context context;
-
-	private DWLiveEngine(Context context) {
-		this.context = context;
-	}
 
 	public static DWLiveEngine getInstance() {
 		return instance;
@@ -17,7 +12,7 @@ public class DWLiveEngine {
 
 	public static synchronized void init(Context context, boolean debug, boolean httpDns) {
 		if (instance == null) {
-			instance = new DWLiveEngine(context.getApplicationContext());
+			instance = new DWLiveEngine();
 		}
 	}
 }

@@ -1,10 +1,7 @@
-/* Stand-in for the Getui statistics SDK (not served here): its settings. */
+/* Stand-in for the Getui statistics SDK (not served here): its settings, which no service here reads. */
 package com.getui.gs.ias.core;
 
 public class GsConfig {
-	private static boolean debugEnable;
-
 	public static void setDebugEnable(boolean enable) {
-		debugEnable = enable;
 	}
 }
