@@ -1,19 +1,12 @@
-/* Stand-in for the Gensee SDK (live-class service, not served here): what a room or replay is opened with. */
+/* Stand-in for the Gensee SDK (live-class service, not served here): what a room or replay is opened with; the stand-in site reads only the number. */
 package com.gensee.entity;
 
 import com.gensee.common.ServiceType;
 
 public class InitParam {
-	private String domain;
 	private String number;
-	private String joinPwd;
-	private String nickName;
-	private ServiceType serviceType;
-	private long userId;
-	private boolean download;
 
 	public void setDomain(String domain) {
-		this.domain = domain;
 	}
 
 	public void setNumber(String number) {
@@ -25,22 +18,17 @@ public class InitParam {
 	}
 
 	public void setJoinPwd(String joinPwd) {
-		this.joinPwd = joinPwd;
 	}
 
 	public void setNickName(String nickName) {
-		this.nickName = nickName;
 	}
 
 	public void setServiceType(ServiceType serviceType) {
-		this.serviceType = serviceType;
 	}
 
 	public void setUserId(long userId) {
-		this.userId = userId;
 	}
 
 	public void setDownload(boolean download) {
-		this.download = download;
 	}
 }

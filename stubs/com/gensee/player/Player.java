@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Gensee SDK (live-class service, not served here): the live player. It renders
  * nothing; join answers on the main looper with onJoin(6) then onVideoBegin, or onErr(-1) without
- * parameters. leave and release fire nothing; audioSet/videoSet keep what they are set to.
+ * parameters. leave and release fire nothing; audioSet/videoSet do nothing, as nothing plays.
  */
 package com.gensee.player;
 
@@ -14,8 +14,6 @@ import com.gensee.entity.InitParam;
 public class Player {
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private OnPlayListener listener;
-	private boolean audioClosed;
-	private boolean videoClosed;
 
 	public void join(Context context, InitParam param, OnPlayListener l) {
 		listener = l;
@@ -40,11 +38,9 @@ public class Player {
 
 	/** closes (true) or opens the sound */
 	public void audioSet(boolean close) {
-		audioClosed = close;
 	}
 
 	/** closes (true) or opens the picture */
 	public void videoSet(boolean close) {
-		videoClosed = close;
 	}
 }

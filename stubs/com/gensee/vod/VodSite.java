@@ -36,7 +36,6 @@ public class VodSite {
 	private static final int ERR_NETWORK = -104;
 	private static final int ERR_NO_VOD = 15;
 
-	private static Context appContext;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private OnVodListener listener;
 
@@ -44,14 +43,12 @@ public class VodSite {
 	}
 
 	/**
-	 * Keeps the application context for the replay site; the callback is not used here.
+	 * The replay site needs no global set-up here; init and release do nothing.
 	 */
 	public static void init(Context context, Object callback) {
-		appContext = context.getApplicationContext();
 	}
 
 	public static void release() {
-		appContext = null;
 	}
 
 	public void setVodListener(OnVodListener listener) {

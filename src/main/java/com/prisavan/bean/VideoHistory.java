@@ -19,10 +19,6 @@ public class VideoHistory {
 		return new AppPreferences(context, offline ? "video_history_offline" : "video_history", Context.MODE_PRIVATE);
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}

@@ -14,7 +14,7 @@ import java.util.Map;
 public class LiveLogReporter {
 
 	/**
-	 * @param handler 调用方的主线程 Handler，记录结果在其上打印
+	 * @param handler 不用：Volley 已在主线程回调
 	 */
 	public static void report(Context context, Handler handler, String type, String courseId, String module, String channelNumber) {
 		Map<String, String> params = new HashMap<>();
@@ -24,7 +24,7 @@ public class LiveLogReporter {
 		params.put("module", module == null ? "" : module);
 		params.put("channelnumber", channelNumber == null ? "" : channelNumber);
 		HttpHelper.post(context, "LiveLogReporter", App.apiBaseUrl + "/live/addlivelog", "【直播】进入直播间日志", params,
-				response -> handler.post(() -> LogUtil2.debug("LiveLogReporter", response)),
-				error -> handler.post(() -> LogUtil2.e("LiveLogReporter", String.valueOf(error))));
+				response -> LogUtil2.debug("LiveLogReporter", response),
+				error -> LogUtil2.e("LiveLogReporter", String.valueOf(error)));
 	}
 }

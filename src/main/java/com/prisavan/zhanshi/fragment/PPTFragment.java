@@ -1,32 +1,17 @@
 package com.prisavan.zhanshi.fragment;
 
 import android.graphics.Color;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.gensee.media.VODPlayer;
 import com.gensee.player.Player;
-import com.prisavan.fragments.BaseFragmentNew;
 
 /**
- * 直播间课件区域：回放或直播播放器的课件页显示在此（两个播放器之一可为 null）
+ * 直播间课件区域：替身播放器不出课件页，此处为白色占位（两个播放器之一可为 null）
  */
-public class PPTFragment extends BaseFragmentNew {
-	private final VODPlayer vodPlayer;
-	private final Player player;
+public class PPTFragment extends VideoFragment {
 
 	public PPTFragment(VODPlayer vodPlayer, Player player) {
-		this.vodPlayer = vodPlayer;
-		this.player = player;
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = new FrameLayout(inflater.getContext());
-		view.setBackgroundColor(Color.WHITE);
-		return view;
+		super(vodPlayer, player);
+		background = Color.WHITE;
 	}
 }

@@ -62,10 +62,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 	 * 倍速选项（编码 "0" 为 1.0X）
 	 */
 	public static class SpeedAdapter {
-		public String selected = "0";
-
 		public void selectSpeed(String code) {
-			selected = code;
 		}
 	}
 
@@ -88,7 +85,6 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 	public int duration;
 	public int currentPosition;
 	public boolean isLocked;
-	public List<PingEntity> networkList;
 	private final ImageView cover;
 	private final TextView liveText;
 	private TextView tipText;
@@ -103,8 +99,6 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 	private View parentLayout;
 	private int parentHeight;
 	private VODPlayer vodPlayer;
-	private Player livePlayer;
-	private String vodId;
 	private boolean living;
 	private boolean fullscreen;
 	private boolean isclicks = true;
@@ -112,7 +106,6 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 	private PptVideoListener pptVideoListener;
 	private ShareListener shareListener;
 	private DownloadListener2 downloadListener;
-	private HandDragListener handDragListener;
 	private final Runnable hideBars = () -> showBars(false);
 	private final Runnable hideTip = () -> tipText.setVisibility(GONE);
 	private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -197,8 +190,10 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 		postDelayed(hideBars, HIDE_DELAY);
 	}
 
+	/**
+	 * 直播没有进度栏，控制层不操作直播播放器
+	 */
 	public void setPlayer(Player player) {
-		livePlayer = player;
 	}
 
 	public void setPlayer(VODPlayer player) {
@@ -215,7 +210,6 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 	}
 
 	public void setVodId(String vodId) {
-		this.vodId = vodId;
 	}
 
 	public void setTitle(String title) {
@@ -277,7 +271,6 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 	}
 
 	public void setNetworkList(List<PingEntity> list) {
-		networkList = list;
 	}
 
 	/**
@@ -325,7 +318,6 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 	}
 
 	public void setHandDragListener(HandDragListener l) {
-		handDragListener = l;
 	}
 
 	public void unregisterNetWork() {

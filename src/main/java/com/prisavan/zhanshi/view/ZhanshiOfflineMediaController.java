@@ -27,7 +27,6 @@ public class ZhanshiOfflineMediaController extends LinearLayout {
 	public int currentPosition;
 	private TextView titleText;
 	private View parentLayout;
-	private VODPlayer player;
 
 	public ZhanshiOfflineMediaController(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -45,7 +44,6 @@ public class ZhanshiOfflineMediaController extends LinearLayout {
 	}
 
 	public void setPlayer(VODPlayer player) {
-		this.player = player;
 	}
 
 	public void setTitle(String title) {

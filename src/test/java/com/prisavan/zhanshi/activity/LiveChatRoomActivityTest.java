@@ -99,7 +99,7 @@ public class LiveChatRoomActivityTest {
 		await(() -> room.getPlayer() != null && room.findViewById(R.id.vc_live_text).getVisibility() == View.GONE);
 		run(0);
 		assertEquals("小会计", room.nickName);
-		assertTrue(room.getSupportFragmentManager().findFragmentById(R.id.portrait_small_fl) instanceof VideoFragment);
+		assertEquals(VideoFragment.class, room.getSupportFragmentManager().findFragmentById(R.id.portrait_small_fl).getClass());
 		assertTrue(room.getSupportFragmentManager().findFragmentById(R.id.large_fl) instanceof PPTFragment);
 		assertEquals(View.VISIBLE, room.findViewById(R.id.portrait_small_rl).getVisibility());
 		assertEquals(View.GONE, room.findViewById(R.id.id_choose_btn).getVisibility());
@@ -117,7 +117,7 @@ public class LiveChatRoomActivityTest {
 		room.findViewById(R.id.vc_fullscreen).performClick();
 		run(0);
 		assertTrue(vc.isFullscreen());
-		assertTrue(room.getSupportFragmentManager().findFragmentById(R.id.fullscreen_small_fl) instanceof VideoFragment);
+		assertEquals(VideoFragment.class, room.getSupportFragmentManager().findFragmentById(R.id.fullscreen_small_fl).getClass());
 		assertEquals(View.GONE, room.bottomLayout.getVisibility());
 		room.onBackPressed();
 		run(0);
@@ -126,7 +126,7 @@ public class LiveChatRoomActivityTest {
 		room.findViewById(R.id.portrait_small_fl).performClick();
 		room.findViewById(R.id.portrait_small_fl).performClick();
 		run(0);
-		assertTrue(room.getSupportFragmentManager().findFragmentById(R.id.large_fl) instanceof VideoFragment);
+		assertEquals(VideoFragment.class, room.getSupportFragmentManager().findFragmentById(R.id.large_fl).getClass());
 		assertTrue(room.getSupportFragmentManager().findFragmentById(R.id.portrait_small_fl) instanceof PPTFragment);
 		App.getInstance().currentCategory = new BuyedCategory.ListBean();
 		room.findViewById(R.id.vc_share).performClick();
