@@ -36,15 +36,7 @@ public class MainActivity extends BaseActivity {
 		return variant() == 3;
 	}
 
-	public static boolean isSecondBrand() {
-		return variant() == 2;
-	}
-
-	public static boolean isThirdBrand() {
-		return variant() == 3;
-	}
-
-	public static boolean isFourthBrand() {
+	public static boolean isFourthVariant() {
 		return variant() == 4;
 	}
 }

@@ -266,19 +266,19 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 		readIntentExtras(getIntent());
 		watchRecorder = new AudioControl(this);
 		// 不同品牌的文字显示
-		if (MainActivity.isSecondBrand()) {
+		if (MainActivity.isSecondVariant()) {
 			// Each brand replaces the default brand name in the tip text; any other brand keeps
 			// the layout text.
 			TextView idTvListTip = findViewById(R.id.id_tv_list_tip);
 			String text = idTvListTip.getText().toString();
 			text = text.replace("青木课堂", "远航学习");
 			idTvListTip.setText(text);
-		} else if (MainActivity.isThirdBrand()) {
+		} else if (MainActivity.isThirdVariant()) {
 			TextView idTvListTip = findViewById(R.id.id_tv_list_tip);
 			String text = idTvListTip.getText().toString();
 			text = text.replace("青木课堂", "晨光书院");
 			idTvListTip.setText(text);
-		} else if (MainActivity.isFourthBrand()) {
+		} else if (MainActivity.isFourthVariant()) {
 			TextView idTvListTip = findViewById(R.id.id_tv_list_tip);
 			String text = idTvListTip.getText().toString();
 			text = text.replace("青木课堂", "明德在线");
