@@ -1,5 +1,6 @@
 package com.prisavan.download;
 
+import static com.prisavan.AppTest.await;
 import static com.prisavan.download.BeDownloadedActivityTest.row;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import dao.DownloadInfoDao;
 
@@ -40,13 +40,6 @@ public class BeDownloadingActivityTest {
 		server = ApiServer.start();
 	}
 
-	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	@Before
 	public void rows() throws Exception {

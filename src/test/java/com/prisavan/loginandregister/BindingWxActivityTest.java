@@ -1,5 +1,6 @@
 package com.prisavan.loginandregister;
 
+import static com.prisavan.AppTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(AppTestRunner.class)
 public class BindingWxActivityTest {
@@ -43,13 +43,6 @@ public class BindingWxActivityTest {
 		App.getInstance().initWechat();
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private static BindingWxActivity open(boolean myAccount) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindingWxActivity.class)

@@ -1,6 +1,6 @@
 package com.prisavan.offline;
 
-import static com.prisavan.download.BeDownloadingActivityTest.await;
+import static com.prisavan.AppTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
