@@ -181,9 +181,9 @@ public class VODPlayer {
 				int size = Integer.reverseBytes(in.readInt());
 				String chunk = new String(id);
 				if (chunk.equals("fmt ")) {
-					in.skipBytes(4);
+					in.skipBytes(8);
 					byteRate = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
-					in.skipBytes(size - 8);
+					in.skipBytes(size - 12);
 				} else if (chunk.equals("data")) {
 					if (byteRate == 0) throw new IOException("no fmt chunk");
 					return (int) ((size & 0xffffffffL) * 1000 / byteRate);

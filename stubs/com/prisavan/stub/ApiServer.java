@@ -3,8 +3,8 @@
  * It keeps every form it is sent (received) and answers from that and from its data file
  * stubs/data/api-data.json. start() points App.apiBaseUrl/manageApiUrl (system properties
  * app.apiBaseUrl/app.manageApiUrl, read in App.onCreate) and the Gensee and Baijiayun sites (gensee.site, bjy.site) at it.
- * Each endpoint is one entry in routes(); GET /vod/<id> and /files/<name> serve stubs/data/<id>.wav
- * (replay.wav: a 60 s replay) or else stubs/data/media.wav.
+ * Each endpoint is one entry in routes(); GET /vod/<id> serves stubs/data/<id>.wav (replay.wav: a
+ * 60 s replay) and /files/<name> the file stubs/data/<name>; either answers 404 when there is no such file.
  */
 package com.prisavan.stub;
 
@@ -213,8 +213,14 @@ public class ApiServer {
 			byte[] out;
 			int status = 200;
 			if (path.startsWith("/vod/") || path.startsWith("/files/")) {
-				java.nio.file.Path own = Paths.get("stubs/data", path.substring(path.lastIndexOf('/') + 1) + ".wav");
-				out = Files.readAllBytes(Files.exists(own) ? own : Paths.get("stubs/data/media.wav"));
+				String name = path.substring(path.lastIndexOf('/') + 1);
+				java.nio.file.Path file = Paths.get("stubs/data", path.startsWith("/vod/") ? name + ".wav" : name);
+				if (Files.isRegularFile(file)) {
+					out = Files.readAllBytes(file);
+				} else {
+					status = 404;
+					out = error(404, "no such file").getBytes(StandardCharsets.UTF_8);
+				}
 			} else {
 				Map<String, String> form = parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
 				String q = ex.getRequestURI().getRawQuery();

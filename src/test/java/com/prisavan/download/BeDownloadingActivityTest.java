@@ -72,7 +72,7 @@ public class BeDownloadingActivityTest {
 	@Test
 	public void pausedRecordedVideoResumesToTheEndAndMovesToFinished() throws Exception {
 		DownloadInfo info = row("1", COURSE, "录播一", DownloadManager.STOPPED);
-		info.setAlyurl(server.baseUrl + "/files/lesson1.mp4");
+		info.setAlyurl(server.baseUrl + "/files/media.wav");
 		DownloadInfoDao.getInstance().db().update(info);
 		start();
 		assertEquals("已暂停", state(0));
@@ -95,7 +95,7 @@ public class BeDownloadingActivityTest {
 
 	@Test
 	public void genseeRowPausesThenResumesToTheEnd() throws Exception {
-		row("2", COURSE, "直播回放", 1);
+		row("2", COURSE, "直播回放", 1).setZhanshivodid("v-resume");
 		start();
 		assertEquals("下载中", state(0));
 		tap(0);
@@ -107,7 +107,7 @@ public class BeDownloadingActivityTest {
 		DownloadInfo done = stored("直播回放");
 		assertEquals(2, done.getZhanshistate());
 		assertEquals(1, done.getFinishstate());
-		assertEquals(new File("stubs/data/media.wav").length(), new File(done.getFilesavepath()).length());
+		assertEquals(new File("stubs/data/v-resume.wav").length(), new File(done.getFilesavepath()).length());
 		refresh();
 		assertEquals(0, videos.getAdapter().getCount());
 		assertEquals(1, DownloadInfoDao.getInstance().getDownloadedVideos(COURSE).size());

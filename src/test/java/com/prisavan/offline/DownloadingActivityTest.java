@@ -57,14 +57,14 @@ public class DownloadingActivityTest {
 		video = new DownloadVideoInfo();
 		video.setUrlid("u-" + name);
 		video.setLabel("录播" + name);
-		video.setUrl(server.baseUrl + "/files/" + name + ".wav");
+		video.setUrl(server.baseUrl + "/files/media.wav");
 		video.setFileSavePath(RuntimeEnvironment.getApplication().getExternalFilesDir("") + "/" + name + ".wav");
 		video.setState(state);
 		DownloadVideoManager.getInstance().db.saveBindingId(video);
 		DownloadVideoManager.getInstance().downloadInfos.add(0, video);
 		VodDownloadManager.getInstance().addDownload("v-" + name, "直播" + name, "会计", true, 0);
 		BaijiayunDownloadInfo bjy = new BaijiayunDownloadInfo();
-		bjy.setVodid(String.valueOf(name.hashCode() & 0xffff));
+		bjy.setVodid("301");
 		bjy.setLabel("百家云" + name);
 		bjy.setState(3);
 		x.getDb(new DbManager.DaoConfig().setDbName("baijiayundownload").setDbVersion(1)).save(bjy);

@@ -104,6 +104,18 @@ public class ZhanShiOfflineVodPlayActTest {
 	}
 
 	@Test
+	public void showsTheLengthOfA16BitStereoFile() throws Exception {
+		File wav = tmp.newFile("stereo.wav");
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + 128000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + 128000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
+				.putInt(8000).putInt(32000).putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(128000);
+		Files.write(wav.toPath(), b.array());
+		vid = wav.getPath();
+		open();
+		assertEquals("00:00:04", c.durationText.getText().toString());
+	}
+
+	@Test
 	public void afterTheEndRestartsAndBackStartsNextOpenAtZero() throws Exception {
 		history(2500);
 		open();

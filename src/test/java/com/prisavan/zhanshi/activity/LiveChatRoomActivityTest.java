@@ -117,6 +117,11 @@ public class LiveChatRoomActivityTest {
 		room.findViewById(R.id.vc_fullscreen).performClick();
 		run(0);
 		assertTrue(vc.isFullscreen());
+		com.gensee.player.Player player = room.getPlayer();
+		RuntimeEnvironment.setQualifiers("+land");
+		assertSame(room, controller.configurationChange().get());
+		assertSame(player, room.getPlayer());
+		assertTrue(vc.isFullscreen());
 		assertEquals(VideoFragment.class, room.getSupportFragmentManager().findFragmentById(R.id.fullscreen_small_fl).getClass());
 		assertEquals(View.GONE, room.bottomLayout.getVisibility());
 		room.onBackPressed();
@@ -222,12 +227,15 @@ public class LiveChatRoomActivityTest {
 	}
 
 	@Test
-	public void withoutLiveParametersOnlyTheErrorShows() throws Exception {
+	public void withoutLiveParametersOrWithAnUnknownReplayOnlyTheErrorShows() throws Exception {
 		open("10001", null);
 		run(0);
 		assertEquals("未知错误", ShadowToast.getTextOfLatestToast());
 		assertNull(room.nickName);
 		assertNull(room.getVodPlayer());
 		assertNull(room.getPlayer());
+
+		open("10001", params("vod", "", "").replace("\"replay\"", "\"none\""));
+		await(() -> "点播编号不存在或点播不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
