@@ -69,10 +69,11 @@ public class TIMGroupManager {
 		});
 	}
 
+	/** Quits for the user logged in at the call, even when a logout follows before the answer. */
 	public void quitGroup(String groupId, TIMCallBack callBack) {
 		TIMManager manager = TIMManager.getInstance();
+		String user = manager.loginUser;
 		manager.main.post(() -> {
-			String user = manager.loginUser;
 			ImServer.Group group = ImServer.groups.get(groupId);
 			if (user == null || group == null || !group.members.remove(user)) {
 				callBack.onError(10007, "not a member of the group");

@@ -55,7 +55,7 @@ public class LiveChatRoomActivityTest {
 
 	/** Lets the clock run with real time (the countdown reads the wall clock) until done holds. */
 	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisavan.App;
@@ -29,16 +30,21 @@ import com.prisavan.stub.ApiServer;
 import com.prisavan.view.DrawPrizeDialog;
 import com.prisavan_junioraccountant.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import chat.ChatAdapter;
@@ -47,6 +53,7 @@ import chat.ChatAdapter;
 public class LiveChatRoomSecondActivityTest {
 	static final String SENDER = "0844766858E6617F79D5CE022CDBE736";
 	static ApiServer server;
+	ActivityController<LiveChatRoomSecondActivity> controller;
 	LiveChatRoomSecondActivity room;
 	RecyclerView banner;
 
@@ -56,17 +63,29 @@ public class LiveChatRoomSecondActivityTest {
 	}
 
 	void open() throws Exception {
+		open("10001", "L10", "g10");
+	}
+
+	void open(String uid, String liveId, String group) throws Exception {
 		Account account = new Account();
-		account.setUid("10001");
-		account.setSessionid("s-10001");
+		account.setUid(uid);
+		account.setSessionid("s-" + uid);
 		App.saveAccount(RuntimeEnvironment.getApplication(), account);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveChatRoomSecondActivity.class)
-				.putExtra("channelnumber", "c10").putExtra("courseId", "k1").putExtra("talkroomid", "g10")
+				.putExtra("channelnumber", "c10").putExtra("courseId", "k1").putExtra("talkroomid", group)
 				.putExtra("title", "第四章 收入").putExtra("starttime", "2020-01-01 08:00:00").putExtra("domain", "d")
 				.putExtra("number", "n1").putExtra("studentClientToken", "c").putExtra("serviceType", "webcast")
-				.putExtra("uid", "20001").putExtra("sdkid", "s1").putExtra("liveId", "L10");
-		room = Robolectric.buildActivity(LiveChatRoomSecondActivity.class, intent).setup().get();
+				.putExtra("uid", "20001").putExtra("sdkid", "s1").putExtra("liveId", liveId);
+		controller = Robolectric.buildActivity(LiveChatRoomSecondActivity.class, intent).setup();
+		room = controller.get();
 		banner = room.findViewById(R.id.red_recylelerview);
+	}
+
+	List<String> chat() {
+		ChatAdapter chat = (ChatAdapter) ((ListView) room.findViewById(R.id.id_chat_container)).getAdapter();
+		List<String> lines = new ArrayList<>();
+		for (int i = 0; chat != null && i < chat.getCount(); i++) lines.add(chat.getItem(i).getNickname() + "：" + chat.getItem(i).getChatcontent());
+		return lines;
 	}
 
 	View item(int position) {
@@ -86,6 +105,7 @@ public class LiveChatRoomSecondActivityTest {
 		open();
 		await(() -> room.findViewById(R.id.layout_red_envelope).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, room.findViewById(R.id.id_tv_Invite_Friends).getVisibility());
+		await(() -> ((LinearLayoutManager) banner.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 1);
 		List<String> shown = new ArrayList<>();
 		for (int p = 0; p < 7; p++) shown.add(((TextView) item(p)).getText().toString().split("\n")[0]);
 		assertEquals(Arrays.asList("¥50 优惠券", "¥10 优惠券", "定金 ¥100", "定金 ¥200", "抽奖", "抽奖", "¥50 优惠券"), shown);
@@ -114,6 +134,31 @@ public class LiveChatRoomSecondActivityTest {
 		Dialog prizes = ShadowDialog.getLatestDialog();
 		assertTrue(prizes.isShowing());
 		assertTrue(texts(prizes.getWindow().getDecorView()).contains("讲义礼包  2024-05-01 20:00"));
+	}
+
+	@Test
+	public void bannerTakesADragAfterItsLastCouponExpires() throws Exception {
+		String end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 5000));
+		server.data.getJSONArray("coupons").put(new JSONObject(server.data.getJSONArray("coupons").getJSONObject(0).toString())
+				.put("id", "cp9").put("endTime", end));
+		server.data.getJSONArray("liverooms").put(new JSONObject().put("liveId", "L11").put("coupons", new JSONArray().put("cp9")));
+		open("10001", "L11", "g10");
+		await(() -> banner.getChildCount() > 0 && ((TextView) banner.getChildAt(0)).getText().toString().endsWith("00:00:00"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		banner.scrollBy(banner.getWidth() / 2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, banner.getChildCount());
+	}
+
+	@Test
+	public void aViewerWhoLeavesQuitsTheGroupAndTheOthersGetTheTip() throws Exception {
+		open("10003", "L10", "g12");
+		await(() -> ((ListView) room.findViewById(R.id.id_chat_container)).getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		open("10001", "L10", "g12");
+		await(() -> chat().equals(Arrays.asList("老王：老王退出聊天室", "小会计：小会计加入聊天室")));
 	}
 
 	static List<String> texts(View v) {
