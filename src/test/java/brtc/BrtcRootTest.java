@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,6 +195,21 @@ public class BrtcRootTest {
         assertEquals(6, TRTCCloud.logLevel);
         root.setLogLevel(-1);
         assertEquals(0, TRTCCloud.logLevel);
+    }
+
+    @Test
+    public void createdCanvasKeepsItsSurfaceInItsViewSizedToIt() {
+        RenderCanvas canvas = root.createLocalCanvas(context);
+        TXCloudVideoView view = (TXCloudVideoView) canvas.getView();
+        canvas.setZOrderMediaOverlay(true);
+        canvas.setRenderMode(RenderMode.BRTCVideoRenderModeFill);
+        idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 180);
+        assertSame(view, view.surfaceView.getParent());
+        assertEquals(1, view.getChildCount());
+        assertEquals(320, view.surfaceView.getWidth());
+        assertEquals(180, view.surfaceView.getHeight());
     }
 
     @Test

@@ -232,7 +232,10 @@ public class TrtcBackend implements EngineBackend {
 
     @Override
     public RenderCanvas createLocalCanvas(Context context) {
-        return new BrtcTxCanvas(context);
+        BrtcTxCanvas canvas = new BrtcTxCanvas(context);
+        // The canvas's surface renders inside the canvas's own view.
+        canvas.attachContainer(canvas.getView());
+        return canvas;
     }
 
     @Override

@@ -113,11 +113,10 @@ public class AppTest {
 
 	@Test
 	public void upgradeOpensUpgradeScreenButNotOnFirstOpen() throws Exception {
-		app().initSdks();
+		Robolectric.buildActivity(MainActivity.class).setup();
 		Beta.upgradeListener.onUpgrade(0, upgradeInfo(), false, false);
 		assertNull(shadowOf(app()).getNextStartedActivity());
-		app().getSharedPreferences("app_preferences", 0).edit().putBoolean("isFirstOpen", false).commit();
-		app().initSdks();
+		Robolectric.buildActivity(MainActivity.class).setup();
 		Beta.upgradeListener.onUpgrade(0, null, false, false);
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		Beta.upgradeListener.onUpgrade(0, upgradeInfo(), false, false);

@@ -15,6 +15,8 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		App.getInstance().initSdks();
+		// 记录首次打开已发生，之后的启动才显示升级
+		App.prefs.edit().putBoolean("isFirstOpen", false).commit();
 	}
 
 	/**
