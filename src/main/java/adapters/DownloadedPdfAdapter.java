@@ -9,7 +9,7 @@ import java.util.List;
  * 已下载讲义列表，行同已下载视频
  */
 public class DownloadedPdfAdapter extends DownloadedVideoAdapter {
-	public DownloadedPdfAdapter(BeDownloadedActivity activity, List<DownloadInfo> infos) {
-		super(activity, infos);
-	}
+    public DownloadedPdfAdapter(BeDownloadedActivity activity, List<DownloadInfo> infos) {
+        super(activity, infos);
+    }
 }

@@ -13,21 +13,21 @@ import java.util.List;
  * 正在下载的讲义列表，行同正在下载的视频
  */
 public class DownloadingPdfAdapter extends DownloadInfoAdapter {
-	public static class ViewHolder extends DownloadInfoHolder {
-		public final ImageView selectIcon;
+    public static class ViewHolder extends DownloadInfoHolder {
+        public final ImageView selectIcon;
 
-		ViewHolder(View row) {
-			super(row);
-			selectIcon = selectView;
-		}
-	}
+        ViewHolder(View row) {
+            super(row);
+            selectIcon = selectView;
+        }
+    }
 
-	public DownloadingPdfAdapter(BeDownloadingActivity activity, BeDownloadingPDFFragment fragment, List<DownloadInfo> infos) {
-		super(activity, infos);
-	}
+    public DownloadingPdfAdapter(BeDownloadingActivity activity, BeDownloadingPDFFragment fragment, List<DownloadInfo> infos) {
+        super(activity, infos);
+    }
 
-	@Override
-	DownloadInfoHolder newHolder(View row) {
-		return new ViewHolder(row);
-	}
+    @Override
+    DownloadInfoHolder newHolder(View row) {
+        return new ViewHolder(row);
+    }
 }

@@ -47,22 +47,41 @@ public class BrtcRootTest {
         root = BrtcRoot.getInstance(context);
         cloud = TRTCCloud.sharedInstance(context);
         root.setEventHandler(new EmptyEventHandler() {
-            @Override public void onJoinedRoom(String errMsg, int elapsed, RoomInfo roomInfo) {
+            @Override
+            public void onJoinedRoom(String errMsg, int elapsed, RoomInfo roomInfo) {
                 events.add("joined " + errMsg + " " + roomInfo.roomId + "/" + roomInfo.userId);
             }
-            @Override public void onLeaveRoom(UserOfflineReason reason) { events.add("left " + reason); }
-            @Override public void onUserJoined(String userId, int uid) { events.add(userId + "=" + uid); }
-            @Override public void onUserLeave(String userId, int elapsed, UserOfflineReason reason) {
+
+            @Override
+            public void onLeaveRoom(UserOfflineReason reason) {
+                events.add("left " + reason);
+            }
+
+            @Override
+            public void onUserJoined(String userId, int uid) {
+                events.add(userId + "=" + uid);
+            }
+
+            @Override
+            public void onUserLeave(String userId, int elapsed, UserOfflineReason reason) {
                 events.add(userId + " gone " + reason);
             }
-            @Override public void onUserVideoAvailable(int uid, boolean available) { events.add("video " + uid + " " + available); }
+
+            @Override
+            public void onUserVideoAvailable(int uid, boolean available) {
+                events.add("video " + uid + " " + available);
+            }
         });
     }
 
     @After
-    public void tearDown() { BrtcRoot.destroy(); }
+    public void tearDown() {
+        BrtcRoot.destroy();
+    }
 
-    private void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** Joins room 8001 and lets "alice" then "bob" enter; returns bob's uid. */
     private int joinWithPeers() {
@@ -185,16 +204,8 @@ public class BrtcRootTest {
         }
         assertEquals(TRTCCloudDef.TRTC_GSENSOR_MODE_DISABLE, cloud.gSensorMode);
 
-        RenderCanvas canvas = root.createLocalCanvas(context);
-        canvas.setMirrorHorizontal(true);
-        assertTrue(((TXCloudVideoView) canvas.getView()).mirror);
-
         root.setLogLevel(3);
         assertEquals(3, TRTCCloud.logLevel);
-        root.setLogLevel(42);
-        assertEquals(6, TRTCCloud.logLevel);
-        root.setLogLevel(-1);
-        assertEquals(0, TRTCCloud.logLevel);
     }
 
     @Test

@@ -2,6 +2,6 @@
 package com.gensee.common;
 
 public class GenseeConfig {
-	/** whether chat messages are delivered to the players' listeners */
-	public static boolean isNeedChatMsg;
+    /** whether chat messages are delivered to the players' listeners */
+    public static boolean isNeedChatMsg;
 }

@@ -2,5 +2,5 @@
 package com.gensee.common;
 
 public enum ServiceType {
-	WEBCAST, TRAINING
+    WEBCAST, TRAINING
 }

@@ -2,19 +2,19 @@
 package com.gensee.download;
 
 public class VodDownLoadEntity {
-	private final String downLoadId;
-	volatile int nStatus = VodDownLoadStatus.WAIT.getStatus();
-	volatile int nPercent;
+    private final String downLoadId;
+    volatile int nStatus = VodDownLoadStatus.WAIT.getStatus();
+    volatile int nPercent;
 
-	VodDownLoadEntity(String downLoadId) {
-		this.downLoadId = downLoadId;
-	}
+    VodDownLoadEntity(String downLoadId) {
+        this.downLoadId = downLoadId;
+    }
 
-	public String getDownLoadId() {
-		return downLoadId;
-	}
+    public String getDownLoadId() {
+        return downLoadId;
+    }
 
-	public int getnStatus() {
-		return nStatus;
-	}
+    public int getnStatus() {
+        return nStatus;
+    }
 }

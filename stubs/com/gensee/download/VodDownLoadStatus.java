@@ -2,15 +2,15 @@
 package com.gensee.download;
 
 public enum VodDownLoadStatus {
-	WAIT(-2), BEGIN(-1), START(1), FINISH(2), STOP(3), FAILED(4);
+    WAIT(-2), BEGIN(-1), START(1), FINISH(2), STOP(3), FAILED(4);
 
-	private final int status;
+    private final int status;
 
-	VodDownLoadStatus(int status) {
-		this.status = status;
-	}
+    VodDownLoadStatus(int status) {
+        this.status = status;
+    }
 
-	public int getStatus() {
-		return status;
-	}
+    public int getStatus() {
+        return status;
+    }
 }

@@ -2,19 +2,19 @@
 package com.gensee.entity;
 
 public class ChatMsg {
-	private final String sender;
-	private final String content;
+    private final String sender;
+    private final String content;
 
-	public ChatMsg(String sender, String content) {
-		this.sender = sender;
-		this.content = content;
-	}
+    public ChatMsg(String sender, String content) {
+        this.sender = sender;
+        this.content = content;
+    }
 
-	public String getSender() {
-		return sender;
-	}
+    public String getSender() {
+        return sender;
+    }
 
-	public String getContent() {
-		return content;
-	}
+    public String getContent() {
+        return content;
+    }
 }

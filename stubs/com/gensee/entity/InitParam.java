@@ -4,31 +4,31 @@ package com.gensee.entity;
 import com.gensee.common.ServiceType;
 
 public class InitParam {
-	private String number;
+    private String number;
 
-	public void setDomain(String domain) {
-	}
+    public void setDomain(String domain) {
+    }
 
-	public void setNumber(String number) {
-		this.number = number;
-	}
+    public void setNumber(String number) {
+        this.number = number;
+    }
 
-	public String getNumber() {
-		return number;
-	}
+    public String getNumber() {
+        return number;
+    }
 
-	public void setJoinPwd(String joinPwd) {
-	}
+    public void setJoinPwd(String joinPwd) {
+    }
 
-	public void setNickName(String nickName) {
-	}
+    public void setNickName(String nickName) {
+    }
 
-	public void setServiceType(ServiceType serviceType) {
-	}
+    public void setServiceType(ServiceType serviceType) {
+    }
 
-	public void setUserId(long userId) {
-	}
+    public void setUserId(long userId) {
+    }
 
-	public void setDownload(boolean download) {
-	}
+    public void setDownload(boolean download) {
+    }
 }

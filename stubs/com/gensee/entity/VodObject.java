@@ -2,14 +2,14 @@
 package com.gensee.entity;
 
 public class VodObject {
-	private final long storage;
+    private final long storage;
 
-	public VodObject(long storage) {
-		this.storage = storage;
-	}
+    public VodObject(long storage) {
+        this.storage = storage;
+    }
 
-	/** size of the replay in bytes */
-	public long getStorage() {
-		return storage;
-	}
+    /** size of the replay in bytes */
+    public long getStorage() {
+        return storage;
+    }
 }

@@ -13,87 +13,87 @@ import com.gensee.routine.UserInfo;
 import java.util.List;
 
 public interface OnPlayListener {
-	void onJoin(int result);
+    void onJoin(int result);
 
-	void onLeave(int reason);
+    void onLeave(int reason);
 
-	void onErr(int errCode);
+    void onErr(int errCode);
 
-	void onPublish(boolean publish);
+    void onPublish(boolean publish);
 
-	void onReconnecting();
+    void onReconnecting();
 
-	void onVideoBegin();
+    void onVideoBegin();
 
-	void onVideoEnd();
+    void onVideoEnd();
 
-	void onCaching(boolean caching);
+    void onCaching(boolean caching);
 
-	void onAudioLevel(int level);
+    void onAudioLevel(int level);
 
-	void onChat(List<ChatMsg> msgs);
+    void onChat(List<ChatMsg> msgs);
 
-	void onIdcList(List<PingEntity> list);
+    void onIdcList(List<PingEntity> list);
 
-	void onDoubleTeacherStatusChange(int status);
+    void onDoubleTeacherStatusChange(int status);
 
-	void onInvite(int type, boolean invite);
+    void onInvite(int type, boolean invite);
 
-	void onHongbaoEnable(boolean enable);
+    void onHongbaoEnable(boolean enable);
 
-	void onLottery(int cmd, String info);
+    void onLottery(int cmd, String info);
 
-	void onPublicMsg(BroadCastMsg msg);
+    void onPublicMsg(BroadCastMsg msg);
 
-	void onBroadCastMsg(List<BroadCastMsg> msgs);
+    void onBroadCastMsg(List<BroadCastMsg> msgs);
 
-	void onGetUserInfo(UserInfo[] users);
+    void onGetUserInfo(UserInfo[] users);
 
-	void onUserJoin(UserInfo user);
+    void onUserJoin(UserInfo user);
 
-	void onUserLeave(UserInfo user);
+    void onUserLeave(UserInfo user);
 
-	void onUserUpdate(UserInfo user);
+    void onUserUpdate(UserInfo user);
 
-	void onLiveInfo(LiveInfo info);
+    void onLiveInfo(LiveInfo info);
 
-	void onSubject(String subject);
+    void onSubject(String subject);
 
-	void onRosterTotal(int total);
+    void onRosterTotal(int total);
 
-	void onDocInfo(List<DocInfo> docs);
+    void onDocInfo(List<DocInfo> docs);
 
-	void onDocSwitch(int type, String value);
+    void onDocSwitch(int type, String value);
 
-	void onLayoutSet(int layout, int position);
+    void onLayoutSet(int layout, int position);
 
-	void onPageSize(int position, int width, int height);
+    void onPageSize(int position, int width, int height);
 
-	void onFileShare(int cmd, String name, String url);
+    void onFileShare(int cmd, String name, String url);
 
-	void onFileShareDl(int cmd, String name, String url);
+    void onFileShareDl(int cmd, String name, String url);
 
-	void onModuleFocus(int focus);
+    void onModuleFocus(int focus);
 
-	void onRollcall(int timeout);
+    void onRollcall(int timeout);
 
-	void onLiveText(String lang, String text);
+    void onLiveText(String lang, String text);
 
-	void onMicNotify(int notify);
+    void onMicNotify(int notify);
 
-	void onCameraNotify(int notify);
+    void onCameraNotify(int notify);
 
-	void onRewordEnable(boolean enable, boolean lottery);
+    void onRewordEnable(boolean enable, boolean lottery);
 
-	void onRedBagTip(RewardResult result);
+    void onRedBagTip(RewardResult result);
 
-	void onGotoPay(PayInfo info);
+    void onGotoPay(PayInfo info);
 
-	void onScreenStatus(boolean status);
+    void onScreenStatus(boolean status);
 
-	void onVideoDataNotify();
+    void onVideoDataNotify();
 
-	void onThirdVote(String url);
+    void onThirdVote(String url);
 
-	void onVideoSize(int width, int height, boolean isAs);
+    void onVideoSize(int width, int height, boolean isAs);
 }

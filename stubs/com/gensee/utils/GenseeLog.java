@@ -4,7 +4,7 @@ package com.gensee.utils;
 import android.util.Log;
 
 public class GenseeLog {
-	public static void i(String tag, String msg) {
-		Log.i(tag, msg);
-	}
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
 }

@@ -2,5 +2,5 @@
 package com.igexin.sdk;
 
 public interface IUserLoggerInterface {
-	void log(String message);
+    void log(String message);
 }

@@ -4,19 +4,21 @@ package com.igexin.sdk;
 import android.content.Context;
 
 public class PushManager {
-	private static final PushManager instance = new PushManager();
-	private IUserLoggerInterface logger;
+    private static final PushManager instance = new PushManager();
+    private IUserLoggerInterface logger;
 
-	public static PushManager getInstance() {
-		return instance;
-	}
+    public static PushManager getInstance() {
+        return instance;
+    }
 
-	public void initialize(Context context) {
-		if (logger != null) logger.log("initialize " + context.getPackageName());
-	}
+    public void initialize(Context context) {
+        if (logger != null) {
+            logger.log("initialize " + context.getPackageName());
+        }
+    }
 
-	public void setDebugLogger(Context context, IUserLoggerInterface logger) {
-		this.logger = logger;
-		logger.log("debug logger set");
-	}
+    public void setDebugLogger(Context context, IUserLoggerInterface logger) {
+        this.logger = logger;
+        logger.log("debug logger set");
+    }
 }

@@ -2,7 +2,7 @@
 package com.tencent.imsdk;
 
 public interface TIMCallBack {
-	void onError(int code, String desc);
+    void onError(int code, String desc);
 
-	void onSuccess();
+    void onSuccess();
 }

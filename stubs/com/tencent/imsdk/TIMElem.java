@@ -2,13 +2,13 @@
 package com.tencent.imsdk;
 
 public abstract class TIMElem {
-	private final TIMElemType type;
+    private final TIMElemType type;
 
-	TIMElem(TIMElemType type) {
-		this.type = type;
-	}
+    TIMElem(TIMElemType type) {
+        this.type = type;
+    }
 
-	public TIMElemType getType() {
-		return type;
-	}
+    public TIMElemType getType() {
+        return type;
+    }
 }

@@ -2,5 +2,5 @@
 package com.tencent.imsdk;
 
 public enum TIMElemType {
-	Text, Face, GroupSystem, GroupTips, ProfileTips
+    Text, Face, GroupSystem, GroupTips, ProfileTips
 }

@@ -2,13 +2,13 @@
 package com.tencent.imsdk;
 
 public class TIMFaceElem extends TIMElem {
-	private byte[] data;
+    private byte[] data;
 
-	TIMFaceElem() {
-		super(TIMElemType.Face);
-	}
+    TIMFaceElem() {
+        super(TIMElemType.Face);
+    }
 
-	public byte[] getData() {
-		return data;
-	}
+    public byte[] getData() {
+        return data;
+    }
 }

@@ -4,24 +4,28 @@ package com.tencent.imsdk;
 import java.util.HashMap;
 
 public class TIMFriendshipManager {
-	private static final TIMFriendshipManager instance = new TIMFriendshipManager();
+    private static final TIMFriendshipManager instance = new TIMFriendshipManager();
 
-	public static TIMFriendshipManager getInstance() {
-		return instance;
-	}
+    public static TIMFriendshipManager getInstance() {
+        return instance;
+    }
 
-	/** keys Tag_Profile_IM_Nick and Tag_Profile_IM_Image */
-	public void modifySelfProfile(HashMap<String, Object> profile, TIMCallBack callBack) {
-		TIMManager manager = TIMManager.getInstance();
-		manager.main.post(() -> {
-			if (manager.loginUser == null) {
-				callBack.onError(6014, "not logged in");
-				return;
-			}
-			TIMUserProfile self = ImServer.profile(manager.loginUser);
-			if (profile.get("Tag_Profile_IM_Nick") != null) self.nickName = (String) profile.get("Tag_Profile_IM_Nick");
-			if (profile.get("Tag_Profile_IM_Image") != null) self.faceUrl = (String) profile.get("Tag_Profile_IM_Image");
-			callBack.onSuccess();
-		});
-	}
+    /** keys Tag_Profile_IM_Nick and Tag_Profile_IM_Image */
+    public void modifySelfProfile(HashMap<String, Object> profile, TIMCallBack callBack) {
+        TIMManager manager = TIMManager.getInstance();
+        manager.main.post(() -> {
+            if (manager.loginUser == null) {
+                callBack.onError(6014, "not logged in");
+                return;
+            }
+            TIMUserProfile self = ImServer.profile(manager.loginUser);
+            if (profile.get("Tag_Profile_IM_Nick") != null) {
+                self.nickName = (String) profile.get("Tag_Profile_IM_Nick");
+            }
+            if (profile.get("Tag_Profile_IM_Image") != null) {
+                self.faceUrl = (String) profile.get("Tag_Profile_IM_Image");
+            }
+            callBack.onSuccess();
+        });
+    }
 }

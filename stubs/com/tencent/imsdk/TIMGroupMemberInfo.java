@@ -2,9 +2,9 @@
 package com.tencent.imsdk;
 
 public class TIMGroupMemberInfo {
-	final String user;
+    final String user;
 
-	public TIMGroupMemberInfo(String user) {
-		this.user = user;
-	}
+    public TIMGroupMemberInfo(String user) {
+        this.user = user;
+    }
 }

@@ -2,23 +2,23 @@
 package com.tencent.imsdk;
 
 public class TIMGroupSystemElem extends TIMElem {
-	private String opUser;
-	private TIMUserProfile opUserInfo;
-	private TIMGroupSystemElemType subtype;
+    private String opUser;
+    private TIMUserProfile opUserInfo;
+    private TIMGroupSystemElemType subtype;
 
-	TIMGroupSystemElem() {
-		super(TIMElemType.GroupSystem);
-	}
+    TIMGroupSystemElem() {
+        super(TIMElemType.GroupSystem);
+    }
 
-	public String getOpUser() {
-		return opUser;
-	}
+    public String getOpUser() {
+        return opUser;
+    }
 
-	public TIMUserProfile getOpUserInfo() {
-		return opUserInfo;
-	}
+    public TIMUserProfile getOpUserInfo() {
+        return opUserInfo;
+    }
 
-	public TIMGroupSystemElemType getSubtype() {
-		return subtype;
-	}
+    public TIMGroupSystemElemType getSubtype() {
+        return subtype;
+    }
 }

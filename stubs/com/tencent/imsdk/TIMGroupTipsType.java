@@ -2,5 +2,5 @@
 package com.tencent.imsdk;
 
 public enum TIMGroupTipsType {
-	Join, Quit, Kick
+    Join, Quit, Kick
 }

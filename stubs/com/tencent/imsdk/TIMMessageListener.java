@@ -4,6 +4,6 @@ package com.tencent.imsdk;
 import java.util.List;
 
 public interface TIMMessageListener {
-	/** @return true when the listener consumed the messages */
-	boolean onNewMessages(List<TIMMessage> msgs);
+    /** @return true when the listener consumed the messages */
+    boolean onNewMessages(List<TIMMessage> msgs);
 }

@@ -2,18 +2,18 @@
 package com.tencent.imsdk;
 
 public class TIMProfileSystemElem extends TIMElem {
-	private String fromUser;
-	private int subType;
+    private String fromUser;
+    private int subType;
 
-	TIMProfileSystemElem() {
-		super(TIMElemType.ProfileTips);
-	}
+    TIMProfileSystemElem() {
+        super(TIMElemType.ProfileTips);
+    }
 
-	public String getFromUser() {
-		return fromUser;
-	}
+    public String getFromUser() {
+        return fromUser;
+    }
 
-	public int getSubType() {
-		return subType;
-	}
+    public int getSubType() {
+        return subType;
+    }
 }

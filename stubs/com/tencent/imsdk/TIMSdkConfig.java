@@ -2,6 +2,6 @@
 package com.tencent.imsdk;
 
 public class TIMSdkConfig {
-	public TIMSdkConfig(int sdkAppId) {
-	}
+    public TIMSdkConfig(int sdkAppId) {
+    }
 }

@@ -2,14 +2,14 @@
 package com.tencent.imsdk;
 
 public class TIMTextElem extends TIMElem {
-	private final String text;
+    private final String text;
 
-	TIMTextElem(String text) {
-		super(TIMElemType.Text);
-		this.text = text;
-	}
+    TIMTextElem(String text) {
+        super(TIMElemType.Text);
+        this.text = text;
+    }
 
-	public String getText() {
-		return text;
-	}
+    public String getText() {
+        return text;
+    }
 }

@@ -2,7 +2,7 @@
 package com.tencent.imsdk;
 
 public class TIMUserConfig {
-	public TIMUserConfig setUserStatusListener(TIMUserStatusListener listener) {
-		return this;
-	}
+    public TIMUserConfig setUserStatusListener(TIMUserStatusListener listener) {
+        return this;
+    }
 }

@@ -2,23 +2,23 @@
 package com.tencent.imsdk;
 
 public class TIMUserProfile {
-	private final String identifier;
-	String nickName = "";
-	String faceUrl = "";
+    private final String identifier;
+    String nickName = "";
+    String faceUrl = "";
 
-	TIMUserProfile(String identifier) {
-		this.identifier = identifier;
-	}
+    TIMUserProfile(String identifier) {
+        this.identifier = identifier;
+    }
 
-	public String getIdentifier() {
-		return identifier;
-	}
+    public String getIdentifier() {
+        return identifier;
+    }
 
-	public String getNickName() {
-		return nickName;
-	}
+    public String getNickName() {
+        return nickName;
+    }
 
-	public String getFaceUrl() {
-		return faceUrl;
-	}
+    public String getFaceUrl() {
+        return faceUrl;
+    }
 }

@@ -2,7 +2,7 @@
 package com.tencent.imsdk;
 
 public interface TIMUserStatusListener {
-	void onForceOffline();
+    void onForceOffline();
 
-	void onUserSigExpired();
+    void onUserSigExpired();
 }

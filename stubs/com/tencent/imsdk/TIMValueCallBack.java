@@ -2,7 +2,7 @@
 package com.tencent.imsdk;
 
 public interface TIMValueCallBack<T> {
-	void onError(int code, String desc);
+    void onError(int code, String desc);
 
-	void onSuccess(T t);
+    void onSuccess(T t);
 }

@@ -34,20 +34,30 @@ public class TRTCCloud {
     public final Map<String, Integer> remoteFillModes = new HashMap<>(), remoteStreamTypes = new HashMap<>();
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
-        if (shared == null) shared = new TRTCCloud();
+        if (shared == null) {
+            shared = new TRTCCloud();
+        }
         return shared;
     }
 
     public static synchronized void destroySharedInstance() {
-        if (shared != null) shared.listener = null;
+        if (shared != null) {
+            shared.listener = null;
+        }
         shared = null;
     }
 
-    public static String getSDKVersion() { return "7.4.0"; }
+    public static String getSDKVersion() {
+        return "7.4.0";
+    }
 
-    public static void setLogLevel(int level) { logLevel = level; }
+    public static void setLogLevel(int level) {
+        logLevel = level;
+    }
 
-    public void setListener(TRTCCloudListener listener) { this.listener = listener; }
+    public void setListener(TRTCCloudListener listener) {
+        this.listener = listener;
+    }
 
     public void enterRoom(TRTCCloudDef.TRTCParams p, int appScene) {
         long start = SystemClock.elapsedRealtime();
@@ -56,65 +66,117 @@ public class TRTCCloud {
         params = complete ? p : null;
         scene = appScene;
         // Elapsed milliseconds on success, a negative code for incomplete parameters.
-        handler.post(() -> { if (listener != null) listener.onEnterRoom(complete ? SystemClock.elapsedRealtime() - start : -3316); });
+        handler.post(() -> {
+            if (listener != null) {
+                listener.onEnterRoom(complete ? SystemClock.elapsedRealtime() - start : -3316);
+            }
+        });
     }
 
     public void exitRoom() {
-        if (params == null) return;
+        if (params == null) {
+            return;
+        }
         params = null;
         remoteViews.clear();
-        handler.post(() -> { if (listener != null) listener.onExitRoom(0); });
+        handler.post(() -> {
+            if (listener != null) {
+                listener.onExitRoom(0);
+            }
+        });
     }
 
-    public void switchRole(int role) { this.role = role; }
+    public void switchRole(int role) {
+        this.role = role;
+    }
 
-    public void muteLocalAudio(boolean mute) { localAudioMuted = mute; }
+    public void muteLocalAudio(boolean mute) {
+        localAudioMuted = mute;
+    }
 
-    public void muteLocalVideo(boolean mute) { localVideoMuted = mute; }
+    public void muteLocalVideo(boolean mute) {
+        localVideoMuted = mute;
+    }
 
-    public void muteRemoteAudio(String userId, boolean mute) { remoteAudioMuted.put(userId, mute); }
+    public void muteRemoteAudio(String userId, boolean mute) {
+        remoteAudioMuted.put(userId, mute);
+    }
 
-    public void muteRemoteVideoStream(String userId, boolean mute) { remoteVideoMuted.put(userId, mute); }
+    public void muteRemoteVideoStream(String userId, boolean mute) {
+        remoteVideoMuted.put(userId, mute);
+    }
 
-    public void muteAllRemoteAudio(boolean mute) { allRemoteAudioMuted = mute; }
+    public void muteAllRemoteAudio(boolean mute) {
+        allRemoteAudioMuted = mute;
+    }
 
-    public void muteAllRemoteVideoStreams(boolean mute) { allRemoteVideoMuted = mute; }
+    public void muteAllRemoteVideoStreams(boolean mute) {
+        allRemoteVideoMuted = mute;
+    }
 
-    public void startLocalAudio() { localAudioStarted = true; }
+    public void startLocalAudio() {
+        localAudioStarted = true;
+    }
 
-    public void stopLocalAudio() { localAudioStarted = false; }
+    public void stopLocalAudio() {
+        localAudioStarted = false;
+    }
 
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
         this.frontCamera = frontCamera;
         localView = view;
     }
 
-    public void stopLocalPreview() { localView = null; }
+    public void stopLocalPreview() {
+        localView = null;
+    }
 
-    public void switchCamera() { frontCamera = !frontCamera; }
+    public void switchCamera() {
+        frontCamera = !frontCamera;
+    }
 
-    public void startRemoteView(String userId, TXCloudVideoView view) { remoteViews.put(userId, view); }
+    public void startRemoteView(String userId, TXCloudVideoView view) {
+        remoteViews.put(userId, view);
+    }
 
-    public void setRemoteViewFillMode(String userId, int mode) { remoteFillModes.put(userId, mode); }
+    public void setRemoteViewFillMode(String userId, int mode) {
+        remoteFillModes.put(userId, mode);
+    }
 
-    public void setRemoteVideoStreamType(String userId, int type) { remoteStreamTypes.put(userId, type); }
+    public void setRemoteVideoStreamType(String userId, int type) {
+        remoteStreamTypes.put(userId, type);
+    }
 
-    public void setGSensorMode(int mode) { gSensorMode = mode; }
+    public void setGSensorMode(int mode) {
+        gSensorMode = mode;
+    }
 
-    public void setVideoEncoderMirror(boolean mirror) { encoderMirror = mirror; }
+    public void setVideoEncoderMirror(boolean mirror) {
+        encoderMirror = mirror;
+    }
 
-    public void setVideoEncoderRotation(int rotation) { encoderRotation = rotation; }
+    public void setVideoEncoderRotation(int rotation) {
+        encoderRotation = rotation;
+    }
 
-    public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) { encParam = param; }
+    public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
+        encParam = param;
+    }
 
     public void enableEncSmallVideoStream(boolean enable, TRTCCloudDef.TRTCVideoEncParam param) {
         smallStreamEnabled = enable;
         smallEncParam = param;
     }
 
-    public void setLocalRenderParams(TRTCCloudDef.TRTCRenderParams params) { localRenderParams = params; }
+    public void setLocalRenderParams(TRTCCloudDef.TRTCRenderParams params) {
+        localRenderParams = params;
+    }
 
-    public void setAudioQuality(int quality) { audioQuality = quality; }
+    public void setAudioQuality(int quality) {
+        audioQuality = quality;
+    }
 
-    public TXBeautyManager getBeautyManager() { return beautyManager; }
+    public TXBeautyManager getBeautyManager() {
+        return beautyManager;
+    }
 }

@@ -27,51 +27,99 @@ public class EngineWrapper {
         new BeautyController().bindEngine(backend);
     }
 
-    public void destroy() { backend.destroy(); }
+    public void destroy() {
+        backend.destroy();
+    }
 
-    public void joinRoom(JoinParams joinParams) { backend.joinRoom(joinParams); }
+    public void joinRoom(JoinParams joinParams) {
+        backend.joinRoom(joinParams);
+    }
 
-    public void leaveRoom() { backend.leaveRoom(); }
+    public void leaveRoom() {
+        backend.leaveRoom();
+    }
 
-    public void setEventHandler(RoomEventListener eventHandler) { backend.setEventHandler(eventHandler); }
+    public void setEventHandler(RoomEventListener eventHandler) {
+        backend.setEventHandler(eventHandler);
+    }
 
-    public void switchCamera() { backend.switchCamera(); }
+    public void switchCamera() {
+        backend.switchCamera();
+    }
 
-    public void muteLocalAudio(boolean mute) { backend.muteLocalAudio(mute); }
+    public void muteLocalAudio(boolean mute) {
+        backend.muteLocalAudio(mute);
+    }
 
-    public void muteLocalVideo(boolean mute) { backend.muteLocalVideo(mute); }
+    public void muteLocalVideo(boolean mute) {
+        backend.muteLocalVideo(mute);
+    }
 
-    public void muteRemoteAudio(int uid, boolean mute) { backend.muteRemoteAudio(uid, mute); }
+    public void muteRemoteAudio(int uid, boolean mute) {
+        backend.muteRemoteAudio(uid, mute);
+    }
 
-    public void muteRemoteVideo(int uid, boolean mute) { backend.muteRemoteVideo(uid, mute); }
+    public void muteRemoteVideo(int uid, boolean mute) {
+        backend.muteRemoteVideo(uid, mute);
+    }
 
-    public void muteAllRemoteAudio(boolean mute) { backend.muteAllRemoteAudio(mute); }
+    public void muteAllRemoteAudio(boolean mute) {
+        backend.muteAllRemoteAudio(mute);
+    }
 
-    public void muteAllRemoteVideo(boolean mute) { backend.muteAllRemoteVideo(mute); }
+    public void muteAllRemoteVideo(boolean mute) {
+        backend.muteAllRemoteVideo(mute);
+    }
 
-    public void enableLocalAudio(boolean enable) { backend.enableLocalAudio(enable); }
+    public void enableLocalAudio(boolean enable) {
+        backend.enableLocalAudio(enable);
+    }
 
-    public void startLocalPreview(RenderCanvas canvas) { backend.startLocalPreview(canvas); }
+    public void startLocalPreview(RenderCanvas canvas) {
+        backend.startLocalPreview(canvas);
+    }
 
-    public void stopLocalPreview() { backend.stopLocalPreview(); }
+    public void stopLocalPreview() {
+        backend.stopLocalPreview();
+    }
 
-    public void setLocalViewMirror(VideoMirrorMode mode) { backend.setLocalViewMirror(mode); }
+    public void setLocalViewMirror(VideoMirrorMode mode) {
+        backend.setLocalViewMirror(mode);
+    }
 
-    public void setVideoEncoderMirror(VideoMirrorMode mode) { backend.setVideoEncoderMirror(mode); }
+    public void setVideoEncoderMirror(VideoMirrorMode mode) {
+        backend.setVideoEncoderMirror(mode);
+    }
 
-    public void setVideoEncoderConfig(VideoEncConfig config) { backend.setVideoEncoderConfig(config); }
+    public void setVideoEncoderConfig(VideoEncConfig config) {
+        backend.setVideoEncoderConfig(config);
+    }
 
-    public void setAudioEncoderConfig(AudioConfig config) { backend.setAudioEncoderConfig(config); }
+    public void setAudioEncoderConfig(AudioConfig config) {
+        backend.setAudioEncoderConfig(config);
+    }
 
-    public void startRemoteView(int uid, RenderCanvas canvas) { backend.startRemoteView(uid, canvas); }
+    public void startRemoteView(int uid, RenderCanvas canvas) {
+        backend.startRemoteView(uid, canvas);
+    }
 
-    public void setRemoteRenderMode(int uid, RenderMode mode) { backend.setRemoteRenderMode(uid, mode); }
+    public void setRemoteRenderMode(int uid, RenderMode mode) {
+        backend.setRemoteRenderMode(uid, mode);
+    }
 
-    public void setRemoteVideoStreamType(int uid, StreamType streamType) { backend.setRemoteVideoStreamType(uid, streamType); }
+    public void setRemoteVideoStreamType(int uid, StreamType streamType) {
+        backend.setRemoteVideoStreamType(uid, streamType);
+    }
 
-    public RenderCanvas createLocalCanvas(Context context) { return backend.createLocalCanvas(context); }
+    public RenderCanvas createLocalCanvas(Context context) {
+        return backend.createLocalCanvas(context);
+    }
 
-    public void setLogLevel(LogLevel level) { backend.setLogLevel(level); }
+    public void setLogLevel(LogLevel level) {
+        backend.setLogLevel(level);
+    }
 
-    public void setExtraParameters(String parameters) { backend.setExtraParameters(parameters); }
+    public void setExtraParameters(String parameters) {
+        backend.setExtraParameters(parameters);
+    }
 }

@@ -11,13 +11,13 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * Every test runs with it: Robolectric reuses a sandbox across runners.
  */
 public class AppTestRunner extends RobolectricTestRunner {
-	public AppTestRunner(Class<?> testClass) throws InitializationError {
-		super(testClass);
-	}
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
 
-	@Override
-	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("org.apache.http").build();
-	}
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("org.apache.http").build();
+    }
 }

@@ -36,56 +36,68 @@ import java.time.Duration;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-	private static ApiServer server;
+    private static ApiServer server;
 
-	@BeforeClass
-	public static void up() throws Exception {
-		server = ApiServer.start();
-	}
+    @BeforeClass
+    public static void up() throws Exception {
+        server = ApiServer.start();
+    }
 
-	@Test
-	public void start() throws Exception {
-		String name = System.getProperty("start.activity", "com.prisavan.activities.MainActivity");
-		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
-		String uid = System.getProperty("start.uid");
-		if (uid != null) {
-			com.prisavan.bean.Account account = new com.prisavan.bean.Account();
-			account.setUid(uid);
-			account.setSessionid(server.user("uid", uid).getString("sessionid"));
-			App.saveAccount(RuntimeEnvironment.getApplication(), account);
-		}
-		for (String key : System.getProperties().stringPropertyNames()) {
-			if (key.startsWith("start.extra.")) intent.putExtra(key.substring(12), System.getProperty(key));
-		}
-		// The launcher starts the app's SDKs (App.initSdks): another screen is reached through it.
-		if (!name.equals(MainActivity.class.getName())) Robolectric.buildActivity(MainActivity.class).setup();
-		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-		for (int i = 0; i < 200; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-		View root = activity.getWindow().getDecorView();
-		System.out.println("== " + name);
-		print(root);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			System.out.println("== dialog");
-			print(dialog.getWindow().getDecorView());
-		}
-		if (ShadowToast.getLatestToast() != null) System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 320), Math.max(root.getHeight(), 480), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("== screenshot: target/start.png");
-	}
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("start.activity", "com.prisavan.activities.MainActivity");
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        String uid = System.getProperty("start.uid");
+        if (uid != null) {
+            com.prisavan.bean.Account account = new com.prisavan.bean.Account();
+            account.setUid(uid);
+            account.setSessionid(server.user("uid", uid).getString("sessionid"));
+            App.saveAccount(RuntimeEnvironment.getApplication(), account);
+        }
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("start.extra.")) {
+                intent.putExtra(key.substring(12), System.getProperty(key));
+            }
+        }
+        // The launcher starts the app's SDKs (App.initSdks): another screen is reached through it.
+        if (!name.equals(MainActivity.class.getName())) {
+            Robolectric.buildActivity(MainActivity.class).setup();
+        }
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + name);
+        print(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView());
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 320), Math.max(root.getHeight(), 480), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screenshot: target/start.png");
+    }
 
-	private static void print(View v) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println(((TextView) v).getText());
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
-		}
-	}
+    private static void print(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
 }

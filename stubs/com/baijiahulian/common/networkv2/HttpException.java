@@ -2,7 +2,7 @@
 package com.baijiahulian.common.networkv2;
 
 public class HttpException extends Exception {
-	public HttpException(Throwable cause) {
-		super(cause);
-	}
+    public HttpException(Throwable cause) {
+        super(cause);
+    }
 }

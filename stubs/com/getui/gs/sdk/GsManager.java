@@ -4,12 +4,12 @@ package com.getui.gs.sdk;
 import android.content.Context;
 
 public class GsManager {
-	private static final GsManager instance = new GsManager();
+    private static final GsManager instance = new GsManager();
 
-	public static GsManager getInstance() {
-		return instance;
-	}
+    public static GsManager getInstance() {
+        return instance;
+    }
 
-	public void init(Context context) {
-	}
+    public void init(Context context) {
+    }
 }

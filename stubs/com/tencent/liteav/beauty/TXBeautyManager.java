@@ -7,9 +7,15 @@ public class TXBeautyManager {
     public int beautyStyle;
     public float beautyLevel, whitenessLevel;
 
-    public void setBeautyStyle(int style) { beautyStyle = style; }
+    public void setBeautyStyle(int style) {
+        beautyStyle = style;
+    }
 
-    public void setBeautyLevel(float level) { beautyLevel = level; }
+    public void setBeautyLevel(float level) {
+        beautyLevel = level;
+    }
 
-    public void setWhitenessLevel(float level) { whitenessLevel = level; }
+    public void setWhitenessLevel(float level) {
+        whitenessLevel = level;
+    }
 }

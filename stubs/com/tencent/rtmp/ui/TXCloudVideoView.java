@@ -15,7 +15,11 @@ public class TXCloudVideoView extends FrameLayout {
         this.surfaceView = surfaceView;
     }
 
-    public void setMirror(boolean mirror) { this.mirror = mirror; }
+    public void setMirror(boolean mirror) {
+        this.mirror = mirror;
+    }
 
-    public void setRenderMode(int renderMode) { this.renderMode = renderMode; }
+    public void setRenderMode(int renderMode) {
+        this.renderMode = renderMode;
+    }
 }

@@ -5,9 +5,15 @@ public class BeautyFilter {
     public boolean beautyEnabled;
     public float beautyLevel, whitenessLevel;
 
-    public void setBeautyEnabled(boolean enabled) { beautyEnabled = enabled; }
+    public void setBeautyEnabled(boolean enabled) {
+        beautyEnabled = enabled;
+    }
 
-    public void setBeautyLevel(float level) { beautyLevel = level; }
+    public void setBeautyLevel(float level) {
+        beautyLevel = level;
+    }
 
-    public void setWhitenessLevel(float level) { whitenessLevel = level; }
+    public void setWhitenessLevel(float level) {
+        whitenessLevel = level;
+    }
 }

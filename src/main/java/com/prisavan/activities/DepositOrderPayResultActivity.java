@@ -8,14 +8,14 @@ import com.prisavan_junioraccountant.R;
  * 定金订单支付结果页：extras orderGuid、commodityId
  */
 public class DepositOrderPayResultActivity extends BaseActivity {
-	String orderGuid;
-	String commodityId;
+    String orderGuid;
+    String commodityId;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.null_act);
-		orderGuid = getIntent().getStringExtra("orderGuid");
-		commodityId = getIntent().getStringExtra("commodityId");
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.null_act);
+        orderGuid = getIntent().getStringExtra("orderGuid");
+        commodityId = getIntent().getStringExtra("commodityId");
+    }
 }

@@ -9,14 +9,14 @@ import com.prisavan_junioraccountant.R;
  * 抽奖页：extras drawdetailbean、liveId
  */
 public class DrawActivity extends BaseActivity {
-	DrawDetailBean drawDetail;
-	String liveId;
+    DrawDetailBean drawDetail;
+    String liveId;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.null_act);
-		drawDetail = (DrawDetailBean) getIntent().getSerializableExtra("drawdetailbean");
-		liveId = getIntent().getStringExtra("liveId");
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.null_act);
+        drawDetail = (DrawDetailBean) getIntent().getSerializableExtra("drawdetailbean");
+        liveId = getIntent().getStringExtra("liveId");
+    }
 }

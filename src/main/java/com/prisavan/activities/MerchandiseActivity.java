@@ -8,9 +8,9 @@ import com.prisavan_junioraccountant.R;
  * 商品页
  */
 public class MerchandiseActivity extends BaseActivity {
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.null_act);
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.null_act);
+    }
 }

@@ -8,9 +8,9 @@ import com.prisavan_junioraccountant.R;
  * 我的优惠券
  */
 public class MyCouponActivity extends BaseActivity {
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.null_act);
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.null_act);
+    }
 }

@@ -6,22 +6,22 @@ import java.util.List;
  * 我在本场直播抽中的奖品（/coupon/getPrizeList）
  */
 public class MyPrizeBean {
-	public static class Prize {
-		private String prizeName;
-		private String time;
+    public static class Prize {
+        private String prizeName;
+        private String time;
 
-		public String getPrizeName() {
-			return prizeName;
-		}
+        public String getPrizeName() {
+            return prizeName;
+        }
 
-		public String getTime() {
-			return time;
-		}
-	}
+        public String getTime() {
+            return time;
+        }
+    }
 
-	private List<Prize> list;
+    private List<Prize> list;
 
-	public List<Prize> getList() {
-		return list;
-	}
+    public List<Prize> getList() {
+        return list;
+    }
 }

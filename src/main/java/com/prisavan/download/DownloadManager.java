@@ -113,7 +113,9 @@ public class DownloadManager {
         try {
             DbManager db = DownloadInfoDao.getInstance().db();
             info = db.findById(DownloadInfo.class, id);
-            if (info == null || tasks.get(id) != token) return;
+            if (info == null || tasks.get(id) != token) {
+                return;
+            }
             File file = new File(info.getFilesavepath());
             long done = info.isAutoResume() && file.exists() ? file.length() : 0;
             HttpURLConnection conn = (HttpURLConnection) new URL(info.getAlyurl()).openConnection();
@@ -121,10 +123,16 @@ public class DownloadManager {
                 conn.setRequestProperty("Range", "bytes=" + done + "-");
             }
             int code = conn.getResponseCode();
-            if (code != 200 && code != 206) throw new IOException("HTTP " + code);
-            if (code == 200) done = 0; // 服务器不支持续传时从头下载
+            if (code != 200 && code != 206) {
+                throw new IOException("HTTP " + code);
+            }
+            if (code == 200) { // 服务器不支持续传时从头下载
+                done = 0;
+            }
             long total = done + conn.getContentLengthLong();
-            if (tasks.get(id) != token) return;
+            if (tasks.get(id) != token) {
+                return;
+            }
             info.setFilelength(total);
             info.setAlystate(STARTED);
             db.update(info, "alystate", "filelength");
@@ -132,7 +140,9 @@ public class DownloadManager {
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file, done > 0)) {
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) {
-                    if (tasks.get(id) != token) return; // 已暂停或删除
+                    if (tasks.get(id) != token) { // 已暂停或删除
+                        return;
+                    }
                     out.write(buf, 0, n);
                     done += n;
                     int progress = total > 0 ? (int) (done * 100 / total) : 0;

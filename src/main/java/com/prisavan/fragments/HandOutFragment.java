@@ -15,18 +15,18 @@ import android.widget.TextView;
  */
 public class HandOutFragment extends BaseFragmentNew {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Bundle args = getArguments() == null ? new Bundle() : getArguments();
-		String url = args.getString("kejianurl");
-		TextView view = new TextView(inflater.getContext());
-		view.setGravity(Gravity.CENTER);
-		if (TextUtils.isEmpty(url)) {
-			view.setText("暂无讲义");
-		} else {
-			view.setText("《" + args.getString("title") + "》讲义\n点击查看");
-			view.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
-		}
-		return view;
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        String url = args.getString("kejianurl");
+        TextView view = new TextView(inflater.getContext());
+        view.setGravity(Gravity.CENTER);
+        if (TextUtils.isEmpty(url)) {
+            view.setText("暂无讲义");
+        } else {
+            view.setText("《" + args.getString("title") + "》讲义\n点击查看");
+            view.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+        }
+        return view;
+    }
 }

@@ -5,9 +5,9 @@ package com.prisavan.utils;
  */
 public class FeatureUtils {
 
-	public static int hiddenFlags;
+    public static int hiddenFlags;
 
-	public static boolean isHidden(int feature) {
-		return (hiddenFlags & (1 << feature)) != 0;
-	}
+    public static boolean isHidden(int feature) {
+        return (hiddenFlags & (1 << feature)) != 0;
+    }
 }

@@ -13,18 +13,18 @@ import java.util.Map;
  */
 public class LiveLogReporter {
 
-	/**
-	 * @param handler 不用：Volley 已在主线程回调
-	 */
-	public static void report(Context context, Handler handler, String type, String courseId, String module, String channelNumber) {
-		Map<String, String> params = new HashMap<>();
-		params.put("uid", App.loadAccount(context).getUid());
-		params.put("type", type);
-		params.put("courseid", courseId);
-		params.put("module", module == null ? "" : module);
-		params.put("channelnumber", channelNumber == null ? "" : channelNumber);
-		HttpHelper.post(context, "LiveLogReporter", App.apiBaseUrl + "/live/addlivelog", "【直播】进入直播间日志", params,
-				response -> LogUtil2.debug("LiveLogReporter", response),
-				error -> LogUtil2.e("LiveLogReporter", String.valueOf(error)));
-	}
+    /**
+     * @param handler 不用：Volley 已在主线程回调
+     */
+    public static void report(Context context, Handler handler, String type, String courseId, String module, String channelNumber) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", App.loadAccount(context).getUid());
+        params.put("type", type);
+        params.put("courseid", courseId);
+        params.put("module", module == null ? "" : module);
+        params.put("channelnumber", channelNumber == null ? "" : channelNumber);
+        HttpHelper.post(context, "LiveLogReporter", App.apiBaseUrl + "/live/addlivelog", "【直播】进入直播间日志", params,
+                response -> LogUtil2.debug("LiveLogReporter", response),
+                error -> LogUtil2.e("LiveLogReporter", String.valueOf(error)));
+    }
 }

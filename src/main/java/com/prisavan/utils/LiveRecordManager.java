@@ -11,19 +11,19 @@ import java.util.Map;
  */
 public class LiveRecordManager extends AudioControl {
 
-	public LiveRecordManager(Context context) {
-		super(context);
-	}
+    public LiveRecordManager(Context context) {
+        super(context);
+    }
 
-	public void savePlayRecord(String code, String position, String module, String liveType, String title, String courseId) {
-		Map<String, String> params = new HashMap<>();
-		params.put("uid", com.prisavan.App.loadAccount(context).getUid());
-		params.put("code", code);
-		params.put("position", position);
-		params.put("type", module);
-		params.put("livetype", liveType == null ? "" : liveType);
-		params.put("title", title);
-		params.put("courseid", courseId);
-		post("/live/saveplayrecord", "【直播】保存观看位置", params);
-	}
+    public void savePlayRecord(String code, String position, String module, String liveType, String title, String courseId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", com.prisavan.App.loadAccount(context).getUid());
+        params.put("code", code);
+        params.put("position", position);
+        params.put("type", module);
+        params.put("livetype", liveType == null ? "" : liveType);
+        params.put("title", title);
+        params.put("courseid", courseId);
+        post("/live/saveplayrecord", "【直播】保存观看位置", params);
+    }
 }

@@ -7,12 +7,12 @@ import android.view.View;
  */
 public abstract class SafeClickListener implements View.OnClickListener {
 
-	public abstract void onSafeClick(View v);
+    public abstract void onSafeClick(View v);
 
-	@Override
-	public void onClick(View v) {
-		if (ClickThrottle.isValidClick(1000)) {
-			onSafeClick(v);
-		}
-	}
+    @Override
+    public void onClick(View v) {
+        if (ClickThrottle.isValidClick(1000)) {
+            onSafeClick(v);
+        }
+    }
 }

@@ -10,23 +10,23 @@ import androidx.viewpager.widget.ViewPager;
  * 可禁止手势滑动的 ViewPager
  */
 public class NoScrollViewPager extends ViewPager {
-	private boolean noScroll;
+    private boolean noScroll;
 
-	public NoScrollViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public NoScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public void setNoScroll(boolean noScroll) {
-		this.noScroll = noScroll;
-	}
+    public void setNoScroll(boolean noScroll) {
+        this.noScroll = noScroll;
+    }
 
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return !noScroll && super.onInterceptTouchEvent(ev);
-	}
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return !noScroll && super.onInterceptTouchEvent(ev);
+    }
 
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		return !noScroll && super.onTouchEvent(ev);
-	}
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return !noScroll && super.onTouchEvent(ev);
+    }
 }

@@ -12,20 +12,20 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class RecyclerViewLinearLayoutManager extends LinearLayoutManager {
 
-	public RecyclerViewLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
-		super(context, orientation, reverseLayout);
-	}
+    public RecyclerViewLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
 
-	@Override
-	public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-		LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
-			@Override
-			protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-				// 每像素 0.5 毫秒
-				return 0.5f;
-			}
-		};
-		scroller.setTargetPosition(position);
-		startSmoothScroll(scroller);
-	}
+    @Override
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
+            @Override
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
+                // 每像素 0.5 毫秒
+                return 0.5f;
+            }
+        };
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
+    }
 }

@@ -44,15 +44,31 @@ public class ExoVideoPlayerTest {
         ExoVideoPlayer v = new ExoVideoPlayer(activity);
         activity.setContentView(v);
         v.setEventListener(new ExoVideoPlayer.PlaybackEventListener() {
-            public void onPlayStateChanged(PlayState s) { events.add(s.name()); }
-            public void onShareClick() { events.add("share"); }
-            public void onLikeClick() { events.add("like"); }
+            public void onPlayStateChanged(PlayState s) {
+                events.add(s.name());
+            }
+
+            public void onShareClick() {
+                events.add("share");
+            }
+
+            public void onLikeClick() {
+                events.add("like");
+            }
         });
         return v;
     }
 
-    @Before public void setUp() { view = embed(); }
-    @After public void tearDown() { view.release(); FeatureUtils.hiddenFlags = 0; }
+    @Before
+    public void setUp() {
+        view = embed();
+    }
+
+    @After
+    public void tearDown() {
+        view.release();
+        FeatureUtils.hiddenFlags = 0;
+    }
 
     /** Runs the clock until the listener has heard the state (the player works on its own thread). */
     private void waitFor(PlayState state) throws InterruptedException {
@@ -70,13 +86,18 @@ public class ExoVideoPlayerTest {
         b.put("RIFF".getBytes()).putInt(36 + frames * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes()).putInt(frames * 2);
-        for (int i = 0; i < frames; i++) b.putShort((short) (Math.sin(i / 4.0) * 8000));
+        for (int i = 0; i < frames; i++) {
+            b.putShort((short) (Math.sin(i / 4.0) * 8000));
+        }
         File f = new File(Files.createTempDirectory("exo").toFile(), "tone 1.wav");
-        try (FileOutputStream out = new FileOutputStream(f)) { out.write(b.array()); }
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(b.array());
+        }
         return f;
     }
 
-    @Test public void playsPausesRestartsAfterEndAndStops() throws Exception {
+    @Test
+    public void playsPausesRestartsAfterEndAndStops() throws Exception {
         AtomicInteger bytes = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> bytes.addAndGet(data.length));
         View suspend = view.findViewById(R.id.suspendlayout);
@@ -108,7 +129,8 @@ public class ExoVideoPlayerTest {
         assertEquals(PlayState.IDLE, view.getPlayState());
     }
 
-    @Test public void likeAndShareTapsCallBackAndShareHidesBySwitch() {
+    @Test
+    public void likeAndShareTapsCallBackAndShareHidesBySwitch() {
         view.findViewById(R.id.exo_like_txt).performClick();
         view.findViewById(R.id.exo_share_txt).performClick();
         assertEquals(Arrays.asList("like", "share"), events);
@@ -120,7 +142,8 @@ public class ExoVideoPlayerTest {
         hidden.release();
     }
 
-    @Test public void likeCountInTenThousandsAndLikeIcon() {
+    @Test
+    public void likeCountInTenThousandsAndLikeIcon() {
         TextView like = view.findViewById(R.id.exo_like_txt);
         view.setLikenum(9999);
         assertEquals("9999", like.getText().toString());
@@ -135,7 +158,8 @@ public class ExoVideoPlayerTest {
         assertEquals(R.mipmap.exo_zan_no, shadowOf(like.getCompoundDrawables()[1]).getCreatedFromResId());
     }
 
-    @Test public void scaleModesSetResizeMode() {
+    @Test
+    public void scaleModesSetResizeMode() {
         view.setScaleMode(ScaleMode.ZOOM);
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, view.getResizeMode());
         view.setScaleMode(ScaleMode.CENTER);

@@ -4,15 +4,15 @@ package com.bokecc.sdk.mobile.live;
 import android.content.Context;
 
 public class DWLiveEngine {
-	private static DWLiveEngine instance;
+    private static DWLiveEngine instance;
 
-	public static DWLiveEngine getInstance() {
-		return instance;
-	}
+    public static DWLiveEngine getInstance() {
+        return instance;
+    }
 
-	public static synchronized void init(Context context, boolean debug, boolean httpDns) {
-		if (instance == null) {
-			instance = new DWLiveEngine();
-		}
-	}
+    public static synchronized void init(Context context, boolean debug, boolean httpDns) {
+        if (instance == null) {
+            instance = new DWLiveEngine();
+        }
+    }
 }

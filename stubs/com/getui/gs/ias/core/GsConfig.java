@@ -2,6 +2,6 @@
 package com.getui.gs.ias.core;
 
 public class GsConfig {
-	public static void setDebugEnable(boolean enable) {
-	}
+    public static void setDebugEnable(boolean enable) {
+    }
 }

@@ -9,5 +9,7 @@ import org.boom.webrtc.sdk.BeautyFilter;
 public abstract class BoomCoreBackend implements EngineBackend {
     private final BeautyFilter beautyFilter = new BeautyFilter();
 
-    public BeautyFilter getBeautyFilter() { return beautyFilter; }
+    public BeautyFilter getBeautyFilter() {
+        return beautyFilter;
+    }
 }

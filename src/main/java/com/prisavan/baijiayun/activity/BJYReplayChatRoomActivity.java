@@ -9,9 +9,9 @@ import com.prisavan_junioraccountant.R;
  * 百家云回放（带聊天）页
  */
 public class BJYReplayChatRoomActivity extends BaseActivity {
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.null_act);
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.null_act);
+    }
 }

@@ -250,7 +250,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
      */
     private void startDownloadIfOnline() {
         if (checkNetwork()) {
-            if (IpUtils.getNetworkType(activity) == -1) {
+            if (IpUtils.getNetworkType(activity) == null) {
                 showToast("网络连接异常，请检查网络设置！");
                 return;
             }

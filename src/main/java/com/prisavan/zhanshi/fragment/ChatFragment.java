@@ -21,50 +21,52 @@ import java.util.List;
  * 参数：isLive、liveNickName、title 等（由直播间设置）
  */
 public class ChatFragment extends BaseFragmentNew {
-	/**
-	 * 离开页面时是否继续播放
-	 */
-	public boolean isPlayingInBackground;
-	private final List<String> lines = new ArrayList<>();
-	private ArrayAdapter<String> adapter;
+    /**
+     * 离开页面时是否继续播放
+     */
+    public boolean isPlayingInBackground;
+    private final List<String> lines = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout root = new LinearLayout(inflater.getContext());
-		root.setOrientation(LinearLayout.VERTICAL);
-		if (getArguments() != null && getArguments().getBoolean("isLive")) {
-			CheckBox background = new CheckBox(inflater.getContext());
-			background.setText("后台播放");
-			background.setOnCheckedChangeListener((v, checked) -> isPlayingInBackground = checked);
-			root.addView(background);
-		}
-		ListView list = new ListView(inflater.getContext());
-		adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, lines);
-		list.setAdapter(adapter);
-		TextView empty = new TextView(inflater.getContext());
-		empty.setText("聊天室暂无消息");
-		root.addView(empty);
-		root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-		list.setEmptyView(empty);
-		return root;
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        if (getArguments() != null && getArguments().getBoolean("isLive")) {
+            CheckBox background = new CheckBox(inflater.getContext());
+            background.setText("后台播放");
+            background.setOnCheckedChangeListener((v, checked) -> isPlayingInBackground = checked);
+            root.addView(background);
+        }
+        ListView list = new ListView(inflater.getContext());
+        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, lines);
+        list.setAdapter(adapter);
+        TextView empty = new TextView(inflater.getContext());
+        empty.setText("聊天室暂无消息");
+        root.addView(empty);
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        list.setEmptyView(empty);
+        return root;
+    }
 
-	public void addMessages(List<ChatMsg> msgs) {
-		for (ChatMsg msg : msgs) {
-			lines.add(msg.getSender() + "：" + msg.getContent());
-		}
-		reloadChat();
-	}
+    public void addMessages(List<ChatMsg> msgs) {
+        for (ChatMsg msg : msgs) {
+            lines.add(msg.getSender() + "：" + msg.getContent());
+        }
+        reloadChat();
+    }
 
-	/**
-	 * 按当前消息重绘列表
-	 */
-	public void reloadChat() {
-		if (adapter != null) adapter.notifyDataSetChanged();
-	}
+    /**
+     * 按当前消息重绘列表
+     */
+    public void reloadChat() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
 
-	public void clearChat() {
-		lines.clear();
-		reloadChat();
-	}
+    public void clearChat() {
+        lines.clear();
+        reloadChat();
+    }
 }

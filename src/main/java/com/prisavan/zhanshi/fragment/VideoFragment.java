@@ -12,21 +12,21 @@ import com.gensee.player.Player;
 import com.prisavan.fragments.BaseFragmentNew;
 
 /**
- * 直播间视频区域：替身播放器不出画面，此处为黑色占位（两个播放器之一可为 null）
+ * 直播间视频区域：黑底的视频显示区（两个播放器之一可为 null）
  */
 public class VideoFragment extends BaseFragmentNew {
-	/**
-	 * 占位底色
-	 */
-	int background = Color.BLACK;
+    /**
+     * 显示区底色
+     */
+    int background = Color.BLACK;
 
-	public VideoFragment(VODPlayer vodPlayer, Player player) {
-	}
+    public VideoFragment(VODPlayer vodPlayer, Player player) {
+    }
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = new FrameLayout(inflater.getContext());
-		view.setBackgroundColor(background);
-		return view;
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = new FrameLayout(inflater.getContext());
+        view.setBackgroundColor(background);
+        return view;
+    }
 }

@@ -7,7 +7,7 @@ import com.gensee.media.VODPlayer;
  */
 public class ZhanShiReplayPPTFragment extends PPTFragment {
 
-	public ZhanShiReplayPPTFragment(VODPlayer player) {
-		super(player, null);
-	}
+    public ZhanShiReplayPPTFragment(VODPlayer player) {
+        super(player, null);
+    }
 }

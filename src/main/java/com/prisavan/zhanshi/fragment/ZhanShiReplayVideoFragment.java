@@ -7,7 +7,7 @@ import com.gensee.media.VODPlayer;
  */
 public class ZhanShiReplayVideoFragment extends VideoFragment {
 
-	public ZhanShiReplayVideoFragment(VODPlayer player) {
-		super(player, null);
-	}
+    public ZhanShiReplayVideoFragment(VODPlayer player) {
+        super(player, null);
+    }
 }
