@@ -23,6 +23,7 @@ import brtc.api.RenderCanvas;
 import brtc.api.RenderMode;
 import brtc.api.StreamType;
 import brtc.api.UserOfflineReason;
+import brtc.api.VideoFrame;
 import brtc.api.VideoMirrorMode;
 import brtc.info.RoomInfo;
 import brtc.params.JoinParams;
@@ -186,6 +187,33 @@ public class BrtcRootTest {
             root.setAudioEncoderConfig(audio);
             assertEquals(q[1], cloud.audioQuality);
         }
+    }
+
+    @Test
+    public void sdkVersionsCompareByNumber() {
+        BrtcRoot.destroy();
+        TRTCCloud.sdkVersion = "11.4.0";
+        try {
+            root = BrtcRoot.getInstance(context);
+            cloud = TRTCCloud.sharedInstance(context);
+            assertPreset(1280, 720, VideoEncConfig.Orientation.ORIENTATION_MODE_LANDSACPE,
+                    TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1920_1080, TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE);
+            AudioConfig audio = new AudioConfig();
+            audio.sampleRate = 16;
+            root.setAudioEncoderConfig(audio);
+            assertEquals(TRTCCloudDef.TRTC_AUDIO_QUALITY_SPEECH, cloud.audioQuality);
+        } finally {
+            TRTCCloud.sdkVersion = "7.4.0";
+        }
+    }
+
+    @Test
+    public void byteFrameClonesWithoutTransform() throws Exception {
+        VideoFrame frame = new VideoFrame();
+        frame.data = new byte[] {1, 2};
+        VideoFrame copy = (VideoFrame) frame.clone();
+        assertArrayEquals(frame.data, copy.data);
+        assertNull(copy.textureTransform);
     }
 
     @Test

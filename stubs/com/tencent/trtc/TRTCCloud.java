@@ -17,6 +17,8 @@ import java.util.Map;
 public class TRTCCloud {
     private static TRTCCloud shared;
     public static int logLevel;
+    /** The version this stand-in reports. */
+    public static String sdkVersion = "7.4.0";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final TXBeautyManager beautyManager = new TXBeautyManager();
@@ -48,7 +50,7 @@ public class TRTCCloud {
     }
 
     public static String getSDKVersion() {
-        return "7.4.0";
+        return sdkVersion;
     }
 
     public static void setLogLevel(int level) {

@@ -19,7 +19,7 @@ public class BrtcRoot {
 
     private static final String TAG = "BRTC-root";
 
-    private static BrtcRoot instance = null;
+    private static volatile BrtcRoot instance = null;
     private EngineWrapper engine = null;
     private static final Object lock = new Object();
 
@@ -34,10 +34,11 @@ public class BrtcRoot {
                 // The second check under the lock stops two racing callers from each building an
                 // engine.
                 if (instance == null) {
-                    instance = new BrtcRoot();
-                    // The engine is created before the lock is released, so a caller that takes
-                    // this path gets an instance whose engine is already set.
-                    instance.createEngine(context);
+                    BrtcRoot root = new BrtcRoot();
+                    // The instance is published only once its engine is set, so a caller that
+                    // skips the lock never sees it without one.
+                    root.createEngine(context);
+                    instance = root;
                 }
             }
         }

@@ -22,8 +22,8 @@ public class VideoFrame implements Cloneable {
         VideoFrame obj = null;
         try{
             obj = (VideoFrame)super.clone();
-            // textureTransform must be non-null, or this line throws NullPointerException.
-            obj.textureTransform = (RenderTransform)(textureTransform.clone());
+            // A frame of byte data carries no texture transform.
+            obj.textureTransform = textureTransform == null ? null : (RenderTransform)(textureTransform.clone());
         }
         catch(CloneNotSupportedException e){
             e.printStackTrace();

@@ -68,6 +68,8 @@ class BrtcTxCanvas extends RenderCanvas {
 
     @Override
     public void setMirror(boolean mirrorHorizontal, boolean mirrorVertical) {
+        this.mirrorHorizontal = mirrorHorizontal;
+        this.mirrorVertical = mirrorVertical;
         TXCloudVideoView videoView = (TXCloudVideoView)view;
         LogUtil.i("BRTCTXCanvas", "setMirror: " + mirrorHorizontal);
         videoView.setMirror( mirrorHorizontal );
@@ -84,7 +86,7 @@ class BrtcTxCanvas extends RenderCanvas {
         surfaceView = new SurfaceView(context);
         view = new TXCloudVideoView( surfaceView );
 
-        setMirror( mirrorVertical, mirrorHorizontal );
+        setMirror( mirrorHorizontal, mirrorVertical );
         setRenderMode( renderMode );
     }
 

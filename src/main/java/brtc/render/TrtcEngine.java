@@ -144,7 +144,7 @@ class TrtcEngine {
     private void applyAudioQuality(AudioConfig audioConfig) {
         int sampleRate = audioConfig.sampleRate;
         // Audio quality can only be set on SDK 7.3 and later.
-        if (sdkVersion.compareTo("7.3") < 0)
+        if (compareVersion(sdkVersion, "7.3") < 0)
             return;
 
         int quality;
@@ -313,7 +313,7 @@ class TrtcEngine {
         }
         else if (shortEdge <= 540) {
             videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_960_540;
-        }else if (sdkVersion.compareTo("7.4") < 0) {
+        }else if (compareVersion(sdkVersion, "7.4") < 0) {
             videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1280_720;
         } else {
             videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1920_1080;
@@ -325,6 +325,19 @@ class TrtcEngine {
     /**
      * Any value other than landscape, including null, is encoded as portrait.
      */
+    // Compares dotted versions part by part as numbers, so "10.1" is later than "7.3".
+    private static int compareVersion(String version, String other) {
+        String[] a = version.split("\\.");
+        String[] b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
     private int getOrientationCode(VideoEncConfig.Orientation videoResolutionMode) {
         if (videoResolutionMode== VideoEncConfig.Orientation.ORIENTATION_MODE_PORTRAIT) {
             return TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;

@@ -473,7 +473,6 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
 	public void initWechat() {
 		//注册微信
 		BaseActivity.wxAppId  = getString(R.string.wx_app_id);
-		BaseActivity.wxSecret = getString(R.string.wx_secret);
 		BaseActivity.wxTemplateId = getString(R.string.wx_templt_id);
 
 		// The API object is created once and reused; registerApp runs on every call.
@@ -487,8 +486,8 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
 	public void startLogUploadTimer() {
 		// Every call creates a new executor and overwrites logFuture, so a second call without
 		// cancelLogUpload leaves the earlier task running and no longer cancellable.
-		ScheduledThreadPoolExecutor stpe = new ScheduledThreadPoolExecutor(1);
-		logFuture = stpe.scheduleAtFixedRate(new TimerTask() {
+		logExecutor = new ScheduledThreadPoolExecutor(1);
+		logFuture = logExecutor.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
 				if (pendingLogs != null && pendingLogs.length() > 0) {
@@ -506,24 +505,26 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
 	}
 
 	private Future logFuture;
+	private ScheduledThreadPoolExecutor logExecutor;
 
 	public void cancelLogUpload() {
 		if (logFuture != null) {
-			// cancel(true) interrupts an upload in progress. The executor thread itself is not
-			// shut down.
+			// cancel(true) interrupts an upload in progress; the executor's thread ends with it.
 			logFuture.cancel(true);
 			logFuture = null;
+			logExecutor.shutdownNow();
 		}
 	}
 
 	private Future refreshFuture;
+	private ScheduledThreadPoolExecutor refreshExecutor;
 
 	public void startSessionRefresh() {
 		// 创建定时向线程池中添加任务
 		// 每隔约2小时58分刷新一次
 		int period = 1070000 * 10;
-		ScheduledThreadPoolExecutor stpe = new ScheduledThreadPoolExecutor(1);
-		refreshFuture = stpe.scheduleAtFixedRate(new TimerTask() {
+		refreshExecutor = new ScheduledThreadPoolExecutor(1);
+		refreshFuture = refreshExecutor.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
 				// currentAccount must be non-null here. An exception ends all further refreshes of
@@ -539,6 +540,7 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
 		if (refreshFuture != null) {
 			refreshFuture.cancel(true);
 			refreshFuture = null;
+			refreshExecutor.shutdownNow();
 		}
 	}
 

@@ -84,7 +84,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         map.put("openid", openId);
         map.put("unionid", unionId);
         map.put("wx_headimage", headimgurl);
-        String base64Name = Base64.encodeToString(nick.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP);
+        String base64Name = Base64.encodeToString(nick.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         map.put("mobile", telphone);
         map.put("appid", wxAppId);
         map.put("wx_nickname", base64Name);
@@ -180,6 +180,8 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(entertelphone_et, 0);
         }, 500, TimeUnit.MILLISECONDS);
+        // The delayed task still runs; the thread ends after it.
+        scheduledThreadPoolExecutor.shutdown();
         entertelphone_et.addTextChangedListener(mTextWatcher);
     }
 

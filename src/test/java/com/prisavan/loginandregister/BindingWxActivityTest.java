@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 @RunWith(AppTestRunner.class)
@@ -46,7 +48,7 @@ public class BindingWxActivityTest {
 
     private static BindingWxActivity open(boolean myAccount) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindingWxActivity.class)
-                .putExtra("openid", "o-1").putExtra("unionid", "u-1").putExtra("headimgurl", "").putExtra("nick", "wxuser");
+                .putExtra("openid", "o-1").putExtra("unionid", "u-1").putExtra("headimgurl", "").putExtra("nick", "微信用户");
         if (myAccount) {
             intent.putExtra("myAccuntAct", "1");
         }
@@ -83,6 +85,7 @@ public class BindingWxActivityTest {
         Map<String, String> step1 = server.sent("/bindThird/bindinguser_step1").get(0);
         assertEquals("o-1", step1.get("openid"));
         assertEquals(BaseActivity.wxAppId, step1.get("appid"));
+        assertEquals("微信用户", new String(Base64.decode(step1.get("wx_nickname"), Base64.NO_WRAP), StandardCharsets.UTF_8));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
