@@ -24,7 +24,7 @@ public class DownloadListHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
         return false;
     }

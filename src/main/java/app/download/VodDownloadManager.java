@@ -21,7 +21,7 @@ import org.xutils.x;
  * downloadListener.
  */
 public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
-    public static VodDownloadManager instance;
+    public static volatile VodDownloadManager instance;
 
     private DbManager db;
     private final List<ZhanShiDownloadInfo> downloadInfos = new ArrayList<ZhanShiDownloadInfo>();
@@ -29,8 +29,8 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
     private VodDownloadManager() {
         try {
             db = x.getDb(new DbManager.DaoConfig().setDbName("zhanshivodytk").setDbVersion(1));
-            // Rows are loaded only here, once. After that, downloadInfos stays in step only
-            // through this class's add and remove methods.
+            // Rows are loaded only here, once. After that, downloadInfos stays in step through
+            // this class's add and remove methods and the downloader callbacks.
             List<ZhanShiDownloadInfo> temps = db.selector(ZhanShiDownloadInfo.class).findAll();
             if (temps != null) {
                 for (ZhanShiDownloadInfo temp : temps) {
@@ -140,7 +140,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
         try {
             // The row is found by vodid alone, so the first match is used when several labels
             // share one vodid. The listener is notified even when the database step fails.
-            ZhanShiDownloadInfo download = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", vodid).findFirst();
+            ZhanShiDownloadInfo download = findInfo(vodid);
             download.setState(getDownloadStatus(vodid));
             updateInfo(download);
         } catch (Exception e) {
@@ -154,7 +154,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
     @Override
     public void onDLFinish(String vodid, String filePath) {
         try {
-            ZhanShiDownloadInfo download = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", vodid).findFirst();
+            ZhanShiDownloadInfo download = findInfo(vodid);
             // The save path is only filled in once the download finishes.
             download.setFileSavePath(filePath);
             download.setState(getDownloadStatus(vodid));
@@ -170,7 +170,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
     @Override
     public void onDLPosition(String vodid, int pos) {
         try {
-            ZhanShiDownloadInfo download = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", vodid).findFirst();
+            ZhanShiDownloadInfo download = findInfo(vodid);
             download.setProgress(pos);
             download.setState(getDownloadStatus(vodid));
             updateInfo(download);
@@ -185,7 +185,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
     @Override
     public void onDLPrepare(String vodid) {
         try {
-            ZhanShiDownloadInfo download = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", vodid).findFirst();
+            ZhanShiDownloadInfo download = findInfo(vodid);
             download.setState(getDownloadStatus(vodid));
             updateInfo(download);
         } catch (Exception e) {
@@ -200,7 +200,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
     @Override
     public void onDLStart(String vodid) {
         try {
-            ZhanShiDownloadInfo download = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", vodid).findFirst();
+            ZhanShiDownloadInfo download = findInfo(vodid);
             download.setState(getDownloadStatus(vodid));
             updateInfo(download);
         } catch (Exception e) {
@@ -214,7 +214,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
     @Override
     public void onDLStop(String vodid) {
         try {
-            ZhanShiDownloadInfo download = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", vodid).findFirst();
+            ZhanShiDownloadInfo download = findInfo(vodid);
             download.setState(getDownloadStatus(vodid));
             updateInfo(download);
         } catch (Exception e) {
@@ -223,6 +223,18 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
         if (downloadListener != null) {
             downloadListener.onDLStop(vodid);
         }
+    }
+
+    /**
+     * 列表中的记录（回调更新它），不在列表中时取数据库中的
+     */
+    private ZhanShiDownloadInfo findInfo(String vodid) throws DbException {
+        for (ZhanShiDownloadInfo info : downloadInfos) {
+            if (TextUtils.equals(vodid, info.getVodid())) {
+                return info;
+            }
+        }
+        return db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", vodid).findFirst();
     }
 
     public List<VodDownLoadEntity> getDownloadEntities() {

@@ -33,7 +33,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
      * it, and delete removes from it.
      */
     private final List<DownloadInfo> downloadInfos = new ArrayList<>(); //已下载和未完下载列表
-    public static VodDownloadManager ins;
+    public static volatile VodDownloadManager ins;
 
     /**
      * Lazily creates the single instance. The second null check inside the lock stops two threads
@@ -425,6 +425,9 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
      */
     public void delete(List<DownloadInfo> downloadInfos) {
         if (mDownloader != null) {
+            // A copy is walked, so that removing from the manager's own list (getAllInfoList)
+            // skips no entry.
+            downloadInfos = new ArrayList<>(downloadInfos);
             DownloadInfo info = null;
             for (int i = 0; i < downloadInfos.size(); i++) {
                 try {

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -101,11 +102,15 @@ public class BeDownloadedActivityTest {
         row("1", "经济法基础", "别的课程", 2);
     }
 
-    static BeDownloadedActivity start(String course) {
+    static ActivityController<BeDownloadedActivity> controller(String course) {
         LocalCacheBean bean = new LocalCacheBean();
         bean.setCoursetitle(course);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeDownloadedActivity.class).putExtra("localcourse", bean);
-        BeDownloadedActivity activity = Robolectric.buildActivity(BeDownloadedActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BeDownloadedActivity.class, intent).setup();
+    }
+
+    static BeDownloadedActivity start(String course) {
+        BeDownloadedActivity activity = controller(course).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -166,6 +171,15 @@ public class BeDownloadedActivityTest {
         }
         assertEquals(List.of("录播未完", "直播未完", "讲义一", "讲义未完", "别的课程"), left);
         assertEquals(1, VodDownloadManager.getIns().getAllInfoList().size());
+    }
+
+    @Test
+    public void recreatedScreenEditsTheTabsItShows() {
+        BeDownloadedActivity a = controller(COURSE).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(a, R.id.edit_tv);
+        click(a, R.id.all_selecte_tv);
+        assertEquals("（5）", ((TextView) a.findViewById(R.id.selected_num)).getText().toString());
     }
 
     @Test

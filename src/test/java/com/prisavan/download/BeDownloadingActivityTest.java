@@ -142,6 +142,16 @@ public class BeDownloadingActivityTest {
         assertTrue(VodDownloadManager.getIns().getAllInfoList().isEmpty());
     }
 
+    @Test
+    public void deletingTheWholeGenseeListDeletesEveryRow() throws Exception {
+        row("2", COURSE, "第一讲", 3);
+        row("2", COURSE, "第二讲", 3);
+        row("2", COURSE, "第三讲", 3);
+        VodDownloadManager.getIns().delete(VodDownloadManager.getIns().getAllInfoList());
+        assertTrue(VodDownloadManager.getIns().getAllInfoList().isEmpty());
+        assertEquals(0, DownloadInfoDao.getInstance().db().selector(DownloadInfo.class).count());
+    }
+
     void delete() {
         activity.findViewById(R.id.delete_ll).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -135,6 +135,19 @@ public class DownloadingActivityTest {
     }
 
     @Test
+    public void liveDownloadFinishedAfterLeavingTheScreenShowsFinished() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        VodDownLoader downloader = VodDownloadManager.getInstance().downloader;
+        synchronized (downloader) {
+            seed("e", DownloadState.STOPPED);
+            Robolectric.buildActivity(DownloadingActivity.class).setup().pause().stop().destroy();
+        }
+        await(() -> VodDownloadManager.getInstance().getFinishedDownloads().stream().anyMatch(i -> i.getVodid().equals("v-e")));
+        start();
+        assertEquals("已完成", text(live("e"), R.id.load_state));
+    }
+
+    @Test
     public void deletesSelectedPositionsAcrossTheThreeLists() throws Exception {
         seed("c", DownloadState.STOPPED);
         start();

@@ -174,9 +174,17 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
     }
 
     private void initFragments() {
-        videoFragment = new BeDownloadedVoideFragment();
+        // After a recreation the pager shows the fragments the manager restored under its
+        // "android:switcher:<pager id>:<position>" tags, so those are used when present.
+        videoFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        if (videoFragment == null) {
+            videoFragment = new BeDownloadedVoideFragment();
+        }
         fragments.add(videoFragment);
-        handoutFragment = new BeDownloadedPDFFragment();
+        handoutFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        if (handoutFragment == null) {
+            handoutFragment = new BeDownloadedPDFFragment();
+        }
         fragments.add(handoutFragment);
     }
 

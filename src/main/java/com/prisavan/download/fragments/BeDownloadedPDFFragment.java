@@ -63,11 +63,11 @@ public class BeDownloadedPDFFragment extends BaseFragmentNew {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (refreshTask != null) {
-            // The refresh task reposts itself, so without this it keeps running after the fragment
-            // is destroyed.
+            // The refresh task reposts itself, so without this it keeps running after the view is
+            // destroyed. onCreateView posts it again for the next view.
             handler.removeCallbacks(refreshTask);
         }
     }

@@ -189,10 +189,10 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Without this, the self-reposting refresh task keeps running after the fragment is
-        // destroyed.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Without this, the self-reposting refresh task keeps running after the view is
+        // destroyed. onCreateView posts it again for the next view.
         if (refreshTask != null) {
             handler.removeCallbacks(refreshTask);
         }

@@ -66,6 +66,7 @@ public class BeDownloadingPDFFragment extends BaseFragmentNew {
                             selectedInfo.isAutoRename());
                 } catch (DbException e) {
                     e.printStackTrace();
+                    showToast("开始下载失败");
                 }
                 break;
             case 2:
@@ -104,9 +105,10 @@ public class BeDownloadingPDFFragment extends BaseFragmentNew {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The refresh task reposts itself, so it must be removed here or it outlives the fragment.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The refresh task reposts itself, so it must be removed here or it outlives the view.
+        // onCreateView posts it again for the next view.
         if (refreshTask != null) {
             handler.removeCallbacks(refreshTask);
         }

@@ -159,12 +159,15 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This removes the polling task, so it stops touching the list and adapter after the
-        // fragment is destroyed.
+        // view is destroyed, and releases the platform 2 callback. onCreateView sets both again.
         if (refreshTask != null) {
             handler.removeCallbacks(refreshTask);
+        }
+        if (zhanshiDownloader.uiCallBack == this) {
+            zhanshiDownloader.setUICallback(null);
         }
     }
 
@@ -293,9 +296,8 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
     }
 
     /**
-     * Polls every 2000 ms on handler. It is first posted from onCreateView and removed only in
-     * onDestroy. It re-posts itself even in manage mode, so polling resumes as soon as manage mode
-     * ends.
+     * Polls every 2000 ms on handler. It is posted from onCreateView and removed in onDestroyView.
+     * It re-posts itself even in manage mode, so polling resumes as soon as manage mode ends.
      */
     Runnable refreshTask = new Runnable() {
         @Override
@@ -370,6 +372,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                             );
                         } catch (DbException e) {
                             e.printStackTrace();
+                            showToast("开始下载失败");
                         }
                         break;
                     default:
@@ -413,6 +416,8 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                             );
                         } catch (DbException e) {
                             e.printStackTrace();
+                            showToast("开始下载失败");
+                            break;
                         }
                         // The in-memory state is marked START and then saved, so the row shows as
                         // started before any callback arrives.
@@ -507,6 +512,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                             );
                         } catch (DbException e) {
                             e.printStackTrace();
+                            showToast("开始下载失败");
                         }
                         break;
                     case 2:

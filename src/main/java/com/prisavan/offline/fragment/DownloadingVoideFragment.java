@@ -130,6 +130,16 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The manager outlives the screen, so it lets go of this fragment with its view.
+        // onCreateView registers it again.
+        if (zhanShiManager.downloadListener == this) {
+            zhanShiManager.setDownloadListener(null);
+        }
+    }
+
+    @Override
     public void onDLError(String vodid, int error) {
         for (int i = 0; i < zhanShiList.size(); i++) {
             if (TextUtils.equals(vodid, zhanShiList.get(i).getVodid())) {
@@ -351,10 +361,10 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
         for (BaijiayunDownloadInfo baijiayunDownloadInfo : delDowningBaij) {
             try {
                 baijiayunManager.deleteDownload(baijiayunDownloadInfo);
+                baijiayunList.remove(baijiayunDownloadInfo);
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            baijiayunList.remove(baijiayunDownloadInfo);
         }
 
         finishIfEmpty();
@@ -900,7 +910,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                 totalKb = 0;
 
             } else {
-                totalKb = android.net.TrafficStats.getTotalRxBytes() / 1024;
+                totalKb = downloadBytes / 1024;
             }
             long currentTime = System.currentTimeMillis();
             // When no time has passed since the last sample, the speed is 0 instead of a division
