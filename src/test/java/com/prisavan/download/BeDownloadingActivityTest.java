@@ -143,6 +143,16 @@ public class BeDownloadingActivityTest {
     }
 
     @Test
+    public void recreatedScreenSelectsTheRowsItShows() throws Exception {
+        row("1", COURSE, "录播一", DownloadManager.STOPPED);
+        activity = Robolectric.buildActivity(BeDownloadingActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.edit_tv).performClick();
+        activity.findViewById(R.id.all_selecte_tv).performClick();
+        assertEquals("（1）", ((TextView) activity.findViewById(R.id.selected_num)).getText().toString());
+    }
+
+    @Test
     public void deletingTheWholeGenseeListDeletesEveryRow() throws Exception {
         row("2", COURSE, "第一讲", 3);
         row("2", COURSE, "第二讲", 3);

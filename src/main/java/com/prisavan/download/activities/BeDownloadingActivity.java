@@ -23,8 +23,8 @@ import java.util.List;
 public class BeDownloadingActivity extends BaseActivity implements View.OnClickListener {
     public boolean isEditMode = false; //是否是编辑状态
     public ArrayList<DownloadInfo> selectedInfos = new ArrayList<>(); //选中的下载项
-    private final BeDownloadingVoideFragment videoFragment = new BeDownloadingVoideFragment();
-    private final BeDownloadingPDFFragment handoutFragment = new BeDownloadingPDFFragment();
+    private BeDownloadingVoideFragment videoFragment;
+    private BeDownloadingPDFFragment handoutFragment;
     private NoScrollViewPager viewPager;
     private TextView editText;
     private TextView selectAllText;
@@ -41,6 +41,16 @@ public class BeDownloadingActivity extends BaseActivity implements View.OnClickL
         editLayout = findViewById(R.id.edit_ll);
         for (int id : new int[]{R.id.voide_ll, R.id.handout_ll, R.id.edit_tv, R.id.all_selecte_tv, R.id.delete_ll}) {
             findViewById(id).setOnClickListener(this);
+        }
+        // After a recreation the pager shows the fragments the manager restored under its
+        // "android:switcher:<pager id>:<position>" tags, so those are used when present.
+        videoFragment = (BeDownloadingVoideFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        if (videoFragment == null) {
+            videoFragment = new BeDownloadingVoideFragment();
+        }
+        handoutFragment = (BeDownloadingPDFFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        if (handoutFragment == null) {
+            handoutFragment = new BeDownloadingPDFFragment();
         }
         viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
