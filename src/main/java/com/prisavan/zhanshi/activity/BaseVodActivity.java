@@ -295,8 +295,8 @@ public abstract class BaseVodActivity extends BaseActivity implements VodSite.On
 
     @Override
     public void onCaching(boolean arg0) {
-        // Posted to handler because it updates a view. The tip is shown for both true and false.
-        if (getVideoController() != null) {
+        // Posted to handler because it updates a view. The tip is shown only when buffering starts.
+        if (arg0 && getVideoController() != null) {
             handler.post(() -> getVideoController().showTipFor("疯狂加载中……", 1L));
         }
     }

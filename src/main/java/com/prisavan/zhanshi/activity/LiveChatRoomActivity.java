@@ -2,6 +2,7 @@ package com.prisavan.zhanshi.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -272,7 +273,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
             isLive = !"vod".equals(liveParameters.getState());
             liveTitle = liveParameters.getTitle();
             if (TextUtils.isEmpty(liveTitle)) {
-                liveTitle = App.getInstance().currentCourse.getTitle();
+                liveTitle = course.getTitle();
             }
             roomId = liveParameters.getTalkroomid();
             // The intent's module wins; the parameters only fill it in when it is missing.
@@ -1072,18 +1073,22 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                                     "-----getLastPlayPosition 错误信息：" + errmsg + "-------");
                         }
                         // Posted for error codes too, so playback still starts. A parse exception
-                        // or network failure posts nothing, and playback does not start.
+                        // or network failure posts it as well, and playback starts from the beginning.
                         handler.sendEmptyMessage(4882);
                     } catch (Exception e) {
                         Toast.makeText(context,
                                 R.string.unknown_error,
                                 Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
+                        handler.sendEmptyMessage(4882);
                     }
                 },
-                error -> Toast.makeText(context,
-                        R.string.network_error,
-                        Toast.LENGTH_SHORT).show());
+                error -> {
+                    Toast.makeText(context,
+                            R.string.network_error,
+                            Toast.LENGTH_SHORT).show();
+                    handler.sendEmptyMessage(4882);
+                });
     }
 
     @Override
@@ -1156,7 +1161,8 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                 break;
             case 3:
                 videoController.setVideoCoverVisibility(View.GONE);
-                if (currentPosition >= totalDuration) {
+                // totalDuration holds seconds here (message 1), currentPosition milliseconds.
+                if (currentPosition >= totalDuration * 1000L) {
                     replayEnded = true;
                 }
                 // While dragging, position updates stop here so they do not move the thumb under
@@ -1366,7 +1372,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
 
     @Override
     public void onShare() {
-        String url = "http://www.livecourse.example/weixin/chatroom?roomid=" + roomId + "&channelnumber=" + channelNumber + "&url=&source=YTK&title=" + liveTitle;
+        String url = "http://www.livecourse.example/weixin/chatroom?roomid=" + roomId + "&channelnumber=" + channelNumber + "&url=&source=YTK&title=" + Uri.encode(liveTitle);
         String title = isLive ? "正在直播-" + liveTitle : "直播回放-" + liveTitle;
         String description = isLive ? liveTitle : "针对零基础学员的直播课程，互动式教学，真人在线直播。";
         Integer logo;
@@ -1377,10 +1383,10 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
             url = "http://www.livecourse.example/live/h5liveDetailsView?cid=" + course.getId()
                     + "&channelnumber=" + channelNumber
                     + "&roomid=" + roomId
-                    + "&coursename=" + course.getTitle()
-                    + "&livetitle=" + liveTitle
+                    + "&coursename=" + Uri.encode(course.getTitle())
+                    + "&livetitle=" + Uri.encode(liveTitle)
                     + "&source=YTK"
-                    + "&categoryname=" + App.getInstance().currentCategory.getTitle();
+                    + "&categoryname=" + Uri.encode(App.getInstance().currentCategory.getTitle());
             title = isLive ? "正在直播" + "|" + App.getInstance().currentCategory.getTitle() + "《" + course.getTitle() + "》" : "直播回放" + "|" + App.getInstance().currentCategory.getTitle() + "《" + course.getTitle() + "》";
             description = isLive ? liveTitle : "针对零基础学员的直播课程，互动式教学，真人在线直播。";
         } else {

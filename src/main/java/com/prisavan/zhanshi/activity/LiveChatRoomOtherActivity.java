@@ -34,6 +34,7 @@ import com.prisavan.activities.ModifyNicknameActivity;
 import com.prisavan.bean.Chatlog;
 import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.utils.ImageFileUtil;
 import com.prisavan.utils.AudioControl;
 import com.prisavan.utils.ChatStateListener;
 import com.prisavan.utils.AppPreferences;
@@ -282,10 +283,10 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         pollingTask.setCourse(course);
         pollingTask.start(pollingCallback);
         stopOnPause = true;
-        // Falls back to the current course title, so App.getInstance().currentCourse must be set
-        // when the intent has no title.
+        // Falls back to the course's title, so App.getInstance().currentCourse must be set when
+        // the intent has neither a title nor a courseId.
         if (TextUtils.isEmpty(title)) {
-            title = App.getInstance().currentCourse.getTitle();
+            title = course.getTitle();
         }
         titleView.setText(title);
         videoController.setTitle(title);
@@ -360,7 +361,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 public void onChanged() {
                     super.onChanged();
                     LogUtil2.e(tag, "registerDataSetObserver onChanged");
-                    chatListView.setSelection(ListView.FOCUS_DOWN);
+                    chatListView.setSelection(chatAdapter.getCount() - 1);
                 }
             });
         }
@@ -557,7 +558,8 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                 // Without a break, a position update falls through into case 6, so the seek bar
                 // and time label follow playback. While the user drags (isSeeking), the return
                 // stops that update so the thumb is not pulled from under the finger.
-                if (playPosition >= duration) {
+                // duration holds seconds here (case 1), playPosition milliseconds.
+                if (playPosition >= duration * 1000L) {
                     isVodReplay = true;
                 }
                 if (isSeeking) {
@@ -1006,7 +1008,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             //清空回调和消息
             handler.removeCallbacksAndMessages(null);
         }
-
+        TIMManager.getInstance().removeMessageListener(this);
     }
 
     @Override
@@ -1827,7 +1829,9 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         //没有标题就分享图片
         if (TextUtils.isEmpty(title)) {
             wxMsg = new WXMediaMessage();
-            attachImageThumb(wxMsg, path);
+            // 分享的图片是缩略图（没有时用应用图标）存成的本地文件
+            Bitmap image = null != thumbBitmap ? thumbBitmap : BitmapFactory.decodeResource(context.getResources(), R.mipmap.applog);
+            attachImageThumb(wxMsg, ImageFileUtil.saveBitmapAs(image, context, "share").getPath());
         } else {
             WXWebpageObject webObject = new WXWebpageObject();
             webObject.webpageUrl = path;

@@ -186,6 +186,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 	private String advertisingType = "0";// 广告类型
 	private String shareThumbUrl;// 分享课程缩略图
 	private Bitmap shareThumbBitmap;// 分享bitmap
+	private ScheduledExecutorService scheduledExecutorService;// 广告条自动滚动
 	private String pendingChatText;// 待发送的聊天内容
 
 	private PPTFragment pptFragment;// ppt片段
@@ -324,6 +325,10 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
+		TIMManager.getInstance().removeMessageListener(this);
 		// The group quit and logout happen only when a chat user is logged in.
 		if (TIMManager.getInstance().getLoginUser() != null) {
 			TIMGroupManager.getInstance().quitGroup(groupId,
@@ -925,8 +930,8 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 	// 加载课程信息
 	private void initCourseInfo() {
 		if (TextUtils.isEmpty(courseId)) {
-			// Without a courseId the app's current course is used. An empty title also falls back
-			// to that course's title.
+			// Without a courseId the app's current course is used. An empty title falls back to
+			// the course's title.
 			course = App.getInstance().currentCourse;
 		} else {
 			course = new HomeSelectCourse.CourseListBean();
@@ -934,7 +939,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 			course.setTitle("直播聊天室");
 		}
 		if (TextUtils.isEmpty(roomTitle)) {
-			roomTitle = App.getInstance().currentCourse.getTitle();
+			roomTitle = course.getTitle();
 		}
 		if (!isLive) {
 			findViewById(R.id.id_ll_bottom).setVisibility(
@@ -1015,7 +1020,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 				public void onChanged() {
 					super.onChanged();
 					LogUtil2.verbose(tag, "registerDataSetObserver onChanged");
-					chatListView.setSelection(130);
+					chatListView.setSelection(chatAdapter.getCount() - 1);
 				}
 			});
 		}
@@ -1492,7 +1497,8 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 			case 3:
 				videoController.setVideoCoverVisibility(
 						View.GONE);
-				if (playPosition >= duration) {
+				// duration holds seconds here (case 1), playPosition milliseconds.
+				if (playPosition >= duration * 1000L) {
 					replayMode = true;
 				}
 				if (seeking) {
@@ -1926,7 +1932,9 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 		if (TextUtils.isEmpty(roomTitle)) {
 			// 标题为空时用图片方式分享
 			wxMediaMessage = new WXMediaMessage();
-			setThumbFromFile(wxMediaMessage, uri);
+			// 分享的图片是缩略图（没有时用应用图标）存成的本地文件
+			Bitmap image = shareThumbBitmap != null ? shareThumbBitmap : BitmapFactory.decodeResource(context.getResources(), R.mipmap.applog);
+			setThumbFromFile(wxMediaMessage, ImageFileUtil.saveBitmapAs(image, context, "share").getPath());
 		} else {
 			wxMediaMessage = new WXMediaMessage(webpage);
 			// 如果获取到了缩略图，就用这个作为主界面显示的图，没有获取到就用默认的图标
@@ -2043,8 +2051,8 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 			new PagerSnapHelper().attachToRecyclerView(redEnvelopeRecycler);
 
 			// The auto-scroll runs every 10 s after a first 5 s delay. It is created only together
-			// with the adapter, so once per activity.
-			ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
+			// with the adapter, so once per activity, and shut down in onDestroy.
+			scheduledExecutorService = Executors.newScheduledThreadPool(1);
 			scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
 
 				@Override

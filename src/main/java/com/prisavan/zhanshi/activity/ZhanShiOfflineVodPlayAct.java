@@ -7,12 +7,14 @@ import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.bean.VideoHistory;
 import com.prisavan.utils.AppPreferences;
+import com.prisavan.view.ToastUtils;
 import com.prisavan.zhanshi.fragment.ZhanShiReplayPPTFragment;
 import com.prisavan.zhanshi.fragment.ZhanShiReplayVideoFragment;
 import com.prisavan.zhanshi.view.ZhanshiOfflineMediaController;
@@ -302,7 +304,7 @@ public class ZhanShiOfflineVodPlayAct extends BaseActivity implements VODPlayer.
                     break;
                 case MSG_ON_ERROR:
                     int code = (int) msg.obj;
-
+                    ToastUtils.makeText(context, "播放错误，错误码：" + code, Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_ON_PAUSE:
                     // playState 1 means paused and 0 means playing. The play button click relies

@@ -178,6 +178,17 @@ public class LiveChatRoomActivityTest {
     }
 
     @Test
+    public void replayPlaysFromTheStartWhenTheSavedPositionCannotBeHadAndBufferingEndsWithoutATip() throws Exception {
+        App.apiBaseUrl = "http://127.0.0.1:1";
+        open("10001", params("vod", "", ""));
+        await(() -> vc.duration == 60000);
+        assertEquals(room.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        room.onCaching(false);
+        run(0);
+        assertEquals(View.GONE, room.findViewById(R.id.vc_tip).getVisibility());
+    }
+
+    @Test
     public void missingNicknameIsSetBeforeTheReplayAndTheDownloadDialogWritesRows() throws Exception {
         App.getInstance().initSdks();
         DownloadInfoDao.getInstance().db().delete(DownloadInfo.class);

@@ -104,6 +104,7 @@ public class LiveChatRoomOtherActivityTest {
         await(() -> chat().getCount() == 1);
         assertEquals("老王：大家好", line(0));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ChatAdapter left = chat();
         controller.pause().stop().destroy();
 
         open("10001", "s-10001", "g9");
@@ -119,6 +120,7 @@ public class LiveChatRoomOtherActivityTest {
         await(() -> chat().getCount() == 5);
         assertEquals("小会计：收到", line(4));
         assertEquals("收到", server.sent("/live/addchatlog").get(3).get("chatcontent"));
+        assertEquals(1, left.getCount());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.prisavan.bean.RedCouponDetail;
 import com.prisavan.stub.ApiServer;
 import com.prisavan.view.DrawPrizeDialog;
 import com.prisavan_junioraccountant.R;
+import com.tencent.imsdk.ImServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -156,13 +157,26 @@ public class LiveChatRoomSecondActivityTest {
 
     @Test
     public void aViewerWhoLeavesQuitsTheGroupAndTheOthersGetTheTip() throws Exception {
+        long scrollers = scheduledThreads();
         open("10003", "L10", "g12");
         await(() -> ((ListView) room.findViewById(R.id.id_chat_container)).getAdapter() != null);
+        await(() -> scheduledThreads() == scrollers + 1);
         shadowOf(Looper.getMainLooper()).idle();
+        ListView left = room.findViewById(R.id.id_chat_container);
+        int had = left.getAdapter().getCount();
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+        await(() -> scheduledThreads() == scrollers);
         open("10001", "L10", "g12");
         await(() -> chat().equals(Arrays.asList("老王：老王退出聊天室", "小会计：小会计加入聊天室")));
+        ImServer.sendGroupText("g12", "10002", "再见");
+        await(() -> chat().size() == 3);
+        assertEquals(had, left.getAdapter().getCount());
+    }
+
+    /** Live threads of scheduled executors (the banner's auto-scroll runs on one). */
+    static long scheduledThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(t -> Arrays.toString(t).contains("ScheduledThreadPoolExecutor")).count();
     }
 
     static List<String> texts(View v) {
