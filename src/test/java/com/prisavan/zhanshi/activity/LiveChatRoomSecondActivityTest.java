@@ -174,9 +174,10 @@ public class LiveChatRoomSecondActivityTest {
         assertEquals(had, left.getAdapter().getCount());
     }
 
-    /** Live threads of scheduled executors (the banner's auto-scroll runs on one). */
+    /** Live threads of the app's scheduled executors (the banner's auto-scroll runs on one). */
     static long scheduledThreads() {
-        return Thread.getAllStackTraces().values().stream().filter(t -> Arrays.toString(t).contains("ScheduledThreadPoolExecutor")).count();
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey().getName().startsWith("pool-")
+                && Arrays.toString(e.getValue()).contains("ScheduledThreadPoolExecutor")).count();
     }
 
     static List<String> texts(View v) {
