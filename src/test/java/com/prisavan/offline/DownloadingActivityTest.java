@@ -138,6 +138,7 @@ public class DownloadingActivityTest {
     public void liveDownloadFinishedAfterLeavingTheScreenShowsFinished() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         VodDownLoader downloader = VodDownloadManager.getInstance().downloader;
+        // Holding the downloader's lock keeps the download from reporting until the screen is gone.
         synchronized (downloader) {
             seed("e", DownloadState.STOPPED);
             Robolectric.buildActivity(DownloadingActivity.class).setup().pause().stop().destroy();
