@@ -552,7 +552,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 	public boolean onNewMessages(List<TIMMessage> list) {
 		// 获取数据，更新ListView
 		for (final TIMMessage message : list) {
-			if (TextUtils.equals(getConversation3().getPeer(), message.getConversation().getPeer()) &&
+			if (TextUtils.equals(getGroupConversation().getPeer(), message.getConversation().getPeer()) &&
 					message.getConversation().getType() == TIMConversationType.Group) {
 				// The user's own messages are not added here; sendChatMessage adds them locally
 				// once the server accepts them.
@@ -861,12 +861,12 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 	}
 
 	@Override
-	public void onChat(List<ChatMsg> arg0) {
+	public void onChat(List<ChatMsg> msgs) {
 
 	}
 
 	@Override
-	public void onDoubleTeacherStatusChange(int arg0) {
+	public void onDoubleTeacherStatusChange(int status) {
 
 	}
 
@@ -1280,10 +1280,10 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 				params,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String t) {
+					public void onResponse(String response) {
 						dismissLoading();
 						try {
-							JSONObject json = new JSONObject(t);
+							JSONObject json = new JSONObject(response);
 							int errcode = json.optInt("errcode");
 							String message = json.optString("errmsg");
 
@@ -1391,13 +1391,13 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 		initParam.setDomain(domain);
 		// Live uses the live number and the student client token; replay uses the replay number
 		// and the student token.
-		String liveNumber = isLive ? this.liveNumber
+		String number = isLive ? this.liveNumber
 				: this.replayNumber;
-		initParam.setNumber(liveNumber);
+		initParam.setNumber(number);
 		initParam.setNickName(nickName);
-		String studentToken = isLive ? this.studentClientToken
+		String joinPwd = isLive ? this.studentClientToken
 				: this.studentToken;
-		initParam.setJoinPwd(studentToken);
+		initParam.setJoinPwd(joinPwd);
 		// Any serviceType other than "webcast" is treated as training.
 		switch (serviceType) {
 			case "webcast":
@@ -1626,7 +1626,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 
 	// 注册聊天室成功之后 加载历史记录
 	public void loadOldMessages(final TIMMessage lastMessage) {
-		TIMConversation conversation = getConversation3();
+		TIMConversation conversation = getGroupConversation();
 		int msgCount = 200;
 		// Fetches up to 200 messages. A null lastMessage starts from the newest.
 		conversation.getMessage(msgCount, lastMessage,
@@ -2059,9 +2059,9 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 				public void run() {
 					// 列表只能在主线程滚动
 					handler.post(() -> {
-					int currentpo = linearLayoutManager
+					int nextPosition = linearLayoutManager
 							.findFirstVisibleItemPosition() + 1;
-					redEnvelopeRecycler.smoothScrollToPosition(currentpo);
+					redEnvelopeRecycler.smoothScrollToPosition(nextPosition);
 					});
 				}
 			}, 5 * 1000, 10 * 1000, TimeUnit.MILLISECONDS);
@@ -2074,13 +2074,13 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 					}
 					// Adapter positions can exceed the list size, so they are mapped back with
 					// modulo. Example: 3 entries, position 7 gives index 1.
-					RedEnvelopeCouponList activityCommodity = redEnvelopeList.get(position % redEnvelopeList.size());
-					if (activityCommodity.getRedType() == 1) {
-						loadCouponDetail(activityCommodity.getId(), "1");
-					} else if (activityCommodity.getRedType() == 2) {
-						openActivityCommodity(activityCommodity.getId(), "4");
-					} else if (activityCommodity.getRedType() == 3) {
-						loadLuckDraw(activityCommodity.getId(), "8");
+					RedEnvelopeCouponList envelope = redEnvelopeList.get(position % redEnvelopeList.size());
+					if (envelope.getRedType() == 1) {
+						loadCouponDetail(envelope.getId(), "1");
+					} else if (envelope.getRedType() == 2) {
+						openActivityCommodity(envelope.getId(), "4");
+					} else if (envelope.getRedType() == 3) {
+						loadLuckDraw(envelope.getId(), "8");
 					}
 				}
 			});
@@ -2481,14 +2481,14 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 	}
 
 	@Override
-	protected void handleRequestError(int reqId2, int resultcode2,
-                                      String resultmsg2) {
+	protected void handleRequestError(int reqId, int resultCode,
+                                      String resultMsg) {
 		// A server error on the nickname request still starts playback, using the account
 		// nickname.
-		if (reqId2 == 4889) {
+		if (reqId == 4889) {
 			initNicknameAndPlay();
 		} else {
-			super.handleRequestError(reqId2, resultcode2, resultmsg2);
+			super.handleRequestError(reqId, resultCode, resultMsg);
 		}
 	}
 
@@ -2718,7 +2718,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 		}
 	};
 
-	private TIMConversation getConversation3() {
+	private TIMConversation getGroupConversation() {
 		// Cached after the first call; groupId is set once from the intent.
 		if (conversation == null) {
 			conversation = TIMManager.getInstance().getConversation(
