@@ -1447,7 +1447,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 				// 3600.
 				duration = duration / 1000;
 				videoController.totalTimeText.setText(
-						videoController.formatTime((long) duration));
+						videoController.formatTime(duration));
 				if (vodPlayer != null && resumePosition != 0) {
 					// resumePosition is in seconds, hence the *1000 on seek. Within 10 s of the
 					// end, the replay restarts from the start instead: with duration 3600, a saved
@@ -1514,7 +1514,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 						.setProgress(progress);
 				videoController.currentPosition = progress;
 				videoController.currentTimeText.setText(
-						videoController.formatTime((long) (progress / 1000)));
+						videoController.formatTime(progress / 1000));
 				break;
 			case 7:
 				// 音量值
@@ -2325,9 +2325,9 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 		findViewById(R.id.videocontroller).setVisibility(View.GONE);
 		findViewById(R.id.image_back).setOnClickListener(this);
 		fullscreenFrame = findViewById(R.id.fullscreenframelayout);
-		videoController = (VideoController) findViewById(R.id.video_controller);
+		videoController = findViewById(R.id.video_controller);
 		videoController.setVisibility(View.VISIBLE);
-		floatWindow = (View) findViewById(R.id.id_rl_smell_window);
+		floatWindow = findViewById(R.id.id_rl_smell_window);
 		videoFrame = findViewById(R.id.videoframelayout);
 		videoFrame.setOnClickListener(this);
 		appStatusView = findViewById(R.id.appstatus);
@@ -2335,9 +2335,9 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 		topLayout = findViewById(R.id.toplayout);
 		findViewById(R.id.id_tv_change_window).setOnClickListener(this);
 		findViewById(R.id.image_back).setOnClickListener(this);
-		chatListView = (ListView) findViewById(R.id.id_chat_container);
+		chatListView = findViewById(R.id.id_chat_container);
 		chatScrollView = findViewById(R.id.id_scroll);
-		EmojiconTextView empty = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
+		EmojiconTextView empty = findViewById(R.id.listView_act_chat_room_emtpy);
 		empty.setText("聊天室暂无消息" + ChatHints.emojis[5].getText());
 		chatListView.setEmptyView(empty);
 		chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -2358,10 +2358,10 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 				}
 			}
 		});
-		chatInputView = (TextView) findViewById(R.id.tvChat);
+		chatInputView = findViewById(R.id.tvChat);
 		chatInputView.setOnClickListener(this);
-		titleView = (TextView) findViewById(R.id.tv_title);
-		titleLayout = (RelativeLayout) findViewById(R.id.id_tv_title);
+		titleView = findViewById(R.id.tv_title);
+		titleLayout = findViewById(R.id.id_tv_title);
 		// 按钮
 		findViewById(R.id.tv_send).setOnClickListener(this);
 		inviteFriendsView = findViewById(R.id.id_tv_Invite_Friends);
