@@ -564,8 +564,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 							// handleCustomMessage rather than shown as chat. loadOldMessages skips
 							// them in history.
 							if (TextUtils.equals("0844766858E6617F79D5CE022CDBE736", message.getSender())) {
-								String response = describeMessage(message);
-								handleCustomMessage(response, message);
+								handleCustomMessage(describeMessage(message), message);
 							} else {
 								receivedMessages.add(message);
 								addMessageToAdapter(chatAdapter, message, true);
@@ -1101,8 +1100,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 			initNicknameAndPlay();
 		} else if (requestCode == 11) {
 			if (resultCode == RESULT_OK) {
-				String msg = data.getStringExtra("msg");
-				pendingChatText = msg;
+				pendingChatText = data.getStringExtra("msg");
 				chatInputView.setText(pendingChatText);
 			}
 		} else if (requestCode == 23) {
@@ -1626,10 +1624,9 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 
 	// 注册聊天室成功之后 加载历史记录
 	public void loadOldMessages(final TIMMessage lastMessage) {
-		TIMConversation conversation = getGroupConversation();
 		int msgCount = 200;
 		// Fetches up to 200 messages. A null lastMessage starts from the newest.
-		conversation.getMessage(msgCount, lastMessage,
+		getGroupConversation().getMessage(msgCount, lastMessage,
 				new TIMValueCallBack<List<TIMMessage>>() {
 					@Override
 					public void onError(int code, String desc) {
@@ -1974,8 +1971,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		WXImageObject imgObj = new WXImageObject(bmp);
-		msg.mediaObject = imgObj;
+		msg.mediaObject = new WXImageObject(bmp);
 		// 设置缩略图
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 		msg.setThumbImage(thumbBmp);
