@@ -744,7 +744,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 			watchRecorder.setRunning(true);
 		}
 		AppPreferences appPreferences = new AppPreferences(context, null,
-				0);
+				MODE_PRIVATE);
 		// 刷新红包列表
 		if (appPreferences.getBoolean("redenvelopestate", false)) {
 			loadRedEnvelopes();
@@ -1122,7 +1122,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 				// pendingChatText, which only the ChatLiveActivity result (request 11) sets. The
 				// input is cleared in both branches.
 				if (chatInputView.getText().toString().equals("")) {
-					ToastUtils.makeText(this, "输入不能为空", 0).show();
+					ToastUtils.makeText(this, "输入不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					sendChatMessage(pendingChatText);
 				}
@@ -1291,7 +1291,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 								// 添加本地消息
 								addLocalChatMessage(chatcontent);
 							} else {
-								ToastUtils.makeText(context, message, 1).show();
+								ToastUtils.makeText(context, message, Toast.LENGTH_LONG).show();
 							}
 
 						} catch (Exception e) {
@@ -1918,7 +1918,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 
 	public void shareToWechat() {
 		if (!isWeChatInstalled()) {
-			ToastUtils.makeText(context, "安装微信可分享", 1).show();
+			ToastUtils.makeText(context, "安装微信可分享", Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -2399,7 +2399,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 						// "showdrawlist" to 0 so onResume does not repeat it.
 						if (drawListState == 1) {
 							AppPreferences appPreferences = new AppPreferences(context,
-									null, 0);
+									null, MODE_PRIVATE);
 							AppPreferences.PreferencesEditor preferencesEditor = appPreferences.edit();
 							preferencesEditor.putInt("showdrawlist", 0);
 							preferencesEditor.apply();
@@ -2410,7 +2410,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 							drawDialog.show();
 						} else if (drawListState == 2) {
 							AppPreferences appPreferences = new AppPreferences(context,
-									null, 0);
+									null, MODE_PRIVATE);
 							AppPreferences.PreferencesEditor preferencesEditor = appPreferences.edit();
 							preferencesEditor.putInt("showdrawlist", 0);
 							preferencesEditor.apply();
@@ -2422,7 +2422,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 								drawDialog.setPrize(myPrize);
 							}
 							AppPreferences appPreferences = new AppPreferences(context,
-									null, 0);
+									null, MODE_PRIVATE);
 							AppPreferences.PreferencesEditor preferencesEditor = appPreferences.edit();
 							preferencesEditor.putInt("showdrawlist", 0);
 							preferencesEditor
@@ -2703,7 +2703,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 
 	private void showToast(String message) {
 		if (!TextUtils.isEmpty(message)) {
-			ToastUtils.makeText(context, message, 0).show();
+			ToastUtils.makeText(context, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
