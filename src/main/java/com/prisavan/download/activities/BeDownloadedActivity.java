@@ -95,7 +95,7 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
      * 初始化ViewPager
      */
     private void initViewPager() {
-        viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // Pages are served straight from fragments, which initFragments must fill before this
         // adapter is set.
         adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -155,20 +155,20 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
     }
 
     private void initViews() {
-        videoTabLayout = (LinearLayout) findViewById(R.id.voide_ll);
-        handoutTabLayout = (LinearLayout) findViewById(R.id.handout_ll);
+        videoTabLayout = findViewById(R.id.voide_ll);
+        handoutTabLayout = findViewById(R.id.handout_ll);
         videoTabLayout.setOnClickListener(this);
         handoutTabLayout.setOnClickListener(this);
-        videoTabText = (TextView) findViewById(R.id.voide_tv);
-        handoutTabText = (TextView) findViewById(R.id.handout_Tv);
-        videoTabLine = (View) findViewById(R.id.lineforbuypre1);
-        handoutTabLine = (View) findViewById(R.id.lineforbuypre2);
-        editText = (TextView)findViewById(R.id.edit_tv);   //编辑
+        videoTabText = findViewById(R.id.voide_tv);
+        handoutTabText = findViewById(R.id.handout_Tv);
+        videoTabLine = findViewById(R.id.lineforbuypre1);
+        handoutTabLine = findViewById(R.id.lineforbuypre2);
+        editText = findViewById(R.id.edit_tv);   //编辑
         editText.setOnClickListener(this);
-        editLayout = (LinearLayout)findViewById(R.id.edit_ll);     //编辑
-        deleteLayout = (LinearLayout)findViewById(R.id.delete_ll);//编辑视图下的删除
-        selectedNumText = (TextView)findViewById(R.id.selected_num);   //选中数量
-        selectAllText = (TextView) findViewById(R.id.all_selecte_tv); //全选
+        editLayout = findViewById(R.id.edit_ll);     //编辑
+        deleteLayout = findViewById(R.id.delete_ll);//编辑视图下的删除
+        selectedNumText = findViewById(R.id.selected_num);   //选中数量
+        selectAllText = findViewById(R.id.all_selecte_tv); //全选
         deleteLayout.setOnClickListener(this);
         selectAllText.setOnClickListener(this);
     }

@@ -118,7 +118,7 @@ public class BeDownloadedPDFFragment extends BaseFragmentNew {
     private DownloadInfo selectedInfo;
 
     private void initList(View view) {
-        listView = (ListView) view.findViewById(R.id.handout_lv);
+        listView = view.findViewById(R.id.handout_lv);
         listView.setEmptyView(view.findViewById(R.id.id_ll_top));
         adapter = new DownloadedPdfAdapter(activity, downloadInfos);
         listView.setAdapter(adapter);

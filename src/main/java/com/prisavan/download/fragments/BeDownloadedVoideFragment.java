@@ -56,7 +56,7 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
     private DownloadInfo selectedInfo;
 
     private void initList(View view) {
-        listView = (ListView) view.findViewById(R.id.downloaded_voide_lv);
+        listView = view.findViewById(R.id.downloaded_voide_lv);
         listView.setEmptyView(view.findViewById(R.id.id_ll_top));
         adapter = new DownloadedVideoAdapter(activity, downloadInfos);
         listView.setAdapter(adapter);

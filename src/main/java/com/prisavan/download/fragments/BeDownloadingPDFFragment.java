@@ -160,7 +160,7 @@ public class BeDownloadingPDFFragment extends BaseFragmentNew {
     private DownloadInfo selectedInfo;
 
     private void initList(View view) {
-        listView = (ListView) view.findViewById(R.id.handout_downloadings_lv);
+        listView = view.findViewById(R.id.handout_downloadings_lv);
         listView.setEmptyView(view.findViewById(R.id.noloading));
         adapter = new DownloadingPdfAdapter(activity, this, downloadInfos);
         listView.setAdapter(adapter);

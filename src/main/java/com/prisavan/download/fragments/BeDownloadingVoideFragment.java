@@ -229,7 +229,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
      */
     private void initListView(View view) {
         new DownloadPausePopup(context);
-        listView = (ListView) view.findViewById(R.id.downloading_voide_lv);
+        listView = view.findViewById(R.id.downloading_voide_lv);
         listView.setEmptyView(view.findViewById(R.id.noloading));
         adapter = new DownloadInfoAdapter(activity, this, downloadInfos);
         listView.setAdapter(adapter);
@@ -265,7 +265,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
             super(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             View popView = inflater.inflate(R.layout.zhangjieke_pop_layout, null);
-            TextView textView = (TextView) popView.findViewById(R.id.download_pop);
+            TextView textView = popView.findViewById(R.id.download_pop);
             textView.setText("点击这里可以暂停哦~");
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -389,7 +389,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
     }
 
     private void initListView(View view) {
-        listView = (ListView) view.findViewById(R.id.downloading_voide_lv);
+        listView = view.findViewById(R.id.downloading_voide_lv);
         listView.setEmptyView(view.findViewById(R.id.noloading));
         adapter = new DownloadAdapter();
         listView.setAdapter(adapter);
@@ -633,12 +633,12 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                 if (convertView == null || !(convertView.getTag() instanceof ItemHolder)) {
                     view = inflater.inflate(R.layout.downloading_video_item, null);
                     itemHolder = new ItemHolder();
-                    itemHolder.checkBox = (CheckBox) view.findViewById(R.id.loading_check);
-                    itemHolder.progressBar = (ProgressBar) view.findViewById(R.id.loading_progress);
-                    itemHolder.sizeText = (TextView) view.findViewById(R.id.downloading_size);
-                    itemHolder.speedText = (TextView) view.findViewById(R.id.download_speed);
-                    itemHolder.stateText = (TextView) view.findViewById(R.id.load_state);
-                    itemHolder.titleText = (TextView) view.findViewById(R.id.video_title);
+                    itemHolder.checkBox = view.findViewById(R.id.loading_check);
+                    itemHolder.progressBar = view.findViewById(R.id.loading_progress);
+                    itemHolder.sizeText = view.findViewById(R.id.downloading_size);
+                    itemHolder.speedText = view.findViewById(R.id.download_speed);
+                    itemHolder.stateText = view.findViewById(R.id.load_state);
+                    itemHolder.titleText = view.findViewById(R.id.video_title);
                     view.setTag(itemHolder);
                 } else {
                     itemHolder = (ItemHolder) convertView.getTag();
@@ -1065,7 +1065,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
 
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.zhangjieke_pop_layout, null);
-            TextView textView = (TextView) view.findViewById(R.id.download_pop);
+            TextView textView = view.findViewById(R.id.download_pop);
             textView.setText("点击这里可以暂停哦~");
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -407,7 +407,7 @@ public class ZhanShiOfflineVodPlayAct extends BaseActivity implements VODPlayer.
         fragmentTransaction.add(R.id.pptframelayout, pptFragment);
         fragmentTransaction.commit();
 
-        mediaController = (ZhanshiOfflineMediaController) findViewById(R.id.videocontroller);
+        mediaController = findViewById(R.id.videocontroller);
         mediaController.setParentLayout(findViewById(R.id.id_rl));
         mediaController.setPlayer(player);
         mediaController.setTitle(videoTitle);
