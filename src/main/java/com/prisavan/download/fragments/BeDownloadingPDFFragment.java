@@ -38,12 +38,12 @@ public class BeDownloadingPDFFragment extends BaseFragmentNew {
         // stored fields, reusing the same file save path. 2 only redraws the list, and any other
         // value does nothing.
         switch (state) {
-            case 0:
-            case 1:
+            case DownloadManager.WAITING:
+            case DownloadManager.STARTED:
                 downloadManager.stopDownload(selectedInfo);
                 break;
-            case 3:
-            case 4:
+            case DownloadManager.STOPPED:
+            case DownloadManager.ERROR:
                 try {
                     downloadManager.startPDFDownload(
                             selectedInfo.getAlyurl(),
@@ -69,7 +69,7 @@ public class BeDownloadingPDFFragment extends BaseFragmentNew {
                     showToast("开始下载失败");
                 }
                 break;
-            case 2:
+            case DownloadManager.FINISHED:
                 adapter.notifyDataSetChanged();
                 break;
         }

@@ -335,11 +335,11 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
         switch (currentInfo.getTerrace()) {
             case "1"://平台1(阿里云)
                 switch (currentInfo.getAlystate()) {
-                    case 0://等待
-                    case 1://下载中
+                    case DownloadManager.WAITING://等待
+                    case DownloadManager.STARTED://下载中
                         alyDownloader.stopDownload(currentInfo);
                         break;
-                    case 2://已完成
+                    case DownloadManager.FINISHED://已完成
                         Intent intent = QuestionVideoActNew.createIntent(context);
                         intent.putExtra("vid", currentInfo.getAlyurlid());
                         intent.putExtra("videoPath", currentInfo.getFilesavepath());
@@ -348,8 +348,8 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                         intent.putExtra("isCached", true);
                         startActivity(intent);
                         break;
-                    case 3:
-                    case 4://暂停
+                    case DownloadManager.STOPPED:
+                    case DownloadManager.ERROR:
                         try {
                             alyDownloader.startVideoDownload(
                                     currentInfo.getAlyurl(),
@@ -442,15 +442,15 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                 break;
             case "3"://平台3(百家云)
                 switch (currentInfo.getBjystate()) {
-                    case 2:
-                    case 3:
+                    case BjyDownloadManager.STOPPED:
+                    case BjyDownloadManager.ERROR:
                         bjyDownloader.start(currentInfo);
                         break;
-                    case 0:
-                    case 1:
+                    case BjyDownloadManager.WAITING:
+                    case BjyDownloadManager.STARTED:
                         bjyDownloader.stop(currentInfo);
                         break;
-                    case 4://已完成
+                    case BjyDownloadManager.FINISHED://已完成
                         if (currentInfo.getBjytype() == 0) {
                             // Bjyvodid must parse as a long, or Long.valueOf throws
                             // NumberFormatException.
@@ -484,12 +484,12 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                 // State 2 and states 6 to 11 open the offline player with the row id. Any other
                 // value is ignored.
                 switch (currentInfo.getAlystate()) {
-                    case 0:
-                    case 1:
+                    case DownloadManager.WAITING:
+                    case DownloadManager.STARTED:
                         ccDownloader.stopDownload(currentInfo);
                         break;
-                    case 3:
-                    case 4:
+                    case DownloadManager.STOPPED:
+                    case DownloadManager.ERROR:
                         try {
                             ccDownloader.startVideoDownload(
                                     currentInfo.getAlyurl(),
@@ -515,7 +515,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                             showToast("开始下载失败");
                         }
                         break;
-                    case 2:
+                    case DownloadManager.FINISHED:
                     case 6:
                     case 7:
                     case 8:

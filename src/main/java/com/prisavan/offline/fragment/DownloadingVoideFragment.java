@@ -26,6 +26,7 @@ import com.baijiahulian.common.networkv2.HttpException;
 import com.baijiayun.download.DownloadListener;
 import com.baijiayun.download.DownloadTask;
 import com.prisavan.baijiayun.BaijiayunDownloadInfo;
+import com.prisavan.download.BjyDownloadManager;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.offline.DownloadState;
 import com.prisavan.offline.DownloadVideoInfo;
@@ -680,7 +681,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                 final DownloadTask downloadTask = baijiayunManager.getDownloadTask(Long.parseLong(baijiayunDownloadInfo.getVodid()), baijiayunDownloadInfo.getType());
                 // Every bind of a Baijiayun row in state 0 (waiting) or 1 (started) calls start on
                 // its task again.
-                if (baijiayunDownloadInfo.getState() == 0/*等待*/ || baijiayunDownloadInfo.getState() == 1/*开始下载*/) {
+                if (baijiayunDownloadInfo.getState() == BjyDownloadManager.WAITING || baijiayunDownloadInfo.getState() == BjyDownloadManager.STARTED) {
                     downloadTask.start();
                 }
                 if (viewHolders == null) {
@@ -790,29 +791,29 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
             // Baijiayun states: 0 shows waiting, 1 shows progress and speed, 4 finished, 5
             // cancelled, and 2, 3 and any other value show paused text.
             switch (state) {
-                case 0: //等待
+                case BjyDownloadManager.WAITING: //等待
                     itemHolder.stateText.setText("等待中");
                     itemHolder.stateText.setVisibility(View.VISIBLE);
                     itemHolder.speedText.setVisibility(View.GONE);
                     break;
-                case 1: //开始下载
+                case BjyDownloadManager.STARTED: //开始下载
                     itemHolder.stateText.setText("缓存中");
                     itemHolder.stateText.setVisibility(View.GONE);
                     itemHolder.sizeText.setText(baijiayunDownloadInfo.getProgress() + "%");
                     itemHolder.speedText.setVisibility(View.VISIBLE);
                     itemHolder.speedText.setText(getSpeedText(context));
                     break;
-                case 2:
+                case BjyDownloadManager.STOPPED:
                     itemHolder.stateText.setText("已暂停，点击继续下载");
                     itemHolder.stateText.setVisibility(View.VISIBLE);
                     itemHolder.speedText.setVisibility(View.GONE);
                     break;
-                case 3:
+                case BjyDownloadManager.ERROR:
                     itemHolder.stateText.setText("已暂停");
                     itemHolder.stateText.setVisibility(View.VISIBLE);
                     itemHolder.speedText.setVisibility(View.GONE);
                     break;
-                case 4:
+                case BjyDownloadManager.FINISHED:
                     itemHolder.stateText.setText("已完成");
                     itemHolder.stateText.setVisibility(View.VISIBLE);
                     itemHolder.speedText.setVisibility(View.GONE);
@@ -837,7 +838,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
 
             // State 4 is shown as 已完成. Only then is the list reloaded from the manager and the
             // adapter refreshed.
-            if (state == 4) {
+            if (state == BjyDownloadManager.FINISHED) {
                 baijiayunList = baijiayunManager.getDownloadList();
                 notifyDataSetChanged();
             }

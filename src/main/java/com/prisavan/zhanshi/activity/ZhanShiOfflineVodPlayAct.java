@@ -158,13 +158,12 @@ public class ZhanShiOfflineVodPlayAct extends BaseActivity implements VODPlayer.
 
     @Override
     public void onAudioLevel(int arg0) {
-        // Uses the values of MSG_ON_AUDIO_LEVEL and MSG_ON_ERROR.
-        handler.sendMessage(handler.obtainMessage(7, arg0));
+        handler.sendMessage(handler.obtainMessage(MSG_ON_AUDIO_LEVEL, arg0));
     }
 
     @Override
     public void onError(int errorCod) {
-        handler.sendMessage(handler.obtainMessage(8, errorCod));
+        handler.sendMessage(handler.obtainMessage(MSG_ON_ERROR, errorCod));
     }
 
     @Override
