@@ -56,7 +56,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
         return instance;
     }
 
-    public void addDownload(String vodid, String label, String file_path_dir, boolean cover, long fileSizes) throws DbException {
+    public void addDownload(String vodid, String label, String categoryLabel, boolean cover, long fileSizes) throws DbException {
         // 下载数据库操作
         ZhanShiDownloadInfo download = db.selector(ZhanShiDownloadInfo.class).where("label", "=", label).and("vodid", "=", vodid).findFirst();
         // A row is keyed by the label and vodid pair. An existing row is reused as is, so its
@@ -67,7 +67,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
             download.setAutoResume(true);
             download.setLabel(label);
             download.setVodid(vodid);
-            download.setCategorylabel(file_path_dir);
+            download.setCategorylabel(categoryLabel);
             if (fileSizes > 0) {
                 download.setFileLength(fileSizes);
             }

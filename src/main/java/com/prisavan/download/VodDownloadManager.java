@@ -319,7 +319,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
      * @param moduleID      模块ID
      * @throws DbException
      */
-    public void startdownload(String cateoryTitle, String categoryId, String coursetitle, String courseid, String commodityTitle, String commodityId, String moduleName, String moduleID,
+    public void startdownload(String categoryTitle, String categoryId, String coursetitle, String courseid, String commodityTitle, String commodityId, String moduleName, String moduleID,
                               String downloadTitle, String downloadid, long length) throws DbException {
         // An existing row is reused only when both the title and the download id match. A new
         // title under the same id produces a second row.
@@ -327,7 +327,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
         if (downloadInfo == null) {
             downloadInfo = new DownloadInfo();
             downloadInfo.setTerrace("2");
-            downloadInfo.setCategorytitle(cateoryTitle);
+            downloadInfo.setCategorytitle(categoryTitle);
             downloadInfo.setCategoryid(categoryId);
             downloadInfo.setCoursetitle(coursetitle);
             downloadInfo.setCourseid(courseid);
@@ -444,7 +444,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
     }
 
     @Override
-    public void onUpgrade(DbManager dbManager, int i, int i1) {
+    public void onUpgrade(DbManager dbManager, int oldVersion, int newVersion) {
 
     }
 }

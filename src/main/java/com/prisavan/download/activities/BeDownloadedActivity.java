@@ -115,10 +115,10 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
 
             }
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // These branches repeat the tab styling from onClick, so both paths leave the tabs
                 // and edit state consistent.
-                switch (i){
+                switch (position){
                     case 0:
                         videoTabLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
                         videoTabText.setTextColor(getResources().getColor(R.color.theme_bar_title));
@@ -192,28 +192,28 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
      * 切换编辑模式与非编辑模式
      */
     private void toggleEditMode() {
-        boolean dataC;
+        boolean canToggle;
         // Entering edit mode requires at least one downloaded item on the current tab. Leaving
         // edit mode is always allowed.
         if (!isEditMode){  //进入编辑时，数据判断
             if (viewPager.getCurrentItem() == 1){ //讲义
                 if (((BeDownloadedPDFFragment)handoutFragment).downloadInfos.size() > 0 ){
-                    dataC = true;
+                    canToggle = true;
                 }else {
-                    dataC = false;
+                    canToggle = false;
                 }
             }else {
                 if (((BeDownloadedVoideFragment)videoFragment).downloadInfos.size() > 0 ){
-                    dataC = true;
+                    canToggle = true;
                 }else {
-                    dataC = false;
+                    canToggle = false;
                 }
             }
         }else {
-            dataC = true;
+            canToggle = true;
         }
 
-        if (dataC){
+        if (canToggle){
             if (!isEditMode) {
                 enterEditMode();
             } else {

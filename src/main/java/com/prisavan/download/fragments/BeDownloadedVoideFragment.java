@@ -60,7 +60,7 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
         listView.setEmptyView(view.findViewById(R.id.id_ll_top));
         adapter = new DownloadedVideoAdapter(activity, downloadInfos);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
             selectedInfo = (DownloadInfo) parent.getItemAtPosition(position);
             // In edit mode a tap toggles the item in selectedInfos and flips its icon through the
             // ViewHolder tag. Otherwise the tap plays the item.
@@ -68,11 +68,11 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
                 //编辑模式，点击选中或取消选中
                 if (activity.isSelected(selectedInfo)) {
                     activity.selectedInfos.remove(selectedInfo);
-                    DownloadedVideoAdapter.ViewHolder holder = (DownloadedVideoAdapter.ViewHolder) view1.getTag();
+                    DownloadedVideoAdapter.ViewHolder holder = (DownloadedVideoAdapter.ViewHolder) itemView.getTag();
                     holder.selectIcon.setSelected(false);
                 } else {
                     activity.selectedInfos.add(selectedInfo);
-                    DownloadedVideoAdapter.ViewHolder holder = (DownloadedVideoAdapter.ViewHolder) view1.getTag();
+                    DownloadedVideoAdapter.ViewHolder holder = (DownloadedVideoAdapter.ViewHolder) itemView.getTag();
                     holder.selectIcon.setSelected(true);
                 }
 

@@ -71,17 +71,17 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.com_downloading_voide_fragement_layout, null, false);
+        View view = inflater.inflate(R.layout.com_downloading_voide_fragement_layout, null, false);
         // Must run before initListView, because it fills downloadInfos before the adapter is
         // built. It must also run before setUICallback, which needs zhanshiDownloader to be
         // non-null.
         initDownloaders();
-        initListView(mView);
+        initListView(view);
         handler.postDelayed(refreshTask, 2000);
        // Registers this fragment for the platform 2 callbacks below (onDLStart, onDLFinish and so
        // on).
        zhanshiDownloader.setUICallback(this);
-        return mView;
+        return view;
     }
 
     @Override
@@ -429,12 +429,12 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                         }
                         break;
                     case 2://已完成
-                        Intent res = new Intent(context, ZhanShiOfflineVodPlayAct.class);
+                        Intent intent = new Intent(context, ZhanShiOfflineVodPlayAct.class);
                         // For a finished item the player gets the local file path under the "vid"
                         // key, not the vod id.
-                        res.putExtra("vid", currentInfo.getFilesavepath());
-                        res.putExtra("title", currentInfo.getDownloadtitle());
-                        startActivity(res);
+                        intent.putExtra("vid", currentInfo.getFilesavepath());
+                        intent.putExtra("title", currentInfo.getDownloadtitle());
+                        startActivity(intent);
                         break;
                     default:
                         break;
@@ -522,9 +522,9 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                     case 9:
                     case 10:
                     case 11:
-                        Intent intent4 = new Intent(context, CCOfflineActivity.class);
-                        intent4.putExtra("ccdowninfoID", currentInfo.getId());
-                        startActivity(intent4);
+                        Intent intent = new Intent(context, CCOfflineActivity.class);
+                        intent.putExtra("ccdowninfoID", currentInfo.getId());
+                        startActivity(intent);
 
                         break;
                     default:

@@ -193,10 +193,10 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
     }
 
     @Override
-    public void onDLPrepare(String videoPath) {
+    public void onDLPrepare(String vodid) {
         for (int i = 0; i < zhanShiList.size(); i++) {
-            if (TextUtils.equals(videoPath, zhanShiList.get(i).getVodid())) {
-                zhanShiList.get(i).setState(zhanShiManager.getDownloadStatus(videoPath));
+            if (TextUtils.equals(vodid, zhanShiList.get(i).getVodid())) {
+                zhanShiList.get(i).setState(zhanShiManager.getDownloadStatus(vodid));
                 break;
             }
         }
@@ -319,8 +319,8 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
     public void deleteSelected() {
 
         List<DownloadVideoInfo> deleteList = new ArrayList<>();
-        List<ZhanShiDownloadInfo> delDowningLive = new ArrayList<>(); //直播列表中要删除的对象集合
-        List<BaijiayunDownloadInfo> delDowningBaij = new ArrayList<>();//百家云的列表中要删除的对象集合
+        List<ZhanShiDownloadInfo> liveDeleteList = new ArrayList<>(); //直播列表中要删除的对象集合
+        List<BaijiayunDownloadInfo> baijiayunDeleteList = new ArrayList<>();//百家云的列表中要删除的对象集合
 
         for (Integer position : activity.selectedPositions) {
             // The loop stops at the first selected position past the last row. It breaks rather
@@ -333,11 +333,11 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                 deleteList.add(downloadVideoList.get(new Integer(position).intValue()));
             } else if ((zhanShiList != null && (
                     zhanShiList.size() + (downloadVideoList == null ? 0 : downloadVideoList.size())) > new Integer(position).intValue())) { //直播列表
-                delDowningLive.add(zhanShiList.get(new Integer(position).intValue() - (downloadVideoList == null ? 0 : downloadVideoList.size())));
+                liveDeleteList.add(zhanShiList.get(new Integer(position).intValue() - (downloadVideoList == null ? 0 : downloadVideoList.size())));
             } else {//百家云列表
                 // Rows are laid out as recorded, then live, then Baijiayun. With 3 recorded, 2
                 // live and 4 Baijiayun rows, position 6 maps to Baijiayun index 6 - 3 - 2 = 1.
-                delDowningBaij.add(baijiayunList.get(new Integer(position).intValue() - (downloadVideoList == null ? 0 : downloadVideoList.size()) - (zhanShiList == null ? 0 : zhanShiList.size())));
+                baijiayunDeleteList.add(baijiayunList.get(new Integer(position).intValue() - (downloadVideoList == null ? 0 : downloadVideoList.size()) - (zhanShiList == null ? 0 : zhanShiList.size())));
             }
         }
 
@@ -354,12 +354,12 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
 
         }
         //直播列表
-        for (ZhanShiDownloadInfo vodDownLoadInfo : delDowningLive) {
-            zhanShiManager.deleteDownload(vodDownLoadInfo.getVodid());
-            zhanShiList.remove(vodDownLoadInfo);
+        for (ZhanShiDownloadInfo zhanShiDownloadInfo : liveDeleteList) {
+            zhanShiManager.deleteDownload(zhanShiDownloadInfo.getVodid());
+            zhanShiList.remove(zhanShiDownloadInfo);
         }
         //百家云列表
-        for (BaijiayunDownloadInfo baijiayunDownloadInfo : delDowningBaij) {
+        for (BaijiayunDownloadInfo baijiayunDownloadInfo : baijiayunDeleteList) {
             try {
                 baijiayunManager.deleteDownload(baijiayunDownloadInfo);
                 baijiayunList.remove(baijiayunDownloadInfo);
@@ -432,10 +432,10 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                     activity.updateSelectedCount();
 
                 } else {
-                    DownloadState i = null;
+                    DownloadState state = null;
                     if (downloadVideoList != null && downloadVideoList.size() > position) {//加载课程列表
                         currentVideo = (DownloadVideoInfo) parent.getItemAtPosition(position);
-                        i = currentVideo.getState();
+                        state = currentVideo.getState();
                         isNonVideoItem = false;
                         isBaijiayunItem = false;
                     } else {
@@ -446,19 +446,19 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                                 downloadVideoList == null ? 0 : downloadVideoList.size())) > position)) { //加载直播列表
                             isBaijiayunItem = false;
                             currentZhanShi = zhanShiList.get(position - (downloadVideoList == null ? 0 : downloadVideoList.size()));
-                            i = DownloadState.fromStatus(currentZhanShi.getState());
+                            state = DownloadState.fromStatus(currentZhanShi.getState());
                         } else { //加载百家云列表
                             isBaijiayunItem = true;
                             currentBaijiayun = baijiayunList.get(position - (zhanShiList == null ? 0 :
                                     zhanShiList.size()) - (downloadVideoList == null ? 0 : downloadVideoList.size()));
-                            i = DownloadState.fromStatus(currentBaijiayun.getState());
+                            state = DownloadState.fromStatus(currentBaijiayun.getState());
                         }
                     }
 
                     // Baijiayun rows are restarted from FINISHED, STOPPED or CANCEL and paused
                     // from WAITING or STARTED.
                     if (isNonVideoItem && isBaijiayunItem) { //点击的是百家云的下载列表
-                        switch (i) {
+                        switch (state) {
                             case FINISHED:
                             case STOPPED:
                             case CANCEL://已取消
@@ -478,7 +478,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                         // Recorded and live rows: FINISHED only shows a toast, STOPPED and ERROR
                         // restart, and WAITING or STARTED stop. Recorded rows stop through
                         // videoManager directly.
-                        switch (i) {
+                        switch (state) {
                             case FINISHED:
                                 Toast.makeText(x.app(), "已经下载完成", Toast.LENGTH_LONG).show();
                                 break;

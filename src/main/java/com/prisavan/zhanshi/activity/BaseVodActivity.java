@@ -294,9 +294,9 @@ public abstract class BaseVodActivity extends BaseActivity implements VodSite.On
     }
 
     @Override
-    public void onCaching(boolean arg0) {
+    public void onCaching(boolean caching) {
         // Posted to handler because it updates a view. The tip is shown only when buffering starts.
-        if (arg0 && getVideoController() != null) {
+        if (caching && getVideoController() != null) {
             handler.post(() -> getVideoController().showTipFor("疯狂加载中……", 1L));
         }
     }

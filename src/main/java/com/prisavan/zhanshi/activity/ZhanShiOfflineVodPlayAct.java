@@ -157,13 +157,13 @@ public class ZhanShiOfflineVodPlayAct extends BaseActivity implements VODPlayer.
     }
 
     @Override
-    public void onAudioLevel(int arg0) {
-        handler.sendMessage(handler.obtainMessage(MSG_ON_AUDIO_LEVEL, arg0));
+    public void onAudioLevel(int level) {
+        handler.sendMessage(handler.obtainMessage(MSG_ON_AUDIO_LEVEL, level));
     }
 
     @Override
-    public void onError(int errorCod) {
-        handler.sendMessage(handler.obtainMessage(MSG_ON_ERROR, errorCod));
+    public void onError(int errorCode) {
+        handler.sendMessage(handler.obtainMessage(MSG_ON_ERROR, errorCode));
     }
 
     @Override
@@ -246,8 +246,8 @@ public class ZhanShiOfflineVodPlayAct extends BaseActivity implements VODPlayer.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_ON_INIT:
-                    Bundle bundle1 = msg.getData();
-                    int duration = bundle1.getInt("DURATION");
+                    Bundle bundle = msg.getData();
+                    int duration = bundle.getInt("DURATION");
                     mediaController.seekBar.setMax(duration);
                     mediaController.totalDuration = duration;
                     // The seek bar works in milliseconds and the text in seconds. Example: 3725000
@@ -326,11 +326,11 @@ public class ZhanShiOfflineVodPlayAct extends BaseActivity implements VODPlayer.
      * Takes seconds and returns HH:MM:SS. Hours do not wrap: 90061 gives "25:01:01".
      */
     private String formatTime(int position) {
-        String formate;
-        String formate_h = String.format("%02d", position / 3600);
-        formate = formate_h + ":" + String.format("%02d", position / 60 % 60) + ":" + String.format("%02d", position % 60);
+        String time;
+        String hours = String.format("%02d", position / 3600);
+        time = hours + ":" + String.format("%02d", position / 60 % 60) + ":" + String.format("%02d", position % 60);
 
-        return formate;
+        return time;
     }
     private void loadWatchHistory() {
         // History is keyed by videoId. When nothing is stored, a new VideoHistory is made. The
