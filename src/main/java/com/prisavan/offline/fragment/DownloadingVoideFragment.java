@@ -329,15 +329,15 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
             if (position > (downloadVideoList.size() + zhanShiList.size() + baijiayunList.size()) - 1) {
                 break;
             }
-            if (downloadVideoList != null && downloadVideoList.size() > new Integer(position).intValue()) {
-                deleteList.add(downloadVideoList.get(new Integer(position).intValue()));
+            if (downloadVideoList != null && downloadVideoList.size() > position) {
+                deleteList.add(downloadVideoList.get(position));
             } else if ((zhanShiList != null && (
-                    zhanShiList.size() + (downloadVideoList == null ? 0 : downloadVideoList.size())) > new Integer(position).intValue())) { //直播列表
-                liveDeleteList.add(zhanShiList.get(new Integer(position).intValue() - (downloadVideoList == null ? 0 : downloadVideoList.size())));
+                    zhanShiList.size() + (downloadVideoList == null ? 0 : downloadVideoList.size())) > position)) { //直播列表
+                liveDeleteList.add(zhanShiList.get(position - (downloadVideoList == null ? 0 : downloadVideoList.size())));
             } else {//百家云列表
                 // Rows are laid out as recorded, then live, then Baijiayun. With 3 recorded, 2
                 // live and 4 Baijiayun rows, position 6 maps to Baijiayun index 6 - 3 - 2 = 1.
-                baijiayunDeleteList.add(baijiayunList.get(new Integer(position).intValue() - (downloadVideoList == null ? 0 : downloadVideoList.size()) - (zhanShiList == null ? 0 : zhanShiList.size())));
+                baijiayunDeleteList.add(baijiayunList.get(position - (downloadVideoList == null ? 0 : downloadVideoList.size()) - (zhanShiList == null ? 0 : zhanShiList.size())));
             }
         }
 
