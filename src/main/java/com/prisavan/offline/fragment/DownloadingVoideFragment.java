@@ -941,8 +941,8 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
             private LinearLayout itemLayout;
 
 
-            public VideoItemHolder(View view, DownloadVideoInfo e) {
-                super(view, e);
+            public VideoItemHolder(View view, DownloadVideoInfo downloadInfo) {
+                super(view, downloadInfo);
                 refreshState();
             }
 
@@ -1005,8 +1005,8 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
             }
 
             @Override
-            public void update(DownloadVideoInfo e) {
-                super.update(e);
+            public void update(DownloadVideoInfo downloadInfo) {
+                super.update(downloadInfo);
                 refreshState();
             }
 
