@@ -136,9 +136,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
             downloadInfo.setFinishstate(1);
             // The finish time is stored as local wall-clock text in "yyyy-MM-dd HH:mm:ss" form,
             // the same format startdownload uses for the start time.
-            long time = System.currentTimeMillis();
-            String t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
-            downloadInfo.setFinishtime(t);
+            downloadInfo.setFinishtime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis()));
             updateDownloadInfo(downloadInfo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,9 +334,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
             downloadInfo.setModuletitle(moduleName);
             downloadInfo.setModuleid(moduleID);
             downloadInfo.setDownloadtitle(downloadTitle);
-            long time = System.currentTimeMillis();
-            String t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
-            downloadInfo.setStarttime(t);
+            downloadInfo.setStarttime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis()));
             downloadInfo.setTier("1");
             downloadInfo.setZhanshivodid(downloadid);
             // A length of zero or less leaves the file length unset.
