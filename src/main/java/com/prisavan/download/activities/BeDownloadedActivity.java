@@ -42,7 +42,7 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
      * When true, the next tap on the select-all text selects everything; when false, it clears the
      * selection.
      */
-    private boolean isSelectedALLNow = true;   //点击时是否全选
+    private boolean selectAllOnTap = true;   //点击时是否全选
     public boolean isEditMode = false;//是否是编辑状态
     private boolean isHandoutTab = false; //是否是讲义tab页
     private NoScrollViewPager viewPager;
@@ -263,19 +263,19 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
             if (selectedInfos.size() > 0
                     && ((BeDownloadedVoideFragment) videoFragment).downloadInfos.size() == selectedInfos.size()) {
                 selectAllText.setText("取消全选"); //全部选中时
-                isSelectedALLNow = false;
+                selectAllOnTap = false;
             } else {
                 selectAllText.setText("全选");
-                isSelectedALLNow = true;
+                selectAllOnTap = true;
             }
         }else {
             if (selectedInfos.size() > 0
                     && ((BeDownloadedPDFFragment) handoutFragment).downloadInfos.size() == selectedInfos.size()) {
                 selectAllText.setText("取消全选"); //全部选中时
-                isSelectedALLNow = false;
+                selectAllOnTap = false;
             } else {
                 selectAllText.setText("全选");
-                isSelectedALLNow = true;
+                selectAllOnTap = true;
             }
         }
         if (selectedInfos.size() > 0){
@@ -329,7 +329,7 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
                 }
                 break;
             case R.id.all_selecte_tv:
-                if (isSelectedALLNow) {
+                if (selectAllOnTap) {
                     selectAll();
                 }else{
                     clearSelection();
