@@ -307,7 +307,7 @@ public abstract class BaseVodActivity extends BaseActivity implements VodSite.On
     }
 
     @Override
-    public void onVideoSize(int j, int j1, boolean flag) {
+    public void onVideoSize(int width, int height, boolean isAs) {
 
     }
 
