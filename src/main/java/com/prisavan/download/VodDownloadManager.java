@@ -136,9 +136,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
             downloadInfo.setFinishstate(1);
             // The finish time is stored as local wall-clock text in "yyyy-MM-dd HH:mm:ss" form,
             // the same format startdownload uses for the start time.
-            long time = System.currentTimeMillis();
-            String t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
-            downloadInfo.setFinishtime(t);
+            downloadInfo.setFinishtime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis()));
             updateDownloadInfo(downloadInfo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,7 +317,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
      * @param moduleID      模块ID
      * @throws DbException
      */
-    public void startdownload(String cateoryTitle, String categoryId, String coursetitle, String courseid, String commodityTitle, String commodityId, String moduleName, String moduleID,
+    public void startdownload(String categoryTitle, String categoryId, String coursetitle, String courseid, String commodityTitle, String commodityId, String moduleName, String moduleID,
                               String downloadTitle, String downloadid, long length) throws DbException {
         // An existing row is reused only when both the title and the download id match. A new
         // title under the same id produces a second row.
@@ -327,7 +325,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
         if (downloadInfo == null) {
             downloadInfo = new DownloadInfo();
             downloadInfo.setTerrace("2");
-            downloadInfo.setCategorytitle(cateoryTitle);
+            downloadInfo.setCategorytitle(categoryTitle);
             downloadInfo.setCategoryid(categoryId);
             downloadInfo.setCoursetitle(coursetitle);
             downloadInfo.setCourseid(courseid);
@@ -336,9 +334,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
             downloadInfo.setModuletitle(moduleName);
             downloadInfo.setModuleid(moduleID);
             downloadInfo.setDownloadtitle(downloadTitle);
-            long time = System.currentTimeMillis();
-            String t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
-            downloadInfo.setStarttime(t);
+            downloadInfo.setStarttime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis()));
             downloadInfo.setTier("1");
             downloadInfo.setZhanshivodid(downloadid);
             // A length of zero or less leaves the file length unset.
@@ -444,7 +440,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
     }
 
     @Override
-    public void onUpgrade(DbManager dbManager, int i, int i1) {
+    public void onUpgrade(DbManager dbManager, int oldVersion, int newVersion) {
 
     }
 }

@@ -42,7 +42,7 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
      * When true, the next tap on the select-all text selects everything; when false, it clears the
      * selection.
      */
-    private boolean isSelectedALLNow = true;   //点击时是否全选
+    private boolean selectAllOnTap = true;   //点击时是否全选
     public boolean isEditMode = false;//是否是编辑状态
     private boolean isHandoutTab = false; //是否是讲义tab页
     private NoScrollViewPager viewPager;
@@ -95,7 +95,7 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
      * 初始化ViewPager
      */
     private void initViewPager() {
-        viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // Pages are served straight from fragments, which initFragments must fill before this
         // adapter is set.
         adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -111,14 +111,14 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // These branches repeat the tab styling from onClick, so both paths leave the tabs
                 // and edit state consistent.
-                switch (i){
+                switch (position){
                     case 0:
                         videoTabLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
                         videoTabText.setTextColor(getResources().getColor(R.color.theme_bar_title));
@@ -155,20 +155,20 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
     }
 
     private void initViews() {
-        videoTabLayout = (LinearLayout) findViewById(R.id.voide_ll);
-        handoutTabLayout = (LinearLayout) findViewById(R.id.handout_ll);
+        videoTabLayout = findViewById(R.id.voide_ll);
+        handoutTabLayout = findViewById(R.id.handout_ll);
         videoTabLayout.setOnClickListener(this);
         handoutTabLayout.setOnClickListener(this);
-        videoTabText = (TextView) findViewById(R.id.voide_tv);
-        handoutTabText = (TextView) findViewById(R.id.handout_Tv);
-        videoTabLine = (View) findViewById(R.id.lineforbuypre1);
-        handoutTabLine = (View) findViewById(R.id.lineforbuypre2);
-        editText = (TextView)findViewById(R.id.edit_tv);   //编辑
+        videoTabText = findViewById(R.id.voide_tv);
+        handoutTabText = findViewById(R.id.handout_Tv);
+        videoTabLine = findViewById(R.id.lineforbuypre1);
+        handoutTabLine = findViewById(R.id.lineforbuypre2);
+        editText = findViewById(R.id.edit_tv);   //编辑
         editText.setOnClickListener(this);
-        editLayout = (LinearLayout)findViewById(R.id.edit_ll);     //编辑
-        deleteLayout = (LinearLayout)findViewById(R.id.delete_ll);//编辑视图下的删除
-        selectedNumText = (TextView)findViewById(R.id.selected_num);   //选中数量
-        selectAllText = (TextView) findViewById(R.id.all_selecte_tv); //全选
+        editLayout = findViewById(R.id.edit_ll);     //编辑
+        deleteLayout = findViewById(R.id.delete_ll);//编辑视图下的删除
+        selectedNumText = findViewById(R.id.selected_num);   //选中数量
+        selectAllText = findViewById(R.id.all_selecte_tv); //全选
         deleteLayout.setOnClickListener(this);
         selectAllText.setOnClickListener(this);
     }
@@ -192,28 +192,28 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
      * 切换编辑模式与非编辑模式
      */
     private void toggleEditMode() {
-        boolean dataC;
+        boolean canToggle;
         // Entering edit mode requires at least one downloaded item on the current tab. Leaving
         // edit mode is always allowed.
         if (!isEditMode){  //进入编辑时，数据判断
             if (viewPager.getCurrentItem() == 1){ //讲义
                 if (((BeDownloadedPDFFragment)handoutFragment).downloadInfos.size() > 0 ){
-                    dataC = true;
+                    canToggle = true;
                 }else {
-                    dataC = false;
+                    canToggle = false;
                 }
             }else {
                 if (((BeDownloadedVoideFragment)videoFragment).downloadInfos.size() > 0 ){
-                    dataC = true;
+                    canToggle = true;
                 }else {
-                    dataC = false;
+                    canToggle = false;
                 }
             }
         }else {
-            dataC = true;
+            canToggle = true;
         }
 
-        if (dataC){
+        if (canToggle){
             if (!isEditMode) {
                 enterEditMode();
             } else {
@@ -263,19 +263,19 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
             if (selectedInfos.size() > 0
                     && ((BeDownloadedVoideFragment) videoFragment).downloadInfos.size() == selectedInfos.size()) {
                 selectAllText.setText("取消全选"); //全部选中时
-                isSelectedALLNow = false;
+                selectAllOnTap = false;
             } else {
                 selectAllText.setText("全选");
-                isSelectedALLNow = true;
+                selectAllOnTap = true;
             }
         }else {
             if (selectedInfos.size() > 0
                     && ((BeDownloadedPDFFragment) handoutFragment).downloadInfos.size() == selectedInfos.size()) {
                 selectAllText.setText("取消全选"); //全部选中时
-                isSelectedALLNow = false;
+                selectAllOnTap = false;
             } else {
                 selectAllText.setText("全选");
-                isSelectedALLNow = true;
+                selectAllOnTap = true;
             }
         }
         if (selectedInfos.size() > 0){
@@ -329,7 +329,7 @@ public class BeDownloadedActivity extends BaseActivity  implements View.OnClickL
                 }
                 break;
             case R.id.all_selecte_tv:
-                if (isSelectedALLNow) {
+                if (selectAllOnTap) {
                     selectAll();
                 }else{
                     clearSelection();

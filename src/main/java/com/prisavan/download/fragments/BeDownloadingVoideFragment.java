@@ -71,17 +71,17 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.com_downloading_voide_fragement_layout, null, false);
+        View view = inflater.inflate(R.layout.com_downloading_voide_fragement_layout, null, false);
         // Must run before initListView, because it fills downloadInfos before the adapter is
         // built. It must also run before setUICallback, which needs zhanshiDownloader to be
         // non-null.
         initDownloaders();
-        initListView(mView);
+        initListView(view);
         handler.postDelayed(refreshTask, 2000);
        // Registers this fragment for the platform 2 callbacks below (onDLStart, onDLFinish and so
        // on).
        zhanshiDownloader.setUICallback(this);
-        return mView;
+        return view;
     }
 
     @Override
@@ -229,7 +229,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
      */
     private void initListView(View view) {
         new DownloadPausePopup(context);
-        listView = (ListView) view.findViewById(R.id.downloading_voide_lv);
+        listView = view.findViewById(R.id.downloading_voide_lv);
         listView.setEmptyView(view.findViewById(R.id.noloading));
         adapter = new DownloadInfoAdapter(activity, this, downloadInfos);
         listView.setAdapter(adapter);
@@ -265,7 +265,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
             super(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             View popView = inflater.inflate(R.layout.zhangjieke_pop_layout, null);
-            TextView textView = (TextView) popView.findViewById(R.id.download_pop);
+            TextView textView = popView.findViewById(R.id.download_pop);
             textView.setText("点击这里可以暂停哦~");
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -335,11 +335,11 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
         switch (currentInfo.getTerrace()) {
             case "1"://平台1(阿里云)
                 switch (currentInfo.getAlystate()) {
-                    case 0://等待
-                    case 1://下载中
+                    case DownloadManager.WAITING://等待
+                    case DownloadManager.STARTED://下载中
                         alyDownloader.stopDownload(currentInfo);
                         break;
-                    case 2://已完成
+                    case DownloadManager.FINISHED://已完成
                         Intent intent = QuestionVideoActNew.createIntent(context);
                         intent.putExtra("vid", currentInfo.getAlyurlid());
                         intent.putExtra("videoPath", currentInfo.getFilesavepath());
@@ -348,8 +348,8 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                         intent.putExtra("isCached", true);
                         startActivity(intent);
                         break;
-                    case 3:
-                    case 4://暂停
+                    case DownloadManager.STOPPED:
+                    case DownloadManager.ERROR:
                         try {
                             alyDownloader.startVideoDownload(
                                     currentInfo.getAlyurl(),
@@ -429,12 +429,12 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                         }
                         break;
                     case 2://已完成
-                        Intent res = new Intent(context, ZhanShiOfflineVodPlayAct.class);
+                        Intent intent = new Intent(context, ZhanShiOfflineVodPlayAct.class);
                         // For a finished item the player gets the local file path under the "vid"
                         // key, not the vod id.
-                        res.putExtra("vid", currentInfo.getFilesavepath());
-                        res.putExtra("title", currentInfo.getDownloadtitle());
-                        startActivity(res);
+                        intent.putExtra("vid", currentInfo.getFilesavepath());
+                        intent.putExtra("title", currentInfo.getDownloadtitle());
+                        startActivity(intent);
                         break;
                     default:
                         break;
@@ -442,15 +442,15 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                 break;
             case "3"://平台3(百家云)
                 switch (currentInfo.getBjystate()) {
-                    case 2:
-                    case 3:
+                    case BjyDownloadManager.STOPPED:
+                    case BjyDownloadManager.ERROR:
                         bjyDownloader.start(currentInfo);
                         break;
-                    case 0:
-                    case 1:
+                    case BjyDownloadManager.WAITING:
+                    case BjyDownloadManager.STARTED:
                         bjyDownloader.stop(currentInfo);
                         break;
-                    case 4://已完成
+                    case BjyDownloadManager.FINISHED://已完成
                         if (currentInfo.getBjytype() == 0) {
                             // Bjyvodid must parse as a long, or Long.valueOf throws
                             // NumberFormatException.
@@ -484,12 +484,12 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                 // State 2 and states 6 to 11 open the offline player with the row id. Any other
                 // value is ignored.
                 switch (currentInfo.getAlystate()) {
-                    case 0:
-                    case 1:
+                    case DownloadManager.WAITING:
+                    case DownloadManager.STARTED:
                         ccDownloader.stopDownload(currentInfo);
                         break;
-                    case 3:
-                    case 4:
+                    case DownloadManager.STOPPED:
+                    case DownloadManager.ERROR:
                         try {
                             ccDownloader.startVideoDownload(
                                     currentInfo.getAlyurl(),
@@ -515,16 +515,16 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                             showToast("开始下载失败");
                         }
                         break;
-                    case 2:
+                    case DownloadManager.FINISHED:
                     case 6:
                     case 7:
                     case 8:
                     case 9:
                     case 10:
                     case 11:
-                        Intent intent4 = new Intent(context, CCOfflineActivity.class);
-                        intent4.putExtra("ccdowninfoID", currentInfo.getId());
-                        startActivity(intent4);
+                        Intent intent = new Intent(context, CCOfflineActivity.class);
+                        intent.putExtra("ccdowninfoID", currentInfo.getId());
+                        startActivity(intent);
 
                         break;
                     default:

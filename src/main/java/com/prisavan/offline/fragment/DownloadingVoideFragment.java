@@ -26,6 +26,7 @@ import com.baijiahulian.common.networkv2.HttpException;
 import com.baijiayun.download.DownloadListener;
 import com.baijiayun.download.DownloadTask;
 import com.prisavan.baijiayun.BaijiayunDownloadInfo;
+import com.prisavan.download.BjyDownloadManager;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.offline.DownloadState;
 import com.prisavan.offline.DownloadVideoInfo;
@@ -192,10 +193,10 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
     }
 
     @Override
-    public void onDLPrepare(String videoPath) {
+    public void onDLPrepare(String vodid) {
         for (int i = 0; i < zhanShiList.size(); i++) {
-            if (TextUtils.equals(videoPath, zhanShiList.get(i).getVodid())) {
-                zhanShiList.get(i).setState(zhanShiManager.getDownloadStatus(videoPath));
+            if (TextUtils.equals(vodid, zhanShiList.get(i).getVodid())) {
+                zhanShiList.get(i).setState(zhanShiManager.getDownloadStatus(vodid));
                 break;
             }
         }
@@ -318,8 +319,8 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
     public void deleteSelected() {
 
         List<DownloadVideoInfo> deleteList = new ArrayList<>();
-        List<ZhanShiDownloadInfo> delDowningLive = new ArrayList<>(); //直播列表中要删除的对象集合
-        List<BaijiayunDownloadInfo> delDowningBaij = new ArrayList<>();//百家云的列表中要删除的对象集合
+        List<ZhanShiDownloadInfo> liveDeleteList = new ArrayList<>(); //直播列表中要删除的对象集合
+        List<BaijiayunDownloadInfo> baijiayunDeleteList = new ArrayList<>();//百家云的列表中要删除的对象集合
 
         for (Integer position : activity.selectedPositions) {
             // The loop stops at the first selected position past the last row. It breaks rather
@@ -328,15 +329,15 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
             if (position > (downloadVideoList.size() + zhanShiList.size() + baijiayunList.size()) - 1) {
                 break;
             }
-            if (downloadVideoList != null && downloadVideoList.size() > new Integer(position).intValue()) {
-                deleteList.add(downloadVideoList.get(new Integer(position).intValue()));
+            if (downloadVideoList != null && downloadVideoList.size() > position) {
+                deleteList.add(downloadVideoList.get(position));
             } else if ((zhanShiList != null && (
-                    zhanShiList.size() + (downloadVideoList == null ? 0 : downloadVideoList.size())) > new Integer(position).intValue())) { //直播列表
-                delDowningLive.add(zhanShiList.get(new Integer(position).intValue() - (downloadVideoList == null ? 0 : downloadVideoList.size())));
+                    zhanShiList.size() + (downloadVideoList == null ? 0 : downloadVideoList.size())) > position)) { //直播列表
+                liveDeleteList.add(zhanShiList.get(position - (downloadVideoList == null ? 0 : downloadVideoList.size())));
             } else {//百家云列表
                 // Rows are laid out as recorded, then live, then Baijiayun. With 3 recorded, 2
                 // live and 4 Baijiayun rows, position 6 maps to Baijiayun index 6 - 3 - 2 = 1.
-                delDowningBaij.add(baijiayunList.get(new Integer(position).intValue() - (downloadVideoList == null ? 0 : downloadVideoList.size()) - (zhanShiList == null ? 0 : zhanShiList.size())));
+                baijiayunDeleteList.add(baijiayunList.get(position - (downloadVideoList == null ? 0 : downloadVideoList.size()) - (zhanShiList == null ? 0 : zhanShiList.size())));
             }
         }
 
@@ -353,12 +354,12 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
 
         }
         //直播列表
-        for (ZhanShiDownloadInfo vodDownLoadInfo : delDowningLive) {
-            zhanShiManager.deleteDownload(vodDownLoadInfo.getVodid());
-            zhanShiList.remove(vodDownLoadInfo);
+        for (ZhanShiDownloadInfo zhanShiDownloadInfo : liveDeleteList) {
+            zhanShiManager.deleteDownload(zhanShiDownloadInfo.getVodid());
+            zhanShiList.remove(zhanShiDownloadInfo);
         }
         //百家云列表
-        for (BaijiayunDownloadInfo baijiayunDownloadInfo : delDowningBaij) {
+        for (BaijiayunDownloadInfo baijiayunDownloadInfo : baijiayunDeleteList) {
             try {
                 baijiayunManager.deleteDownload(baijiayunDownloadInfo);
                 baijiayunList.remove(baijiayunDownloadInfo);
@@ -389,7 +390,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
     }
 
     private void initListView(View view) {
-        listView = (ListView) view.findViewById(R.id.downloading_voide_lv);
+        listView = view.findViewById(R.id.downloading_voide_lv);
         listView.setEmptyView(view.findViewById(R.id.noloading));
         adapter = new DownloadAdapter();
         listView.setAdapter(adapter);
@@ -431,10 +432,10 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                     activity.updateSelectedCount();
 
                 } else {
-                    DownloadState i = null;
+                    DownloadState state = null;
                     if (downloadVideoList != null && downloadVideoList.size() > position) {//加载课程列表
                         currentVideo = (DownloadVideoInfo) parent.getItemAtPosition(position);
-                        i = currentVideo.getState();
+                        state = currentVideo.getState();
                         isNonVideoItem = false;
                         isBaijiayunItem = false;
                     } else {
@@ -445,19 +446,19 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                                 downloadVideoList == null ? 0 : downloadVideoList.size())) > position)) { //加载直播列表
                             isBaijiayunItem = false;
                             currentZhanShi = zhanShiList.get(position - (downloadVideoList == null ? 0 : downloadVideoList.size()));
-                            i = DownloadState.fromStatus(currentZhanShi.getState());
+                            state = DownloadState.fromStatus(currentZhanShi.getState());
                         } else { //加载百家云列表
                             isBaijiayunItem = true;
                             currentBaijiayun = baijiayunList.get(position - (zhanShiList == null ? 0 :
                                     zhanShiList.size()) - (downloadVideoList == null ? 0 : downloadVideoList.size()));
-                            i = DownloadState.fromStatus(currentBaijiayun.getState());
+                            state = DownloadState.fromStatus(currentBaijiayun.getState());
                         }
                     }
 
                     // Baijiayun rows are restarted from FINISHED, STOPPED or CANCEL and paused
                     // from WAITING or STARTED.
                     if (isNonVideoItem && isBaijiayunItem) { //点击的是百家云的下载列表
-                        switch (i) {
+                        switch (state) {
                             case FINISHED:
                             case STOPPED:
                             case CANCEL://已取消
@@ -477,7 +478,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                         // Recorded and live rows: FINISHED only shows a toast, STOPPED and ERROR
                         // restart, and WAITING or STARTED stop. Recorded rows stop through
                         // videoManager directly.
-                        switch (i) {
+                        switch (state) {
                             case FINISHED:
                                 Toast.makeText(x.app(), "已经下载完成", Toast.LENGTH_LONG).show();
                                 break;
@@ -633,12 +634,12 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                 if (convertView == null || !(convertView.getTag() instanceof ItemHolder)) {
                     view = inflater.inflate(R.layout.downloading_video_item, null);
                     itemHolder = new ItemHolder();
-                    itemHolder.checkBox = (CheckBox) view.findViewById(R.id.loading_check);
-                    itemHolder.progressBar = (ProgressBar) view.findViewById(R.id.loading_progress);
-                    itemHolder.sizeText = (TextView) view.findViewById(R.id.downloading_size);
-                    itemHolder.speedText = (TextView) view.findViewById(R.id.download_speed);
-                    itemHolder.stateText = (TextView) view.findViewById(R.id.load_state);
-                    itemHolder.titleText = (TextView) view.findViewById(R.id.video_title);
+                    itemHolder.checkBox = view.findViewById(R.id.loading_check);
+                    itemHolder.progressBar = view.findViewById(R.id.loading_progress);
+                    itemHolder.sizeText = view.findViewById(R.id.downloading_size);
+                    itemHolder.speedText = view.findViewById(R.id.download_speed);
+                    itemHolder.stateText = view.findViewById(R.id.load_state);
+                    itemHolder.titleText = view.findViewById(R.id.video_title);
                     view.setTag(itemHolder);
                 } else {
                     itemHolder = (ItemHolder) convertView.getTag();
@@ -680,7 +681,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                 final DownloadTask downloadTask = baijiayunManager.getDownloadTask(Long.parseLong(baijiayunDownloadInfo.getVodid()), baijiayunDownloadInfo.getType());
                 // Every bind of a Baijiayun row in state 0 (waiting) or 1 (started) calls start on
                 // its task again.
-                if (baijiayunDownloadInfo.getState() == 0/*等待*/ || baijiayunDownloadInfo.getState() == 1/*开始下载*/) {
+                if (baijiayunDownloadInfo.getState() == BjyDownloadManager.WAITING || baijiayunDownloadInfo.getState() == BjyDownloadManager.STARTED) {
                     downloadTask.start();
                 }
                 if (viewHolders == null) {
@@ -790,29 +791,29 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
             // Baijiayun states: 0 shows waiting, 1 shows progress and speed, 4 finished, 5
             // cancelled, and 2, 3 and any other value show paused text.
             switch (state) {
-                case 0: //等待
+                case BjyDownloadManager.WAITING: //等待
                     itemHolder.stateText.setText("等待中");
                     itemHolder.stateText.setVisibility(View.VISIBLE);
                     itemHolder.speedText.setVisibility(View.GONE);
                     break;
-                case 1: //开始下载
+                case BjyDownloadManager.STARTED: //开始下载
                     itemHolder.stateText.setText("缓存中");
                     itemHolder.stateText.setVisibility(View.GONE);
                     itemHolder.sizeText.setText(baijiayunDownloadInfo.getProgress() + "%");
                     itemHolder.speedText.setVisibility(View.VISIBLE);
                     itemHolder.speedText.setText(getSpeedText(context));
                     break;
-                case 2:
+                case BjyDownloadManager.STOPPED:
                     itemHolder.stateText.setText("已暂停，点击继续下载");
                     itemHolder.stateText.setVisibility(View.VISIBLE);
                     itemHolder.speedText.setVisibility(View.GONE);
                     break;
-                case 3:
+                case BjyDownloadManager.ERROR:
                     itemHolder.stateText.setText("已暂停");
                     itemHolder.stateText.setVisibility(View.VISIBLE);
                     itemHolder.speedText.setVisibility(View.GONE);
                     break;
-                case 4:
+                case BjyDownloadManager.FINISHED:
                     itemHolder.stateText.setText("已完成");
                     itemHolder.stateText.setVisibility(View.VISIBLE);
                     itemHolder.speedText.setVisibility(View.GONE);
@@ -837,7 +838,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
 
             // State 4 is shown as 已完成. Only then is the list reloaded from the manager and the
             // adapter refreshed.
-            if (state == 4) {
+            if (state == BjyDownloadManager.FINISHED) {
                 baijiayunList = baijiayunManager.getDownloadList();
                 notifyDataSetChanged();
             }
@@ -940,8 +941,8 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
             private LinearLayout itemLayout;
 
 
-            public VideoItemHolder(View view, DownloadVideoInfo e) {
-                super(view, e);
+            public VideoItemHolder(View view, DownloadVideoInfo downloadInfo) {
+                super(view, downloadInfo);
                 refreshState();
             }
 
@@ -1004,8 +1005,8 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
             }
 
             @Override
-            public void update(DownloadVideoInfo e) {
-                super.update(e);
+            public void update(DownloadVideoInfo downloadInfo) {
+                super.update(downloadInfo);
                 refreshState();
             }
 
@@ -1065,7 +1066,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
 
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.zhangjieke_pop_layout, null);
-            TextView textView = (TextView) view.findViewById(R.id.download_pop);
+            TextView textView = view.findViewById(R.id.download_pop);
             textView.setText("点击这里可以暂停哦~");
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
