@@ -129,7 +129,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
     public boolean closeVideoFlag = true;
     private Boolean leaveFlag = false;
     private Boolean playedFlag = false;
-    private boolean chatOnLarge = true;
+    private boolean pptLarge = true;
     private boolean replayEnded = false;
     /**
      * True while the user drags the seek bar; position updates are not drawn until the seek result
@@ -461,12 +461,12 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
-        view.findViewById(R.id.sevaluate_leave).setOnClickListener(view1 -> {
+        view.findViewById(R.id.sevaluate_leave).setOnClickListener(v -> {
             leaveFlag = true;
             onBackPressed();
             dialog.dismiss();
         });
-        view.findViewById(R.id.evaluate_evaluate).setOnClickListener(view1 -> {
+        view.findViewById(R.id.evaluate_evaluate).setOnClickListener(v -> {
             startActivity(new Intent(context, LiveEvaluationActivity.class).putExtra("module", module).putExtra("courseId", course.getId()).putExtra("liveType", "2").putExtra("videoid", channelNumber));
             leaveFlag = true;
             onBackPressed();
@@ -499,19 +499,19 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
             // Fresh fragment instances are made on every swap.
             videoFragment = new VideoFragment(vodPlayer, livePlayer);
             pptFragment = new PPTFragment(vodPlayer, livePlayer);
-            if (chatOnLarge) {
+            if (pptLarge) {
                 transaction.replace(R.id.large_fl, videoFragment);
                 transaction.replace(R.id.portrait_small_fl, pptFragment);
                 portraitSmallRelativeLayout.setVisibility(View.VISIBLE);
                 closeVideoView.setVisibility(View.GONE);
                 videoController.setisclicks(false);
-                chatOnLarge = false;
+                pptLarge = false;
             } else {
                 transaction.replace(R.id.large_fl, pptFragment);
                 transaction.replace(R.id.portrait_small_fl, videoFragment);
                 closeVideoView.setVisibility(View.VISIBLE);
                 videoController.setisclicks(true);
-                chatOnLarge = true;
+                pptLarge = true;
             }
             transaction.commit();
         }
@@ -1018,12 +1018,12 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
         //讲义界面
         if (!isLive) {
             Fragment handoutFragment = new HandOutFragment();
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("kpid", channelNumber);
-            bundle1.putString("title", liveTitle);
-            bundle1.putString("kejianurl", liveParameters.getKejian());
-            bundle1.putInt("tag", 10);
-            handoutFragment.setArguments(bundle1);
+            Bundle handoutArgs = new Bundle();
+            handoutArgs.putString("kpid", channelNumber);
+            handoutArgs.putString("title", liveTitle);
+            handoutArgs.putString("kejianurl", liveParameters.getKejian());
+            handoutArgs.putInt("tag", 10);
+            handoutFragment.setArguments(handoutArgs);
             fragments.add(handoutFragment);
         }
         contentPager.setAdapter(new ChatPagerAdapter(getSupportFragmentManager()));
@@ -1060,14 +1060,14 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                 params,
                 response -> {
                     try {
-                        JSONObject jsStr = new JSONObject(response);
-                        int errcode = jsStr.optInt("errcode");
-                        String errmsg = jsStr.optString("errmsg");
+                        JSONObject json = new JSONObject(response);
+                        int errcode = json.optInt("errcode");
+                        String errmsg = json.optString("errmsg");
                         // Reset first so that an error code starts playback from the beginning.
                         lastPlayPosition = 0;
                         if (errcode == 0) {
-                            lastPlayPosition = jsStr.optInt("lastposition");
-                            jsStr.optString("unitid");
+                            lastPlayPosition = json.optInt("lastposition");
+                            json.optString("unitid");
                         } else {
                             LogUtil2.e(context.getClass().getSimpleName(),
                                     "-----getLastPlayPosition 错误信息：" + errmsg + "-------");
@@ -1306,15 +1306,15 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
     }
 
     @Override
-    public void onScaleChanged(boolean fullscreen, boolean chatOnLarge) {
+    public void onScaleChanged(boolean fullscreen, boolean pptLarge) {
         // Fresh fragments are built each time, and the container not in use gets a blank Fragment.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         buildLiveFragments();
-        this.chatOnLarge = chatOnLarge;
-        // chatOnLarge true keeps PPT large and video small.
+        this.pptLarge = pptLarge;
+        // pptLarge true keeps PPT large and video small.
         if (fullscreen) {
             transaction.replace(R.id.portrait_small_fl, new Fragment());
-            if (chatOnLarge) {
+            if (pptLarge) {
                 transaction.replace(R.id.large_fl, pptFragment);
                 transaction.replace(R.id.fullscreen_small_fl, videoFragment);
             } else {
@@ -1326,7 +1326,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
             statusBarView.setVisibility(View.GONE);
         } else {
             transaction.replace(R.id.fullscreen_small_fl, new Fragment());
-            if (chatOnLarge) {
+            if (pptLarge) {
                 transaction.replace(R.id.large_fl, pptFragment);
                 transaction.replace(R.id.portrait_small_fl, videoFragment);
                 closeVideoView.setVisibility(View.VISIBLE);
@@ -1397,7 +1397,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
 
 
     @Override
-    public void onDownloadRequested(boolean exam, boolean downloadFlag) {
+    public void onDownloadRequested(boolean replay, boolean downloadFlag) {
         // Uses a separate VodSite with the download flag set. Its answers go to
         // DownloadVodListener, not to this activity.
         VodSite vodSite = new VodSite(this);
@@ -1410,14 +1410,14 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
     }
 
     @Override
-    public void onCutChanged(boolean smallScreen, boolean videoOnLarge) {
+    public void onCutChanged(boolean pptLarge, boolean fullscreen) {
         // Any exception while building the layout is printed, and the remaining steps are skipped.
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             buildLiveFragments();
-            if (smallScreen) {
+            if (pptLarge) {
                 // Each branch fills all three containers, so no earlier fragment stays in place.
-                if (videoOnLarge) {
+                if (fullscreen) {
                     transaction.replace(R.id.large_fl, pptFragment);
                     transaction.replace(R.id.portrait_small_fl, new Fragment());
                     transaction.replace(R.id.fullscreen_small_fl, videoFragment);
@@ -1431,7 +1431,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                     fullscreenSmallLayout.setVisibility(View.GONE);
                 }
             } else {
-                if (videoOnLarge) {
+                if (fullscreen) {
                     transaction.replace(R.id.large_fl, videoFragment);
                     transaction.replace(R.id.portrait_small_fl, new Fragment());
                     transaction.replace(R.id.fullscreen_small_fl, pptFragment);
