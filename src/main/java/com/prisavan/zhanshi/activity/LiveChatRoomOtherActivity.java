@@ -152,12 +152,12 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     private String courseId;
     private int lastPlayPosition;
     private int duration;
-    private boolean isVideoMain = true;
+    private boolean pptLarge = true;
     private boolean isVodReplay = false;
     private boolean isSeeking = false;
     private boolean isPlaying = true;
     private boolean stopOnPause = true;//是否在后台时暂停播放
-    private ChatStateListener sessionManager;
+    private ChatStateListener statsReporter;
     private Bitmap thumbBitmap;//分享缩略图
     int retryCount = 0;
     private boolean exitConfirmed = false;
@@ -184,20 +184,20 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         // Progress is in milliseconds, because the bar's max is the duration in milliseconds (see
         // case 1). The seek result comes back through onSeek as message 6.
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             if (vodPlayer != null) {
-                vodPlayer.seekTo(arg0.getProgress());
+                vodPlayer.seekTo(seekBar.getProgress());
             }
         }
 
         // Set while dragging so position updates (case 3) leave the bar alone. Cleared by case 6.
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
             isSeeking = true;
         }
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
     };
     private String chatMessage;
@@ -466,8 +466,8 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         super.onResume();
         // Resumes the tracker only if playback was running. The two pollers restart only when they
         // are not already running.
-        if (sessionManager != null && isPlaying) {
-            sessionManager.resume();
+        if (statsReporter != null && isPlaying) {
+            statsReporter.resume();
         }
         if (pollingTask != null && !pollingTask.isRunning()) {
             pollingTask.setRunning(true);
@@ -870,24 +870,24 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     /**
-     * Both fragments are rebuilt around the current players on every switch. isVideoMain records
-     * which one sits in videoframelayout, and the next call swaps them back.
+     * Both fragments are rebuilt around the current players on every switch. pptLarge records
+     * whether the PPT fills pptframelayout and the video videoframelayout; the next call swaps them.
      */
     private void switchVideoPpt() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         videoFragment = new VideoFragment(vodPlayer, livePlayer);
         pptFragment = new PPTFragment(vodPlayer, livePlayer);
-        if (isVideoMain) {
+        if (pptLarge) {
             transaction.replace(R.id.pptframelayout, videoFragment);
             transaction.replace(R.id.videoframelayout, pptFragment);
             floatWindow.setVisibility(View.VISIBLE);
             videoController.setisclicks(false);
-            isVideoMain = false;
+            pptLarge = false;
         } else {
             transaction.replace(R.id.pptframelayout, pptFragment);
             transaction.replace(R.id.videoframelayout, videoFragment);
             videoController.setisclicks(true);
-            isVideoMain = true;
+            pptLarge = true;
         }
         transaction.commit();
     }
@@ -1206,20 +1206,20 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     /**
-     * isVideoMain follows the controller's isVideoFull. In fullscreen the main content moves to
+     * pptLarge follows the controller's flag. In fullscreen the small window's content moves to
      * fullscreenframelayout and videoframelayout gets a blank Fragment. On exit,
      * fullscreenframelayout gets the blank one, and the title, status and bottom bars return.
      */
     @Override
-    public void onScaleChanged(boolean isFullscreen, boolean isVideoFull) {
+    public void onScaleChanged(boolean isFullscreen, boolean pptLarge) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment f = new Fragment();
         videoFragment = new VideoFragment(vodPlayer, livePlayer);
         pptFragment = new PPTFragment(vodPlayer, livePlayer);
-        isVideoMain = isVideoFull;
+        this.pptLarge = pptLarge;
         if (isFullscreen) {
             transaction.replace(R.id.videoframelayout, f);
-            if (isVideoFull) {
+            if (pptLarge) {
                 transaction.replace(R.id.pptframelayout, pptFragment);
                 transaction.replace(R.id.fullscreenframelayout, videoFragment);
             } else {
@@ -1232,7 +1232,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             titleLayout.setVisibility(View.GONE);
         } else {
             transaction.replace(R.id.fullscreenframelayout, f);
-            if (isVideoFull) {
+            if (pptLarge) {
                 transaction.replace(R.id.pptframelayout, pptFragment);
                 transaction.replace(R.id.videoframelayout, videoFragment);
             } else {
@@ -1249,13 +1249,13 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     @Override
-    public void onCutChanged(boolean isCut, boolean isVideoFull) {
+    public void onCutChanged(boolean pptLarge, boolean isFullscreen) {
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             videoFragment = new VideoFragment(vodPlayer, livePlayer);
             pptFragment = new PPTFragment(vodPlayer, livePlayer);
-            if (isCut) {
-                if (isVideoFull) {
+            if (pptLarge) {
+                if (isFullscreen) {
                     transaction.replace(R.id.pptframelayout, pptFragment);
                     transaction.replace(R.id.videoframelayout, new Fragment());
                     transaction.replace(R.id.fullscreenframelayout, videoFragment);
@@ -1267,7 +1267,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                     fullscreenContainer.setVisibility(View.GONE);
                 }
             } else {
-                if (isVideoFull) {
+                if (isFullscreen) {
                     transaction.replace(R.id.pptframelayout, videoFragment);
                     transaction.replace(R.id.videoframelayout, new Fragment());
                     transaction.replace(R.id.fullscreenframelayout, pptFragment);
@@ -1340,7 +1340,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
 
     @Override
     public ChatStateListener getMediaTracker() {
-        return sessionManager;
+        return statsReporter;
     }
 
     @Override
@@ -1364,7 +1364,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     @Override
-    public void onDownloadRequested(boolean isReplay, boolean isSwitchCouse) {
+    public void onDownloadRequested(boolean isReplay, boolean downloadFlag) {
     }
 
     @Override
@@ -1372,7 +1372,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         super.onRefresh();
     }
 
-    private TIMConversation getConversation2() {
+    private TIMConversation getGroupConversation() {
         // Created once and cached. groupId must already be set from the intent, because later
         // changes are not picked up.
         if (imConversation == null) {
@@ -1386,7 +1386,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         // Fetches up to 200 messages before the given message; null starts from the newest. Each
         // message is stored in receivedMessages and queued on handler. Its sender profile is
         // then looked up before it is added to the adapter.
-        getConversation2().getMessage(200, message, new TIMValueCallBack<List<TIMMessage>>() {
+        getGroupConversation().getMessage(200, message, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
             public void onError(int code, String desc) {
                 LogUtil2.e(tag, "get message failed. code: " + code + " errmsg: " + desc);
@@ -1438,7 +1438,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         // own messages appear through addLocalChatMessage once the server accepts them. Everything
         // else is only logged.
         for (TIMMessage msg : msgs) {
-            if (TextUtils.equals(getConversation2().getPeer(), msg.getConversation().getPeer())) {
+            if (TextUtils.equals(getGroupConversation().getPeer(), msg.getConversation().getPeer())) {
                 if (msg.getConversation().getType() == TIMConversationType.Group) {
                     if (!msg.isSelf()) {
                         receivedMessages.add(msg);
@@ -1488,13 +1488,13 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                     }
                     break;
                 case GroupSystem:
-                    TIMGroupSystemElem elem1 = (TIMGroupSystemElem) elem;
-                    TIMUserProfile profile1 = elem1.getOpUserInfo();
-                    String nickName = elem1.getOpUser();
-                    if (profile1 != null) {
-                        nickName = profile1.getNickName();
+                    TIMGroupSystemElem systemElem = (TIMGroupSystemElem) elem;
+                    TIMUserProfile systemProfile = systemElem.getOpUserInfo();
+                    String nickName = systemElem.getOpUser();
+                    if (systemProfile != null) {
+                        nickName = systemProfile.getNickName();
                     }
-                    switch (elem1.getSubtype()) {
+                    switch (systemElem.getSubtype()) {
                         case TIM_GROUP_SYSTEM_ADD_GROUP_ACCEPT_TYPE:
                         case TIM_GROUP_SYSTEM_INVITED_TO_GROUP_TYPE:
                             builder.append(nickName);
@@ -1511,34 +1511,34 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                     }
                     break;
                 case GroupTips:
-                    TIMGroupTipsElem elem3 = (TIMGroupTipsElem) elem;
-                    TIMUserProfile profile3 = elem3.getOpUserInfo();
-                    String nickName3 = elem3.getOpUser();
-                    if (profile3 != null) {
-                        nickName3 = profile3.getNickName();
+                    TIMGroupTipsElem tipsElem = (TIMGroupTipsElem) elem;
+                    TIMUserProfile tipsProfile = tipsElem.getOpUserInfo();
+                    String tipsNickName = tipsElem.getOpUser();
+                    if (tipsProfile != null) {
+                        tipsNickName = tipsProfile.getNickName();
                     }
-                    switch (elem3.getTipsType()) {
+                    switch (tipsElem.getTipsType()) {
                         case Join:
-                            builder.append(nickName3);
+                            builder.append(tipsNickName);
                             builder.append("加入聊天室");
                             break;
                         case Quit:
-                            builder.append(nickName3);
+                            builder.append(tipsNickName);
                             builder.append("退出聊天室");
                             break;
                         case Kick:
-                            builder.append(nickName3);
+                            builder.append(tipsNickName);
                             builder.append("被踢出聊天室");
                             break;
                     }
                     break;
                 case ProfileTips:
-                    TIMProfileSystemElem elem4 = (TIMProfileSystemElem) elem;
-                    String id = elem4.getFromUser();
+                    TIMProfileSystemElem profileElem = (TIMProfileSystemElem) elem;
+                    String id = profileElem.getFromUser();
                     builder.append(id);
                     // Only subtype 1 adds a marker after the user id. Other profile notices show
                     // the id alone.
-                    if (elem4.getSubType() == 1) {
+                    if (profileElem.getSubType() == 1) {
                         builder.append(" ");
                         builder.append("TIM_PROFILE_SYSTEM_FRIEND_PROFILE_CHANGE");
                     }
@@ -1655,8 +1655,8 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         private class AppendMessageRunnable implements Runnable {
             ProfileCallback callback;
 
-            AppendMessageRunnable(ProfileCallback malback) {
-                this.callback = malback;
+            AppendMessageRunnable(ProfileCallback callback) {
+                this.callback = callback;
             }
 
             @Override
@@ -1668,8 +1668,8 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         private class NotifyAdapterRunnable implements Runnable {
             ProfileCallback callback;
 
-            NotifyAdapterRunnable(ProfileCallback malback) {
-                this.callback = malback;
+            NotifyAdapterRunnable(ProfileCallback callback) {
+                this.callback = callback;
             }
 
             @Override
