@@ -1176,7 +1176,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                 videoController.progressSeekBar.setProgress(progress);
                 videoController.currentPosition = progress;
                 // Integer division: 125,400 ms shows as 125 s.
-                videoController.currentTimeText.setText(videoController.formatTime((long) (progress / 1000)));
+                videoController.currentTimeText.setText(videoController.formatTime(progress / 1000));
                 break;
             case 11:
                 startLiveIfOngoing();
@@ -1215,7 +1215,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                 videoController.duration = totalDuration;
                 // From here on, totalDuration holds seconds while the seek bar keeps milliseconds.
                 totalDuration = totalDuration / 1000;
-                videoController.totalTimeText.setText(videoController.formatTime((long) totalDuration));
+                videoController.totalTimeText.setText(videoController.formatTime(totalDuration));
                 if (vodPlayer != null) {
                     if (lastPosition != 0) {
                         // Being within 10 s of the end counts as finished, so playback runs from

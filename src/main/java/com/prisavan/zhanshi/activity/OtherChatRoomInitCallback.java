@@ -1,7 +1,5 @@
 package com.prisavan.zhanshi.activity;
 
-import android.content.Context;
-
 import com.prisavan.App;
 import com.prisavan.utils.LogUtil2;
 import com.tencent.imsdk.TIMCallBack;
@@ -34,7 +32,7 @@ class OtherChatRoomInitCallback implements TIMCallBack {
     @Override
     public void onSuccess() {
         LogUtil2.debug(activity.tag, " 登录群聊天室成功");
-        activity.updateImProfile(activity.nickName, App.loadAccount((Context) activity.context).getIcon());
+        activity.updateImProfile(activity.nickName, App.loadAccount(activity.context).getIcon());
         activity.handler.sendEmptyMessage(121);
     }
 }
