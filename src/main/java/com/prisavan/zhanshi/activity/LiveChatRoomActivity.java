@@ -2,6 +2,7 @@ package com.prisavan.zhanshi.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -454,7 +455,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
             // requestWindowFeature has to come before the dialog's content is set, which happens
             // further down.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            window.getDecorView().setBackgroundColor(0);
+            window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -1,6 +1,7 @@
 package com.prisavan.zhanshi.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
@@ -311,7 +312,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     private void initChat() {
-        emojiPreferences = new AppPreferences(context, "RECENT_EMOJI", 0);
+        emojiPreferences = new AppPreferences(context, "RECENT_EMOJI", Context.MODE_PRIVATE);
         chatAdapter = new ChatAdapter(context, 2);
         boolean sysDefault = emojiPreferences.getBoolean("useSystemDefault", false);
         chatAdapter.setUseSystemDefault(sysDefault);
@@ -945,7 +946,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             // ChatLiveActivity's result. The field is cleared whether or not anything was sent.
             case R.id.tv_send: //发送
                 if (chatInputView.getText().toString().equals("")) {
-                    ToastUtils.makeText(this, "输入不能为空", 0).show();
+                    ToastUtils.makeText(this, "输入不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     Log.i(tag, "onClick: " + chatMessage);
                     sendChatMessage(chatMessage);
@@ -1554,7 +1555,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
      * 显示toast
      */
     private void showToast(String content) {
-        if (!TextUtils.isEmpty(content)) ToastUtils.makeText(context, content, 0).show();
+        if (!TextUtils.isEmpty(content)) ToastUtils.makeText(context, content, Toast.LENGTH_SHORT).show();
     }
 
     public void loadCoverImage(String url) {
@@ -1715,7 +1716,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                             if (errcode == 0) {
                                 addLocalChatMessage(msg);
                             } else {
-                                ToastUtils.makeText(context, errmsg, 1).show();
+                                ToastUtils.makeText(context, errmsg, Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
