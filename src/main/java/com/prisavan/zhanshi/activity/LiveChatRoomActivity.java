@@ -544,7 +544,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
     }
 
     @Override
-    public void onInit(int result, boolean isRecording, int duration, List<DocInfo> info) {
+    public void onInit(int result, boolean isVideoMode, int duration, List<DocInfo> info) {
         // A position within the last second of the duration restarts from 0. Example: with
         // duration 600,000 and position 599,500, playback starts at 0.
         if (currentPosition >= duration - 1000) {

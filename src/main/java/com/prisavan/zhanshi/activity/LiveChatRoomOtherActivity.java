@@ -668,7 +668,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     @Override
-    public void onInit(int code, boolean hasLuckMoney, int vodDuration, List<DocInfo> docInfos) {
+    public void onInit(int code, boolean isVideoMode, int vodDuration, List<DocInfo> docInfos) {
         // A saved position within the last second restarts from zero. Example: vodDuration 60000
         // with playPosition 59500 resets to 0.
         if (playPosition >= (vodDuration) - 1000) {
