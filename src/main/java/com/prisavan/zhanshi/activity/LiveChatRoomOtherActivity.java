@@ -297,7 +297,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         GenseeConfig.isNeedChatMsg = true;
         fetchNicknameAndAvatar();
         if (shareThumbImage != null && !shareThumbImage.isEmpty()) {
-            loadCoverImage(shareThumbImage);
+            loadShareThumb(shareThumbImage);
         }
     }
 
@@ -1558,7 +1558,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         if (!TextUtils.isEmpty(content)) ToastUtils.makeText(context, content, Toast.LENGTH_SHORT).show();
     }
 
-    public void loadCoverImage(String url) {
+    public void loadShareThumb(String url) {
         // Scaled to fit at most 500x500. A failed load is ignored and leaves thumbBitmap null, so
         // sharing falls back to the app icon.
         ImageRequest request = new ImageRequest(
