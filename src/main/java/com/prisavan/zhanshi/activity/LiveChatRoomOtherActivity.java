@@ -1,6 +1,7 @@
 package com.prisavan.zhanshi.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
@@ -152,12 +153,12 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     private String courseId;
     private int lastPlayPosition;
     private int duration;
-    private boolean isVideoMain = true;
+    private boolean pptLarge = true;
     private boolean isVodReplay = false;
     private boolean isSeeking = false;
     private boolean isPlaying = true;
     private boolean stopOnPause = true;//是否在后台时暂停播放
-    private ChatStateListener sessionManager;
+    private ChatStateListener statsReporter;
     private Bitmap thumbBitmap;//分享缩略图
     int retryCount = 0;
     private boolean exitConfirmed = false;
@@ -184,20 +185,20 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         // Progress is in milliseconds, because the bar's max is the duration in milliseconds (see
         // case 1). The seek result comes back through onSeek as message 6.
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             if (vodPlayer != null) {
-                vodPlayer.seekTo(arg0.getProgress());
+                vodPlayer.seekTo(seekBar.getProgress());
             }
         }
 
         // Set while dragging so position updates (case 3) leave the bar alone. Cleared by case 6.
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
             isSeeking = true;
         }
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
     };
     private String chatMessage;
@@ -296,7 +297,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         GenseeConfig.isNeedChatMsg = true;
         fetchNicknameAndAvatar();
         if (shareThumbImage != null && !shareThumbImage.isEmpty()) {
-            loadCoverImage(shareThumbImage);
+            loadShareThumb(shareThumbImage);
         }
     }
 
@@ -311,7 +312,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     private void initChat() {
-        emojiPreferences = new AppPreferences(context, "RECENT_EMOJI", 0);
+        emojiPreferences = new AppPreferences(context, "RECENT_EMOJI", Context.MODE_PRIVATE);
         chatAdapter = new ChatAdapter(context, 2);
         boolean sysDefault = emojiPreferences.getBoolean("useSystemDefault", false);
         chatAdapter.setUseSystemDefault(sysDefault);
@@ -466,8 +467,8 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         super.onResume();
         // Resumes the tracker only if playback was running. The two pollers restart only when they
         // are not already running.
-        if (sessionManager != null && isPlaying) {
-            sessionManager.resume();
+        if (statsReporter != null && isPlaying) {
+            statsReporter.resume();
         }
         if (pollingTask != null && !pollingTask.isRunning()) {
             pollingTask.setRunning(true);
@@ -667,7 +668,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     @Override
-    public void onInit(int code, boolean hasLuckMoney, int vodDuration, List<DocInfo> docInfos) {
+    public void onInit(int code, boolean isVideoMode, int vodDuration, List<DocInfo> docInfos) {
         // A saved position within the last second restarts from zero. Example: vodDuration 60000
         // with playPosition 59500 resets to 0.
         if (playPosition >= (vodDuration) - 1000) {
@@ -870,24 +871,24 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     /**
-     * Both fragments are rebuilt around the current players on every switch. isVideoMain records
-     * which one sits in videoframelayout, and the next call swaps them back.
+     * Both fragments are rebuilt around the current players on every switch. pptLarge records
+     * whether the PPT fills pptframelayout and the video videoframelayout; the next call swaps them.
      */
     private void switchVideoPpt() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         videoFragment = new VideoFragment(vodPlayer, livePlayer);
         pptFragment = new PPTFragment(vodPlayer, livePlayer);
-        if (isVideoMain) {
+        if (pptLarge) {
             transaction.replace(R.id.pptframelayout, videoFragment);
             transaction.replace(R.id.videoframelayout, pptFragment);
             floatWindow.setVisibility(View.VISIBLE);
             videoController.setisclicks(false);
-            isVideoMain = false;
+            pptLarge = false;
         } else {
             transaction.replace(R.id.pptframelayout, pptFragment);
             transaction.replace(R.id.videoframelayout, videoFragment);
             videoController.setisclicks(true);
-            isVideoMain = true;
+            pptLarge = true;
         }
         transaction.commit();
     }
@@ -945,7 +946,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             // ChatLiveActivity's result. The field is cleared whether or not anything was sent.
             case R.id.tv_send: //发送
                 if (chatInputView.getText().toString().equals("")) {
-                    ToastUtils.makeText(this, "输入不能为空", 0).show();
+                    ToastUtils.makeText(this, "输入不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     Log.i(tag, "onClick: " + chatMessage);
                     sendChatMessage(chatMessage);
@@ -1206,20 +1207,20 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     /**
-     * isVideoMain follows the controller's isVideoFull. In fullscreen the main content moves to
+     * pptLarge follows the controller's flag. In fullscreen the small window's content moves to
      * fullscreenframelayout and videoframelayout gets a blank Fragment. On exit,
      * fullscreenframelayout gets the blank one, and the title, status and bottom bars return.
      */
     @Override
-    public void onScaleChanged(boolean isFullscreen, boolean isVideoFull) {
+    public void onScaleChanged(boolean isFullscreen, boolean pptLarge) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment f = new Fragment();
         videoFragment = new VideoFragment(vodPlayer, livePlayer);
         pptFragment = new PPTFragment(vodPlayer, livePlayer);
-        isVideoMain = isVideoFull;
+        this.pptLarge = pptLarge;
         if (isFullscreen) {
             transaction.replace(R.id.videoframelayout, f);
-            if (isVideoFull) {
+            if (pptLarge) {
                 transaction.replace(R.id.pptframelayout, pptFragment);
                 transaction.replace(R.id.fullscreenframelayout, videoFragment);
             } else {
@@ -1232,7 +1233,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             titleLayout.setVisibility(View.GONE);
         } else {
             transaction.replace(R.id.fullscreenframelayout, f);
-            if (isVideoFull) {
+            if (pptLarge) {
                 transaction.replace(R.id.pptframelayout, pptFragment);
                 transaction.replace(R.id.videoframelayout, videoFragment);
             } else {
@@ -1249,13 +1250,13 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     @Override
-    public void onCutChanged(boolean isCut, boolean isVideoFull) {
+    public void onCutChanged(boolean pptLarge, boolean isFullscreen) {
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             videoFragment = new VideoFragment(vodPlayer, livePlayer);
             pptFragment = new PPTFragment(vodPlayer, livePlayer);
-            if (isCut) {
-                if (isVideoFull) {
+            if (pptLarge) {
+                if (isFullscreen) {
                     transaction.replace(R.id.pptframelayout, pptFragment);
                     transaction.replace(R.id.videoframelayout, new Fragment());
                     transaction.replace(R.id.fullscreenframelayout, videoFragment);
@@ -1267,7 +1268,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                     fullscreenContainer.setVisibility(View.GONE);
                 }
             } else {
-                if (isVideoFull) {
+                if (isFullscreen) {
                     transaction.replace(R.id.pptframelayout, videoFragment);
                     transaction.replace(R.id.videoframelayout, new Fragment());
                     transaction.replace(R.id.fullscreenframelayout, pptFragment);
@@ -1340,7 +1341,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
 
     @Override
     public ChatStateListener getMediaTracker() {
-        return sessionManager;
+        return statsReporter;
     }
 
     @Override
@@ -1364,7 +1365,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     @Override
-    public void onDownloadRequested(boolean isReplay, boolean isSwitchCouse) {
+    public void onDownloadRequested(boolean isReplay, boolean downloadFlag) {
     }
 
     @Override
@@ -1372,7 +1373,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         super.onRefresh();
     }
 
-    private TIMConversation getConversation2() {
+    private TIMConversation getGroupConversation() {
         // Created once and cached. groupId must already be set from the intent, because later
         // changes are not picked up.
         if (imConversation == null) {
@@ -1386,7 +1387,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         // Fetches up to 200 messages before the given message; null starts from the newest. Each
         // message is stored in receivedMessages and queued on handler. Its sender profile is
         // then looked up before it is added to the adapter.
-        getConversation2().getMessage(200, message, new TIMValueCallBack<List<TIMMessage>>() {
+        getGroupConversation().getMessage(200, message, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
             public void onError(int code, String desc) {
                 LogUtil2.e(tag, "get message failed. code: " + code + " errmsg: " + desc);
@@ -1438,7 +1439,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         // own messages appear through addLocalChatMessage once the server accepts them. Everything
         // else is only logged.
         for (TIMMessage msg : msgs) {
-            if (TextUtils.equals(getConversation2().getPeer(), msg.getConversation().getPeer())) {
+            if (TextUtils.equals(getGroupConversation().getPeer(), msg.getConversation().getPeer())) {
                 if (msg.getConversation().getType() == TIMConversationType.Group) {
                     if (!msg.isSelf()) {
                         receivedMessages.add(msg);
@@ -1488,13 +1489,13 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                     }
                     break;
                 case GroupSystem:
-                    TIMGroupSystemElem elem1 = (TIMGroupSystemElem) elem;
-                    TIMUserProfile profile1 = elem1.getOpUserInfo();
-                    String nickName = elem1.getOpUser();
-                    if (profile1 != null) {
-                        nickName = profile1.getNickName();
+                    TIMGroupSystemElem systemElem = (TIMGroupSystemElem) elem;
+                    TIMUserProfile systemProfile = systemElem.getOpUserInfo();
+                    String nickName = systemElem.getOpUser();
+                    if (systemProfile != null) {
+                        nickName = systemProfile.getNickName();
                     }
-                    switch (elem1.getSubtype()) {
+                    switch (systemElem.getSubtype()) {
                         case TIM_GROUP_SYSTEM_ADD_GROUP_ACCEPT_TYPE:
                         case TIM_GROUP_SYSTEM_INVITED_TO_GROUP_TYPE:
                             builder.append(nickName);
@@ -1511,34 +1512,34 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                     }
                     break;
                 case GroupTips:
-                    TIMGroupTipsElem elem3 = (TIMGroupTipsElem) elem;
-                    TIMUserProfile profile3 = elem3.getOpUserInfo();
-                    String nickName3 = elem3.getOpUser();
-                    if (profile3 != null) {
-                        nickName3 = profile3.getNickName();
+                    TIMGroupTipsElem tipsElem = (TIMGroupTipsElem) elem;
+                    TIMUserProfile tipsProfile = tipsElem.getOpUserInfo();
+                    String tipsNickName = tipsElem.getOpUser();
+                    if (tipsProfile != null) {
+                        tipsNickName = tipsProfile.getNickName();
                     }
-                    switch (elem3.getTipsType()) {
+                    switch (tipsElem.getTipsType()) {
                         case Join:
-                            builder.append(nickName3);
+                            builder.append(tipsNickName);
                             builder.append("加入聊天室");
                             break;
                         case Quit:
-                            builder.append(nickName3);
+                            builder.append(tipsNickName);
                             builder.append("退出聊天室");
                             break;
                         case Kick:
-                            builder.append(nickName3);
+                            builder.append(tipsNickName);
                             builder.append("被踢出聊天室");
                             break;
                     }
                     break;
                 case ProfileTips:
-                    TIMProfileSystemElem elem4 = (TIMProfileSystemElem) elem;
-                    String id = elem4.getFromUser();
+                    TIMProfileSystemElem profileElem = (TIMProfileSystemElem) elem;
+                    String id = profileElem.getFromUser();
                     builder.append(id);
                     // Only subtype 1 adds a marker after the user id. Other profile notices show
                     // the id alone.
-                    if (elem4.getSubType() == 1) {
+                    if (profileElem.getSubType() == 1) {
                         builder.append(" ");
                         builder.append("TIM_PROFILE_SYSTEM_FRIEND_PROFILE_CHANGE");
                     }
@@ -1554,10 +1555,10 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
      * 显示toast
      */
     private void showToast(String content) {
-        if (!TextUtils.isEmpty(content)) ToastUtils.makeText(context, content, 0).show();
+        if (!TextUtils.isEmpty(content)) ToastUtils.makeText(context, content, Toast.LENGTH_SHORT).show();
     }
 
-    public void loadCoverImage(String url) {
+    public void loadShareThumb(String url) {
         // Scaled to fit at most 500x500. A failed load is ignored and leaves thumbBitmap null, so
         // sharing falls back to the app icon.
         ImageRequest request = new ImageRequest(
@@ -1655,8 +1656,8 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         private class AppendMessageRunnable implements Runnable {
             ProfileCallback callback;
 
-            AppendMessageRunnable(ProfileCallback malback) {
-                this.callback = malback;
+            AppendMessageRunnable(ProfileCallback callback) {
+                this.callback = callback;
             }
 
             @Override
@@ -1668,8 +1669,8 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         private class NotifyAdapterRunnable implements Runnable {
             ProfileCallback callback;
 
-            NotifyAdapterRunnable(ProfileCallback malback) {
-                this.callback = malback;
+            NotifyAdapterRunnable(ProfileCallback callback) {
+                this.callback = callback;
             }
 
             @Override
@@ -1715,7 +1716,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
                             if (errcode == 0) {
                                 addLocalChatMessage(msg);
                             } else {
-                                ToastUtils.makeText(context, errmsg, 1).show();
+                                ToastUtils.makeText(context, errmsg, Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
