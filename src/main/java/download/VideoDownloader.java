@@ -39,7 +39,7 @@ public class VideoDownloader {
                                      String courseTitle, String courseId, String commodityTitle, String commodityId, String moduleName,
                                      String moduleId, String title, String vodId, boolean toast, boolean autoResume, long length) {
         try {
-            VodDownloadManager.getIns().startdownload(categoryTitle, categoryId, courseTitle, courseId, commodityTitle, commodityId, moduleName, moduleId, title, vodId, length);
+            VodDownloadManager.getIns().startDownload(categoryTitle, categoryId, courseTitle, courseId, commodityTitle, commodityId, moduleName, moduleId, title, vodId, length);
             if (toast) {
                 ToastUtils.makeText(activity, "已加入下载列表", Toast.LENGTH_SHORT).show();
             }

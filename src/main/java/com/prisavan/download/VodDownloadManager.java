@@ -29,7 +29,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
     public VodDownLoader mDownloader;
     public VodDownLoader.OnDownloadListener uiCallBack;
     /**
-     * In-memory mirror of the rows whose terrace is "2". startdownload and newDownloadInfo add to
+     * In-memory mirror of the rows whose terrace is "2". startDownload and newDownloadInfo add to
      * it, and delete removes from it.
      */
     private final List<DownloadInfo> downloadInfos = new ArrayList<>(); //已下载和未完下载列表
@@ -57,7 +57,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
         daoConfig.setDbUpgradeListener(this);
         try {
             dbManager = x.getDb(daoConfig);
-            // Only rows with terrace "2" are loaded here. startdownload stamps new rows with "2"
+            // Only rows with terrace "2" are loaded here. startDownload stamps new rows with "2"
             // so that they pass this filter on the next start.
             List<DownloadInfo> downloadInfoList = dbManager.selector(DownloadInfo.class).findAll();
             if (downloadInfoList != null) {
@@ -135,7 +135,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
             // point.
             downloadInfo.setFinishstate(1);
             // The finish time is stored as local wall-clock text in "yyyy-MM-dd HH:mm:ss" form,
-            // the same format startdownload uses for the start time.
+            // the same format startDownload uses for the start time.
             downloadInfo.setFinishtime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis()));
             updateDownloadInfo(downloadInfo);
         } catch (Exception e) {
@@ -317,7 +317,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener,
      * @param moduleID      模块ID
      * @throws DbException
      */
-    public void startdownload(String categoryTitle, String categoryId, String coursetitle, String courseid, String commodityTitle, String commodityId, String moduleName, String moduleID,
+    public void startDownload(String categoryTitle, String categoryId, String coursetitle, String courseid, String commodityTitle, String commodityId, String moduleName, String moduleID,
                               String downloadTitle, String downloadid, long length) throws DbException {
         // An existing row is reused only when both the title and the download id match. A new
         // title under the same id produces a second row.

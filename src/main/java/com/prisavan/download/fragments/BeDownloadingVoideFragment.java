@@ -401,7 +401,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew implements VodDo
                         // Auto-advance is turned on before starting this item.
                         zhanshiDownloader.setAutoDownloadNext(true);
                         try {
-                            zhanshiDownloader.startdownload(
+                            zhanshiDownloader.startDownload(
                                     currentInfo.getCategorytitle(),
                                     currentInfo.getCategoryid(),
                                     currentInfo.getCoursetitle(),

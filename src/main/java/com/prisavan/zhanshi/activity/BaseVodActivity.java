@@ -64,11 +64,11 @@ public abstract class BaseVodActivity extends BaseActivity implements VodSite.On
         if (getAudioControl()!=null){
             getAudioControl().stop();
         }
-        if (getVideoControl()!=null){
-            getVideoControl().stop();
+        if (getPlayRecordManager()!=null){
+            getPlayRecordManager().stop();
         }
-        if (getMediaTracker() != null) {
-            getMediaTracker().stop();
+        if (getStudyTimeTracker() != null) {
+            getStudyTimeTracker().stop();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -90,12 +90,12 @@ public abstract class BaseVodActivity extends BaseActivity implements VodSite.On
             getAudioControl().setRunning(false);
         }
 
-        if (getVideoControl() != null && getVideoControl().isRunning()) {
-            getVideoControl().setRunning(false);
+        if (getPlayRecordManager() != null && getPlayRecordManager().isRunning()) {
+            getPlayRecordManager().setRunning(false);
         }
         // The tracker is stopped on pause but not restarted in onResume.
-        if (getMediaTracker() != null) {
-            getMediaTracker().stop();
+        if (getStudyTimeTracker() != null) {
+            getStudyTimeTracker().stop();
         }
     }
 
@@ -117,8 +117,8 @@ public abstract class BaseVodActivity extends BaseActivity implements VodSite.On
             getAudioControl().setRunning(true);
         }
 
-        if (getVideoControl() != null && !getVideoControl().isRunning()) {
-            getVideoControl().setRunning(true);
+        if (getPlayRecordManager() != null && !getPlayRecordManager().isRunning()) {
+            getPlayRecordManager().setRunning(true);
         }
     }
 
@@ -322,7 +322,7 @@ public abstract class BaseVodActivity extends BaseActivity implements VodSite.On
 
     public abstract AudioControl getAudioControl();
 
-    public abstract LiveRecordManager getVideoControl();
+    public abstract LiveRecordManager getPlayRecordManager();
 
-    public abstract ChatStateListener getMediaTracker();
+    public abstract ChatStateListener getStudyTimeTracker();
 }

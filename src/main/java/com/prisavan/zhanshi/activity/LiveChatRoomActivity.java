@@ -310,7 +310,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
         livePlayer.join(context, buildInitParam(), this); // 加入直播间代码
         videoController.setPlayer(livePlayer);
         videoController.setOnScaleChangeListener(this);
-        videoController.setOnPPPTandVideoListener(this);
+        videoController.setPptVideoListener(this);
         videoController.setDownloadListener(this);
         if (!FeatureUtils.isHidden(0)) {
             videoController.setShareListener(this);
@@ -337,7 +337,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
         vodPlayer.play(vodId, this, "", false);
         videoController.setPlayer(vodPlayer);
         videoController.setOnScaleChangeListener(this);
-        videoController.setOnPPPTandVideoListener(this);
+        videoController.setPptVideoListener(this);
         videoController.setDownloadListener(this);
         videoController.setHandDragListener(this);
         videoController.setVodId(vodId);
@@ -505,13 +505,13 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
                 transaction.replace(R.id.portrait_small_fl, pptFragment);
                 portraitSmallRelativeLayout.setVisibility(View.VISIBLE);
                 closeVideoView.setVisibility(View.GONE);
-                videoController.setisclicks(false);
+                videoController.setPptLarge(false);
                 pptLarge = false;
             } else {
                 transaction.replace(R.id.large_fl, pptFragment);
                 transaction.replace(R.id.portrait_small_fl, videoFragment);
                 closeVideoView.setVisibility(View.VISIBLE);
-                videoController.setisclicks(true);
+                videoController.setPptLarge(true);
                 pptLarge = true;
             }
             transaction.commit();
@@ -876,7 +876,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
     }
 
     @Override
-    public LiveRecordManager getVideoControl() {
+    public LiveRecordManager getPlayRecordManager() {
         return liveRecordManager;
     }
 
@@ -891,7 +891,7 @@ public class LiveChatRoomActivity extends BaseVodActivity implements View.OnClic
     }
 
     @Override
-    public ChatStateListener getMediaTracker() {
+    public ChatStateListener getStudyTimeTracker() {
         return liveStatsReporter;
     }
 

@@ -445,7 +445,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         livePlayer.join(context, buildInitParam(), this);
         videoController.setPlayer(livePlayer);
         videoController.setOnScaleChangeListener(this);
-        videoController.setOnPPPTandVideoListener(this);
+        videoController.setPptVideoListener(this);
 
     }
 
@@ -882,12 +882,12 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
             transaction.replace(R.id.pptframelayout, videoFragment);
             transaction.replace(R.id.videoframelayout, pptFragment);
             floatWindow.setVisibility(View.VISIBLE);
-            videoController.setisclicks(false);
+            videoController.setPptLarge(false);
             pptLarge = false;
         } else {
             transaction.replace(R.id.pptframelayout, pptFragment);
             transaction.replace(R.id.videoframelayout, videoFragment);
-            videoController.setisclicks(true);
+            videoController.setPptLarge(true);
             pptLarge = true;
         }
         transaction.commit();
@@ -1153,7 +1153,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
         vodPlayer.play(vodId, this, "", false);
         videoController.setPlayer(vodPlayer);
         videoController.setOnScaleChangeListener(this);
-        videoController.setOnPPPTandVideoListener(this);
+        videoController.setPptVideoListener(this);
         videoController.setVodId(vodId);
         setupPlayerControls();
     }
@@ -1340,7 +1340,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     @Override
-    public ChatStateListener getMediaTracker() {
+    public ChatStateListener getStudyTimeTracker() {
         return statsReporter;
     }
 
@@ -1360,7 +1360,7 @@ public class LiveChatRoomOtherActivity extends BaseVodActivity implements View.O
     }
 
     @Override
-    public LiveRecordManager getVideoControl() {
+    public LiveRecordManager getPlayRecordManager() {
         return auxPollingTask;
     }
 

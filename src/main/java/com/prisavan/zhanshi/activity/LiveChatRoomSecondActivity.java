@@ -247,7 +247,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 		vodPlayer.play(vodId, this, "", false);
 		videoController.setPlayer(vodPlayer);
 		videoController.setOnScaleChangeListener(this);
-		videoController.setOnPPPTandVideoListener(this);
+		videoController.setPptVideoListener(this);
 		videoController.setVodId(vodId);
 		bindControls();
 	}
@@ -1194,14 +1194,14 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 			transaction.replace(R.id.videoframelayout,
 					pptFragment);
 			floatWindow.setVisibility(View.VISIBLE);
-			videoController.setisclicks(false);
+			videoController.setPptLarge(false);
 			pptInMain = false;
 		} else {
 			// 切换ppt到大窗口，视频到小窗口
 			transaction.replace(R.id.pptframelayout, pptFragment);
 			transaction.replace(R.id.videoframelayout,
 					videoFragment);
-			videoController.setisclicks(true);
+			videoController.setPptLarge(true);
 			pptInMain = true;
 		}
 		transaction.commit();
@@ -1381,7 +1381,7 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 		livePlayer.join(context, buildInitParam(), this);
 		videoController.setPlayer(livePlayer);
 		videoController.setOnScaleChangeListener(this);
-		videoController.setOnPPPTandVideoListener(this);
+		videoController.setPptVideoListener(this);
 	}
 
 	private InitParam buildInitParam() {
@@ -2610,12 +2610,12 @@ public class LiveChatRoomSecondActivity extends BaseVodActivity implements
 	}
 
 	@Override
-	public LiveRecordManager getVideoControl() {
+	public LiveRecordManager getPlayRecordManager() {
 		return null;
 	}
 
 	@Override
-	public ChatStateListener getMediaTracker() {
+	public ChatStateListener getStudyTimeTracker() {
 		return null;
 	}
 

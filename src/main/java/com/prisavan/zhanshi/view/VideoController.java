@@ -101,7 +101,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     private VODPlayer vodPlayer;
     private boolean living;
     private boolean fullscreen;
-    private boolean isclicks = true;
+    private boolean pptLarge = true;
     private ScaleChangeListener scaleChangeListener;
     private PptVideoListener pptVideoListener;
     private ShareListener shareListener;
@@ -167,9 +167,9 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         } else if (id == R.id.vc_fullscreen) {
             setFullscreen(!fullscreen);
         } else if (id == R.id.vc_cut) {
-            isclicks = !isclicks;
+            pptLarge = !pptLarge;
             if (pptVideoListener != null) {
-                pptVideoListener.onCutChanged(isclicks, fullscreen);
+                pptVideoListener.onCutChanged(pptLarge, fullscreen);
             }
         } else {
             showBars(topBar.getVisibility() != VISIBLE);
@@ -288,8 +288,8 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     /**
      * 课件是否在大窗口
      */
-    public void setisclicks(boolean pptLarge) {
-        isclicks = pptLarge;
+    public void setPptLarge(boolean pptLarge) {
+        this.pptLarge = pptLarge;
     }
 
     public boolean isFullscreen() {
@@ -311,7 +311,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         fullScreenSpeedText.setVisibility(fullscreen ? VISIBLE : GONE);
         showBars(true);
         if (scaleChangeListener != null) {
-            scaleChangeListener.onScaleChanged(fullscreen, isclicks);
+            scaleChangeListener.onScaleChanged(fullscreen, pptLarge);
         }
     }
 
@@ -319,7 +319,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         scaleChangeListener = l;
     }
 
-    public void setOnPPPTandVideoListener(PptVideoListener l) {
+    public void setPptVideoListener(PptVideoListener l) {
         pptVideoListener = l;
     }
 
