@@ -155,17 +155,17 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
     private void initView() {
 
         //标题
-        title_name_tv = (TextView) findViewById(R.id.title_name_tv);
+        title_name_tv = findViewById(R.id.title_name_tv);
         //提示
-        hint_tv = (TextView) findViewById(R.id.hint_tv);
+        hint_tv = findViewById(R.id.hint_tv);
         //回退
-        gobcak_iv = (ImageView) findViewById(R.id.gobcak_iv);
+        gobcak_iv = findViewById(R.id.gobcak_iv);
 
-        entertelphone_et = (EditText) findViewById(R.id.entertelphone_et);
-        telphone_tv = (TextView) findViewById(R.id.telphone_tv);
-        getonmssage_btn = (TextView) findViewById(R.id.getonmssage_btn);
-        getoffmssage_btn = (TextView) findViewById(R.id.getoffmssage_btn);
-        clearusername_iv = (ImageView) findViewById(R.id.clearusername_iv);
+        entertelphone_et = findViewById(R.id.entertelphone_et);
+        telphone_tv = findViewById(R.id.telphone_tv);
+        getonmssage_btn = findViewById(R.id.getonmssage_btn);
+        getoffmssage_btn = findViewById(R.id.getoffmssage_btn);
+        clearusername_iv = findViewById(R.id.clearusername_iv);
 
         getonmssage_btn.setOnClickListener(this);
         clearusername_iv.setOnClickListener(this);
