@@ -58,8 +58,8 @@ class BrtcTxCanvas extends RenderCanvas {
                 } else {
                     // A value of -1 is MATCH_PARENT, so in Fill mode the surface covers the whole
                     // container.
-                    layoutParams.width = -1;
-                    layoutParams.height = -1;
+                    layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+                    layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
                 }
                 surfaceView.setLayoutParams(layoutParams);
             }

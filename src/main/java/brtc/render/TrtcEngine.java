@@ -90,20 +90,20 @@ class TrtcEngine {
     public void setEncoderMirror(VideoMirrorMode videoMirrorMode) {
         trtcCloud.setGSensorMode( TRTCCloudDef.TRTC_GSENSOR_MODE_DISABLE );
         // Rotation value 2 turns the encoded picture by 180 degrees.
-        int encoderRotation = 0;
+        int encoderRotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_0;
         // Mirror plus a 180-degree rotation gives a vertical flip, because a horizontal flip
         // turned half a turn equals flipping top to bottom. Both flips together equal the rotation
         // alone, without mirroring. Any other mode leaves the encoder with no mirror and no
         // rotation.
         boolean encoderMirror = false;
         if (videoMirrorMode==VideoMirrorMode.BRTCVideoMirrorHorizontal) {
-            encoderRotation = 0;
+            encoderRotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_0;
             encoderMirror = true;
         } else if (videoMirrorMode==VideoMirrorMode.BRTCVideoMirrorVertical) {
-            encoderRotation = 2;
+            encoderRotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_180;
             encoderMirror = true;
         } else if (videoMirrorMode == VideoMirrorMode.BRTCVideoMirrorHorizontalVertical) {
-            encoderRotation = 2;
+            encoderRotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_180;
             encoderMirror = false;
         }
 

@@ -323,7 +323,7 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
 	private void disableHiddenApiWarning() {
 		// Applies from API 28 (Android 9). Reflection failures are printed and swallowed so
 		// startup continues.
-		if (Build.VERSION.SDK_INT < 28) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			return;
 		}
 		try {
