@@ -100,8 +100,8 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener{
         setSuspendVisibility(false);
     }
 
-    private void setSuspendVisibility(boolean flag){
-        if(flag){
+    private void setSuspendVisibility(boolean visible){
+        if(visible){
             suspendLayout.setVisibility(View.VISIBLE);
         }else{
             suspendLayout.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener{
         }
     }
 
-    public void playUrl(String url,String keyTitle) {
+    public void playUrl(String url,String title) {
         try {
             // URLDecoder also turns '+' into a space. UTF-8 is a charset every Java platform
             // supports, so the catch keeps the raw url only in theory.
@@ -244,7 +244,7 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        playUri(Uri.parse(url),keyTitle);
+        playUri(Uri.parse(url),title);
     }
 
     /**

@@ -60,8 +60,8 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.com_binding_wx_layout);
         initData();
         initView();
-        firstShowText();
-        secondShowText();
+        showTitleText();
+        showHintText();
     }
 
     private void initData() {
@@ -78,7 +78,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
 
 
 
-    private void initHttp() {
+    private void requestBindToken() {
         HashMap<String, String> map = CommonParams.build(this);
         map.put("source", "1");
         map.put("openid", openId);
@@ -100,7 +100,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
                 if (errcode == 0) {
                     token = jsonObject.optString("token");
                     jsonObject.optInt("isregister");
-                    getSend();
+                    requestVerificationCode();
 
                 } else {
                     String errmsg = jsonObject.optString("errmsg");
@@ -116,7 +116,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void getSend() {
+    private void requestVerificationCode() {
         HashMap<String, String> map = new HashMap<>(16);
         map.put("mobile", telphone);
         map.put("token", token);
@@ -228,7 +228,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
     };
 
 
-    private void firstShowText() {
+    private void showTitleText() {
         String str = null;
         if(MainActivity.isFirstVariant()){
             str="关联帮考账号";
@@ -242,7 +242,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         title_name_tv.setText(str);
     }
 
-    private void secondShowText() {
+    private void showHintText() {
         String str = null;
         if(MainActivity.isFirstVariant()){
             str="为了关联您的课程，请绑定您的帮考网账号（一般是您的手机号）";
@@ -274,7 +274,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         } else if (i == R.id.getonmssage_btn) {
             if (telphone.length() == 11) {
                 LoadingDialogs.show(context);
-                initHttp();
+                requestBindToken();
             } else {
                 telphone_tv.setTextColor(getResources().getColor(R.color.gd12513));
                 telphone_tv.setText("手机号格式错误，请重新输入");
