@@ -17,7 +17,7 @@ public class BeautyController implements BeautyTarget {
     private float beautyLevel = 0.2f;
     private float whitenessLevel = 0.2f;
     private TXBeautyManager beautyManager;
-    private BeautyFilter boomEngine;
+    private BeautyFilter beautyFilter;
 
     public BeautyController() {
         SdkBackends.BackendType backendType = SdkBackends.BackendType.BRTC;
@@ -32,7 +32,7 @@ public class BeautyController implements BeautyTarget {
             beautyManager = ((TrtcBackend) backend).getBeautyManager();
         } else if (backend instanceof BoomCoreBackend) {
             SdkBackends.BackendType backendType = SdkBackends.BackendType.BRTC;
-            boomEngine = ((BoomCoreBackend) backend).getBeautyFilter();
+            beautyFilter = ((BoomCoreBackend) backend).getBeautyFilter();
         }
         applyBeauty();
     }
@@ -49,11 +49,11 @@ public class BeautyController implements BeautyTarget {
             beautyManager.setBeautyLevel(beautyEnabled ? (int) (beautyLevel * 10) : 0f);
             beautyManager.setWhitenessLevel(beautyEnabled ? (int) (whitenessLevel * 10) : 0f);
         }
-        if (boomEngine != null) {
+        if (beautyFilter != null) {
             // The BoomCore filter takes the raw float levels plus a separate enable flag.
-            boomEngine.setBeautyEnabled(beautyEnabled);
-            boomEngine.setBeautyLevel(beautyLevel);
-            boomEngine.setWhitenessLevel(whitenessLevel);
+            beautyFilter.setBeautyEnabled(beautyEnabled);
+            beautyFilter.setBeautyLevel(beautyLevel);
+            beautyFilter.setWhitenessLevel(whitenessLevel);
         }
     }
 }

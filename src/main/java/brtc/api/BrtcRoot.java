@@ -126,14 +126,14 @@ public class BrtcRoot {
     }
 
     /**
-     * The flag is passed through unchanged, under the parameter name as it stands.
+     * The flag is passed through unchanged.
      */
-    public void enableLocalAudio(boolean mute) {
-        Log.v(TAG, "enableLocalAudio:" + mute);
+    public void enableLocalAudio(boolean enable) {
+        Log.v(TAG, "enableLocalAudio:" + enable);
         if(engine == null){
             return;
         }
-        engine.enableLocalAudio(mute);
+        engine.enableLocalAudio(enable);
     }
 
     public void stopLocalPreview() {
@@ -213,13 +213,13 @@ public class BrtcRoot {
         engine.setAudioEncoderConfig(config);
     }
 
-    public void startLocalPreview(RenderCanvas view) {
+    public void startLocalPreview(RenderCanvas canvas) {
         // The canvas must be non-null because it is logged before the engine check.
-        Log.v(TAG, "startLocalPreview, canvas=" + view.toString());
+        Log.v(TAG, "startLocalPreview, canvas=" + canvas.toString());
         if(engine == null){
             return;
         }
-        engine.startLocalPreview(view);
+        engine.startLocalPreview(canvas);
     }
 
     public void setLocalViewMirror(VideoMirrorMode mode) {
@@ -231,12 +231,12 @@ public class BrtcRoot {
         engine.setLocalViewMirror(mode);
     }
 
-    public void startRemoteView(int uid, RenderCanvas view) {
-        Log.v(TAG, "startRemoteView, uid=" + uid + ", canvas=" + view.toString());
+    public void startRemoteView(int uid, RenderCanvas canvas) {
+        Log.v(TAG, "startRemoteView, uid=" + uid + ", canvas=" + canvas.toString());
         if(engine == null){
             return;
         }
-        engine.startRemoteView(uid, view);
+        engine.startRemoteView(uid, canvas);
     }
 
     public void setRemoteRenderMode(int uid, RenderMode mode) {

@@ -76,7 +76,7 @@ public class EmptyEventHandler implements RoomEventListener {
     }
 
     @Override
-    public void onFirstRemoteAudioFrame(int userId) {
+    public void onFirstRemoteAudioFrame(int uid) {
 
     }
 
@@ -111,12 +111,12 @@ public class EmptyEventHandler implements RoomEventListener {
     }
 
     @Override
-    public void firstRemoteVideoFrameDecoded(int userId, int width, int height) {
+    public void firstRemoteVideoFrameDecoded(int uid, int width, int height) {
 
     }
 
     @Override
-    public void firstRemoteAudioFrameDecoded(int userId) {
+    public void firstRemoteAudioFrameDecoded(int uid) {
 
     }
 

@@ -39,26 +39,23 @@ public interface RoomEventListener {
 
     void onScreenCaptureStopped(final int reason);
 
-    void onFirstRemoteAudioFrame(final int userId);
+    void onFirstRemoteAudioFrame(final int uid);
 
     void onUserSubStreamAvailable(final int uid, final boolean available);
 
     void onFirstVideoFrameRendered(final int uid, final int width, final int height);
 
-    /**
-     * The byte array parameter is named userId here but data in EmptyEventHandler.
-     */
-    void onRecvSEIMsg(final String reserve, final byte[] userId);
+    void onRecvSEIMsg(final String reserve, final byte[] data);
 
-    void onConnectionChangedToState(final int entered);
+    void onConnectionChangedToState(final int state);
 
     void onSendFirstLocalAudioFrame(final int reason);
 
     void onSendFirstLocalVideoFrame(final int pkgNum);
 
-    void firstRemoteVideoFrameDecoded(final int userId, final int width, final int height);
+    void firstRemoteVideoFrameDecoded(final int uid, final int width, final int height);
 
-    void firstRemoteAudioFrameDecoded(final int userId);
+    void firstRemoteAudioFrameDecoded(final int uid);
 
     void onStatistics(final Statistics statistics);
 

@@ -6,14 +6,14 @@ public class BrtcCanvas {
     private BrtcTxCanvas renderer;
     private int  videoWidth  = 0;
     private int  videoHeight = 0;
-    private ConfigHolder engine;
+    private ConfigHolder stream;
 
     BrtcCanvas(String id) {
-        engine = new ConfigHolder(id, id);
+        stream = new ConfigHolder(id, id);
     }
 
-    ConfigHolder getEngine() {
-        return engine;
+    ConfigHolder getStream() {
+        return stream;
     }
 
     /**

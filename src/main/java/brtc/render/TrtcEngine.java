@@ -225,8 +225,8 @@ class TrtcEngine {
         trtcCloud.setRemoteViewFillMode( userId, toRenderMode(fillMode) );
     }
 
-    void enableSmallStream(boolean enabled, VideoEncConfig videoEncParam) {
-        trtcCloud.enableEncSmallVideoStream( enabled, toEncParam(videoEncParam) );
+    void enableSmallStream(boolean enabled, VideoEncConfig videoEncConfig) {
+        trtcCloud.enableEncSmallVideoStream( enabled, toEncParam(videoEncConfig) );
     }
 
     void setRemoteStreamType(String userId, StreamType remoteStreamType) {
@@ -338,11 +338,11 @@ class TrtcEngine {
         return 0;
     }
 
-    private int getOrientationCode(VideoEncConfig.Orientation videoResolutionMode) {
-        if (videoResolutionMode== VideoEncConfig.Orientation.ORIENTATION_MODE_PORTRAIT) {
+    private int getOrientationCode(VideoEncConfig.Orientation orientation) {
+        if (orientation== VideoEncConfig.Orientation.ORIENTATION_MODE_PORTRAIT) {
             return TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
         }
-        else if (videoResolutionMode== VideoEncConfig.Orientation.ORIENTATION_MODE_LANDSACPE) {
+        else if (orientation== VideoEncConfig.Orientation.ORIENTATION_MODE_LANDSACPE) {
             return TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE;
         }
         return TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
