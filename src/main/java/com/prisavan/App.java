@@ -794,9 +794,8 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
 			//保存到 AppPreferences 中
 			AppPreferences pref = new AppPreferences(context, null, 0);
 			if (App.deviceId.length() > 0){
-				String deviceId = App.deviceId;
 				AppPreferences.PreferencesEditor ed = pref.edit();
-				ed.putString("deviceid", deviceId);
+				ed.putString("deviceid", App.deviceId);
 				ed.apply();
 			}
 		});
