@@ -223,9 +223,9 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
 		// tree is loaded, it is restored from "App_category" and currentCourse is reset to the
 		// first course. An empty list leaves currentCourse as it was.
 		if (StringUtils.isEmpty(instance.homeSelectCourse)) {
-			String string = prefs.getString("App_category", null);
-			if (!StringUtils.isEmpty(string)) {
-				instance.homeSelectCourse = new Gson().fromJson(string, HomeSelectCourse.class);
+			String categoryJson = prefs.getString("App_category", null);
+			if (!StringUtils.isEmpty(categoryJson)) {
+				instance.homeSelectCourse = new Gson().fromJson(categoryJson, HomeSelectCourse.class);
 				if (instance.homeSelectCourse != null && instance.homeSelectCourse.getCourseList() != null) {
 					if (instance.homeSelectCourse.getCourseList().size() > 0) {
 						instance.currentCourse = instance.homeSelectCourse.getCourseList().get(0);
