@@ -90,20 +90,20 @@ class TrtcEngine {
     public void setEncoderMirror(VideoMirrorMode videoMirrorMode) {
         trtcCloud.setGSensorMode( TRTCCloudDef.TRTC_GSENSOR_MODE_DISABLE );
         // Rotation value 2 turns the encoded picture by 180 degrees.
-        int encoderRotation = 0;
+        int encoderRotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_0;
         // Mirror plus a 180-degree rotation gives a vertical flip, because a horizontal flip
         // turned half a turn equals flipping top to bottom. Both flips together equal the rotation
         // alone, without mirroring. Any other mode leaves the encoder with no mirror and no
         // rotation.
         boolean encoderMirror = false;
         if (videoMirrorMode==VideoMirrorMode.BRTCVideoMirrorHorizontal) {
-            encoderRotation = 0;
+            encoderRotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_0;
             encoderMirror = true;
         } else if (videoMirrorMode==VideoMirrorMode.BRTCVideoMirrorVertical) {
-            encoderRotation = 2;
+            encoderRotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_180;
             encoderMirror = true;
         } else if (videoMirrorMode == VideoMirrorMode.BRTCVideoMirrorHorizontalVertical) {
-            encoderRotation = 2;
+            encoderRotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_180;
             encoderMirror = false;
         }
 
@@ -225,8 +225,8 @@ class TrtcEngine {
         trtcCloud.setRemoteViewFillMode( userId, toRenderMode(fillMode) );
     }
 
-    void enableSmallStream(boolean enabled, VideoEncConfig videoEncParam) {
-        trtcCloud.enableEncSmallVideoStream( enabled, toEncParam(videoEncParam) );
+    void enableSmallStream(boolean enabled, VideoEncConfig videoEncConfig) {
+        trtcCloud.enableEncSmallVideoStream( enabled, toEncParam(videoEncConfig) );
     }
 
     void setRemoteStreamType(String userId, StreamType remoteStreamType) {
@@ -338,11 +338,11 @@ class TrtcEngine {
         return 0;
     }
 
-    private int getOrientationCode(VideoEncConfig.Orientation videoResolutionMode) {
-        if (videoResolutionMode== VideoEncConfig.Orientation.ORIENTATION_MODE_PORTRAIT) {
+    private int getOrientationCode(VideoEncConfig.Orientation orientation) {
+        if (orientation== VideoEncConfig.Orientation.ORIENTATION_MODE_PORTRAIT) {
             return TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
         }
-        else if (videoResolutionMode== VideoEncConfig.Orientation.ORIENTATION_MODE_LANDSACPE) {
+        else if (orientation== VideoEncConfig.Orientation.ORIENTATION_MODE_LANDSACPE) {
             return TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE;
         }
         return TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;

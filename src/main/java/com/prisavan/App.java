@@ -223,9 +223,9 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
 		// tree is loaded, it is restored from "App_category" and currentCourse is reset to the
 		// first course. An empty list leaves currentCourse as it was.
 		if (StringUtils.isEmpty(instance.homeSelectCourse)) {
-			String string = prefs.getString("App_category", null);
-			if (!StringUtils.isEmpty(string)) {
-				instance.homeSelectCourse = new Gson().fromJson(string, HomeSelectCourse.class);
+			String categoryJson = prefs.getString("App_category", null);
+			if (!StringUtils.isEmpty(categoryJson)) {
+				instance.homeSelectCourse = new Gson().fromJson(categoryJson, HomeSelectCourse.class);
 				if (instance.homeSelectCourse != null && instance.homeSelectCourse.getCourseList() != null) {
 					if (instance.homeSelectCourse.getCourseList().size() > 0) {
 						instance.currentCourse = instance.homeSelectCourse.getCourseList().get(0);
@@ -323,7 +323,7 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
 	private void disableHiddenApiWarning() {
 		// Applies from API 28 (Android 9). Reflection failures are printed and swallowed so
 		// startup continues.
-		if (Build.VERSION.SDK_INT < 28) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			return;
 		}
 		try {
@@ -794,9 +794,8 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
 			//保存到 AppPreferences 中
 			AppPreferences pref = new AppPreferences(context, null, 0);
 			if (App.deviceId.length() > 0){
-				String deviceId = App.deviceId;
 				AppPreferences.PreferencesEditor ed = pref.edit();
-				ed.putString("deviceid", deviceId);
+				ed.putString("deviceid", App.deviceId);
 				ed.apply();
 			}
 		});

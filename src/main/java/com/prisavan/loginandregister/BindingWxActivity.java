@@ -60,8 +60,8 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.com_binding_wx_layout);
         initData();
         initView();
-        firstShowText();
-        secondShowText();
+        showTitleText();
+        showHintText();
     }
 
     private void initData() {
@@ -78,7 +78,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
 
 
 
-    private void initHttp() {
+    private void requestBindToken() {
         HashMap<String, String> map = CommonParams.build(this);
         map.put("source", "1");
         map.put("openid", openId);
@@ -100,7 +100,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
                 if (errcode == 0) {
                     token = jsonObject.optString("token");
                     jsonObject.optInt("isregister");
-                    getSend();
+                    requestVerificationCode();
 
                 } else {
                     String errmsg = jsonObject.optString("errmsg");
@@ -116,7 +116,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void getSend() {
+    private void requestVerificationCode() {
         HashMap<String, String> map = new HashMap<>(16);
         map.put("mobile", telphone);
         map.put("token", token);
@@ -155,17 +155,17 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
     private void initView() {
 
         //标题
-        title_name_tv = (TextView) findViewById(R.id.title_name_tv);
+        title_name_tv = findViewById(R.id.title_name_tv);
         //提示
-        hint_tv = (TextView) findViewById(R.id.hint_tv);
+        hint_tv = findViewById(R.id.hint_tv);
         //回退
-        gobcak_iv = (ImageView) findViewById(R.id.gobcak_iv);
+        gobcak_iv = findViewById(R.id.gobcak_iv);
 
-        entertelphone_et = (EditText) findViewById(R.id.entertelphone_et);
-        telphone_tv = (TextView) findViewById(R.id.telphone_tv);
-        getonmssage_btn = (TextView) findViewById(R.id.getonmssage_btn);
-        getoffmssage_btn = (TextView) findViewById(R.id.getoffmssage_btn);
-        clearusername_iv = (ImageView) findViewById(R.id.clearusername_iv);
+        entertelphone_et = findViewById(R.id.entertelphone_et);
+        telphone_tv = findViewById(R.id.telphone_tv);
+        getonmssage_btn = findViewById(R.id.getonmssage_btn);
+        getoffmssage_btn = findViewById(R.id.getoffmssage_btn);
+        clearusername_iv = findViewById(R.id.clearusername_iv);
 
         getonmssage_btn.setOnClickListener(this);
         clearusername_iv.setOnClickListener(this);
@@ -228,7 +228,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
     };
 
 
-    private void firstShowText() {
+    private void showTitleText() {
         String str = null;
         if(MainActivity.isFirstVariant()){
             str="关联帮考账号";
@@ -242,7 +242,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         title_name_tv.setText(str);
     }
 
-    private void secondShowText() {
+    private void showHintText() {
         String str = null;
         if(MainActivity.isFirstVariant()){
             str="为了关联您的课程，请绑定您的帮考网账号（一般是您的手机号）";
@@ -274,7 +274,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         } else if (i == R.id.getonmssage_btn) {
             if (telphone.length() == 11) {
                 LoadingDialogs.show(context);
-                initHttp();
+                requestBindToken();
             } else {
                 telphone_tv.setTextColor(getResources().getColor(R.color.gd12513));
                 telphone_tv.setText("手机号格式错误，请重新输入");
