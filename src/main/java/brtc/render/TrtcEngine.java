@@ -322,9 +322,6 @@ class TrtcEngine {
         return videoResolution;
     }
 
-    /**
-     * Any value other than landscape, including null, is encoded as portrait.
-     */
     // Compares dotted versions part by part as numbers, so "10.1" is later than "7.3".
     private static int compareVersion(String version, String other) {
         String[] a = version.split("\\.");
@@ -338,6 +335,9 @@ class TrtcEngine {
         return 0;
     }
 
+    /**
+     * Any value other than landscape, including null, is encoded as portrait.
+     */
     private int getOrientationCode(VideoEncConfig.Orientation orientation) {
         if (orientation== VideoEncConfig.Orientation.ORIENTATION_MODE_PORTRAIT) {
             return TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
