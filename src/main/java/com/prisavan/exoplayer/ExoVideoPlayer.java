@@ -21,7 +21,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import useragent.UserAgents;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * @class 播放器简化模式使用
@@ -299,7 +299,7 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener{
     private DataSource.Factory createDataSourceFactory(Context context){
         // Builds a factory only while the field is null. The constructor's call creates it, and
         // every later call returns that same instance.
-        return dataSourceFactory==null?new DefaultDataSourceFactory(context, UserAgents.getUserAgent(context, "com.prisavan_junioraccountant")):dataSourceFactory;
+        return dataSourceFactory==null?new DefaultDataSourceFactory(context, Util.getUserAgent(context, "com.prisavan_junioraccountant")):dataSourceFactory;
     }
 
     @Override

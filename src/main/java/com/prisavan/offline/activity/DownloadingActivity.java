@@ -28,8 +28,8 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloading);
-        editText = (TextView) findViewById(R.id.downloading_edit);
-        countText = (TextView) findViewById(R.id.downloading_selected_count);
+        editText = findViewById(R.id.downloading_edit);
+        countText = findViewById(R.id.downloading_selected_count);
         editBar = findViewById(R.id.downloading_edit_bar);
         editText.setOnClickListener(this);
         findViewById(R.id.downloading_delete).setOnClickListener(this);
